@@ -1,0 +1,56 @@
+package com.school.run.ui.replace_car.dialog
+
+import android.app.Activity
+import cn.kt.baselib.callback.ActivityCallback
+import com.school.run.application.MApplication
+import com.school.run.models.Order
+import com.school.run.net.RespSubscriber
+import com.school.run.ui.running_errand.REOrderDetailActivity
+import org.jetbrains.anko.startActivityForResult
+
+/**
+ * 代类车:
+ * 构建跳转订单详情活动
+ *
+ */
+class OrderDetailSubscriber constructor(
+    private val showMessage: Boolean,
+    private val callback: ActivityCallback,
+    activityCallback: ActivityCallback,
+    private val dialog: NewRCOrderDialog
+) :
+    RespSubscriber<Any>(activityCallback) {
+
+    override fun showToast(): Boolean {
+        return showMessage
+    }
+
+    override fun onError(code: Int, msg: String) {
+        super.onError(code, msg)
+    }
+
+    override fun onSuccess(resp: Any?, msg: String?) {
+        // A null response stops here without navigating.
+        val order = resp as Order? ?: return
+        dialog.let {
+            val application = it.application
+            if (application is MApplication) {
+                // Copy the stack first so the loop walks a fixed list even if finishing changes
+                // MApplication.activities.
+                val activities = ArrayList<Activity?>(MApplication.activities)
+                val mainIndex = activities.indexOfFirst { act -> act is REOrderDetailActivity }
+                if (mainIndex != -1) {
+                    // Close the detail activity and everything above it, except the top one
+                    val subList = activities.subList(mainIndex, activities.size - 1)
+                    // With 5 activities and the detail at index 1, indexes 1 to 3 finish and index
+                    // 4 stays.
+                    subList.forEach{act ->act?.finish()}
+                } else {
+                    // Request code 1; the dialog closes once the detail is launched.
+                    it.startActivityForResult<REOrderDetailActivity>(1, "data" to order)
+                    it.finish()
+                }
+            }
+        }
+    }
+}

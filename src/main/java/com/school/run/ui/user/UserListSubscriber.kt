@@ -1,0 +1,34 @@
+package com.school.run.ui.user
+
+import cn.kt.baselib.callback.ActivityCallback
+import com.school.run.application.MApplication
+import com.school.run.net.RespSubscriber
+
+class UserListSubscriber(
+    val shouldShow: Boolean,
+    val callback: ActivityCallback?,
+    superCallback: ActivityCallback?,
+    val activity: UserInfoActivity
+) : RespSubscriber<ArrayList<*>>(superCallback) {
+    /**
+     * Toasts appear only when the caller passed shouldShow.
+     */
+    override fun showToast(): Boolean {
+        return shouldShow
+    }
+
+    override fun onSuccess(resp: ArrayList<*>?, msg: String?) {
+        // A null response is stored as an empty list, but updateUserList still receives the raw,
+        // possibly null, value.
+        if (activity.application is MApplication) {
+            (activity.application as MApplication).setAppSetting(resp ?: arrayListOf())
+        }
+        UserInfoActivity.updateUserList(activity,resp)
+
+    }
+
+
+    override fun onError(code: Int, msg: String) {
+        super.onError(code, msg)
+    }
+}
