@@ -24,7 +24,7 @@ import com.amap.api.location.AMapLocationListener
 import com.amap.api.maps.model.LatLng
 import com.logistics.hs.R
 import com.school.run.application.MApplication
-import com.school.run.manager.AppManager
+import com.school.run.faceserver.AppManager
 import com.school.run.models.Order
 import com.school.run.proto.ApiClient
 import com.school.run.socket.SocketClient
@@ -35,7 +35,7 @@ import com.school.run.ui.replace_car.create_order.CreateOrderActivity
 import com.school.run.ui.replace_car.list.ReplaceCarFragment
 import com.school.run.ui.task.FaceAuthOnActivity
 import com.school.run.utils.NotifyUtils
-import com.school.run.utils.parseJsonArray
+import com.school.run.utils.JsonUtils.parseJsonArray
 import com.school.run.utils.toRequestBody
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.tencent.mmkv.MMKV
@@ -57,7 +57,7 @@ class MainFragment : BaseFragment(), AMapLocationListener, OnRefreshListener {
 
     private var isGoDetail = false
     private var mLocCity = ""
-    private val mOrders = ArrayList<Order>()
+    val mOrders = ArrayList<Order>()
     override fun contentViewId(): Int {
         return R.layout.fragment_main
     }
@@ -227,9 +227,9 @@ class MainFragment : BaseFragment(), AMapLocationListener, OnRefreshListener {
         applySchedulers(post).subscribe(DriverIndexSubscriber(true, this, this, this))
     }
 
-    private var workState = 0
-    private var hasBalance = false
-    private var userType = ""
+    var workState = 0
+    var hasBalance = false
+    var userType = ""
     private fun startOffWork() {
         // The toggle needs a located city because the request carries MApplication.cityCode.
         if (MApplication.city.length == 0) {
@@ -274,7 +274,7 @@ class MainFragment : BaseFragment(), AMapLocationListener, OnRefreshListener {
      * workState above zero shows the on-duty controls and the pulsing status badge. Any other
      * value shows the off-duty set.
      */
-    private fun refreshWorkStateUI() {
+    fun refreshWorkStateUI() {
         if (workState > 0) {
             tv_start_work.hide()
             tv_off_work.show()
@@ -368,7 +368,7 @@ class MainFragment : BaseFragment(), AMapLocationListener, OnRefreshListener {
     }
 
     private val userphone by lazy {
-        MMKV.defaultMMKV().decodeString("userphone")
+        MMKV.defaultMMKV().decodeString("userPhone")
     }
 
     private val userHead by lazy {

@@ -61,6 +61,7 @@ data class City(val id: String = "") : Parcelable {
         var name: String = ""
 
         override fun writeToParcel(dest: Parcel?, flags: Int) {
+            dest?.writeString(this.id)
             dest?.writeString(this.code)
             dest?.writeString(this.name)
         }
@@ -79,6 +80,7 @@ data class City(val id: String = "") : Parcelable {
     }
 
     override fun writeToParcel(dest: Parcel?, flags: Int) {
+        dest?.writeString(this.id)
         dest?.writeString(this.province)
         dest?.writeString(this.cityRegionId)
         // This goes through the getter, so the parceled value is already stripped and never null.
@@ -99,6 +101,8 @@ data class City(val id: String = "") : Parcelable {
         cityRegionId = parcel.readString()
         city = parcel.readString()
         cityCode = parcel.readString()!!
+        @Suppress("UNCHECKED_CAST", "DEPRECATION")
+        cityCodeVos = parcel.readArray(CityCodeVos::class.java.classLoader)!![0] as ArrayList<CityCodeVos>?
         cityId = parcel.readString()
         areaId = parcel.readString()
         cityName = parcel.readString()

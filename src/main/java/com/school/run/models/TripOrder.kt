@@ -49,7 +49,7 @@ data class TripOrder(@SerializedName("parentOrderId") val id : String? = "") : S
 
     /** 遍历子订单,结果不参与返回值,始终返回 0 */
     fun childState() : Int{
-        orderList?.maxBy { it.state ?: 0 }
+        orderList?.maxByOrNull { it.state?.code ?: "" }
         return 0
     }
 }

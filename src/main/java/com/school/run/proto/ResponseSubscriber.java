@@ -2,7 +2,7 @@ package com.school.run.proto;
 
 import android.os.Bundle;
 
-import cn.kt.baselib.activity.ActivityExtsKt;
+import cn.kt.baselib.activity.BaseActivity;
 import cn.kt.baselib.callback.ActivityCallback;
 import cn.kt.baselib.fragment.BaseFragment;
 
@@ -15,7 +15,6 @@ import com.school.run.application.MApplication;
 import com.school.run.models.Resp;
 import com.school.run.ui.user.dialogs.ReLoginDialog;
 
-import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
@@ -29,14 +28,14 @@ import retrofit2.Response;
 
 /**
  * Subclasses must fix T concretely, for example as an anonymous subclass, because T is read from
- * the generic superclass. Upstream must emit ResponseBody.
+ * the generic superclasses. Upstream must emit ResponseBody.
  */
-public abstract class ResponseSubscriber<T> extends ViewSubscriber {
+public abstract class ResponseSubscriber<T> extends ViewSubscriber<Object> {
 
     private Gson gson = new Gson();
     /**
-     * Resolved during construction. A subclass without a type argument throws "Missing type
-     * parameter." here.
+     * Resolved during construction, from the type arguments the subclasses give; a T left open
+     * reads the data as plain JSON values.
      */
     private Type type = resolveTypeArgument(getClass());
 
@@ -102,12 +101,14 @@ public abstract class ResponseSubscriber<T> extends ViewSubscriber {
                 TypeToken<?> tArrayListResp = TypeToken.getParameterized(new TypeToken<Resp>() {
                 }.getType(), type);
                 Resp<T> resp = gson.fromJson(body.charStream(), tArrayListResp.getType());
-                if (resp.getCode() == 0) {
+                if (resp == null) {
+                    // An empty body is answered like a missing one.
+                    onError(new ApiException(-1, ErrorMessages.requestErrorMsg));
+                } else if (resp.getCode() == 0) {
                     onSuccess(resp.getData(), resp.getMsg());
                 } else if (resp.getCode() == 700 || resp.getCode() == 3 || resp.getCode() == 701) {
                     if (!MApplication.companion.isReLoginShowing()) {
                         // The shared flag keeps a second dialog from opening while one is showing.
-                        MApplication.companion.setReLoginShowing(true);
                         ReLoginDialog dialog = new ReLoginDialog();
                         if (resp.getCode() == 701) {
                             Bundle bundle = new Bundle();
@@ -116,11 +117,13 @@ public abstract class ResponseSubscriber<T> extends ViewSubscriber {
                         }
 
                         if (isViewAttached()) {
-                            // The dialog is shown only for an ActivityExtsKt view or a
+                            // The dialog is shown only for a BaseActivity view or a
                             // BaseFragment view.
-                            if (viewRef.get() instanceof ActivityExtsKt) {
-                                dialog.showDialog(((ActivityExtsKt) viewRef.get()).getSupportFragmentManager(), "lod");
+                            if (viewRef.get() instanceof BaseActivity) {
+                                MApplication.companion.setReLoginShowing(true);
+                                dialog.showDialog(((BaseActivity) viewRef.get()).getSupportFragmentManager(), "lod");
                             }else if(viewRef.get() instanceof BaseFragment){
+                                MApplication.companion.setReLoginShowing(true);
                                 dialog.showDialog(((BaseFragment) viewRef.get()).getChildFragmentManager(), "lod");
                             }
                         }
@@ -151,7 +154,7 @@ public abstract class ResponseSubscriber<T> extends ViewSubscriber {
             case 40001:
             case 40002:
             case 40003:
-            case 400004:
+            case 40004:
             case 40005:
             case 40006:
             case 40007:
@@ -159,12 +162,13 @@ public abstract class ResponseSubscriber<T> extends ViewSubscriber {
             case 40009:
                 //弹出对话框，不提示消息
                 if (!MApplication.companion.isReLoginShowing()) {
-                    MApplication.companion.setReLoginShowing(true);
                     ReLoginDialog dialog = new ReLoginDialog();
                     if (isViewAttached()) {
-                        if (viewRef.get() instanceof ActivityExtsKt) {
-                            dialog.showDialog(((ActivityExtsKt) viewRef.get()).getSupportFragmentManager(), "lod");
+                        if (viewRef.get() instanceof BaseActivity) {
+                            MApplication.companion.setReLoginShowing(true);
+                            dialog.showDialog(((BaseActivity) viewRef.get()).getSupportFragmentManager(), "lod");
                         }else if(viewRef.get() instanceof BaseFragment){
+                            MApplication.companion.setReLoginShowing(true);
                             dialog.showDialog(((BaseFragment) viewRef.get()).getChildFragmentManager(), "lod");
                         }
                     }
@@ -187,13 +191,9 @@ public abstract class ResponseSubscriber<T> extends ViewSubscriber {
     public abstract void onSuccess(T t, String msg);
 
     private static Type resolveTypeArgument(Class<?> rawClass) {
-        Type clazzType = rawClass.getGenericSuperclass();
-        if (clazzType instanceof Class) {
-            throw new RuntimeException("Missing type parameter.");
-        }
-        // Takes the first type argument and canonicalizes it so Gson can build the parameterized
-        // Resp type.
-        Type type = ((ParameterizedType) clazzType).getActualTypeArguments()[0];
+        // Resolves T through every class between the subclass and this one, then canonicalizes it
+        // so Gson can build the parameterized Resp type.
+        Type type = $Gson$Types.resolve(rawClass, rawClass, ResponseSubscriber.class.getTypeParameters()[0]);
 
         return $Gson$Types.canonicalize(type);
     }

@@ -1,5 +1,6 @@
 package com.school.run.socket;
 
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.school.run.application.MApplication;
@@ -36,7 +37,7 @@ public class HeartbeatHandler extends ChannelDuplexHandler {
             // writer idleness sends the heartbeat.
             if (state == IdleState.WRITER_IDLE) {
                 //发消息
-                ctx.channel().writeAndFlush("Heartbeat");
+                sendLocationReport();
             }
         }
     }
@@ -45,7 +46,7 @@ public class HeartbeatHandler extends ChannelDuplexHandler {
      * No report is sent without a stored userId, or while either coordinate is 0.
      */
     private void sendLocationReport() {
-        if (MMKV.defaultMMKV().decodeString("userId") == ""){
+        if (TextUtils.isEmpty(MMKV.defaultMMKV().decodeString("userId"))){
             return;
         }
         if (MApplication.latitude == 0 || MApplication.longitude == 0){

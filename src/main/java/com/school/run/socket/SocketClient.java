@@ -87,8 +87,8 @@ public class SocketClient implements ConnectionListener {
     public void send(byte[] msg) {
         connection.send(msg, new ChannelFutureListener() {
             @Override
-            public void operationComplete(Future future) throws Exception {
-                logResult((ChannelFuture) future);
+            public void operationComplete(ChannelFuture future) throws Exception {
+                logResult(future);
             }
 
             public void logResult(ChannelFuture future) throws Exception {
@@ -252,9 +252,9 @@ public class SocketClient implements ConnectionListener {
     }
 
 
-    public void disconnect() {
-        if (connection != null) {
-            connection.disconnect();
+    public static void disconnect() {
+        if (instance != null && instance.connection != null) {
+            instance.connection.disconnect();
         }
 
     }

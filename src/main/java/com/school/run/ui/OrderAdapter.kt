@@ -9,8 +9,8 @@ import cn.kt.baselib.utils.SpanStringBuilder
 import cn.kt.baselib.utils.toPlainString
 import com.logistics.hs.R
 import com.school.run.models.Order
-import com.school.run.utils.formatChineseDateTime
-import com.school.run.utils.parseDateTime
+import com.school.run.utils.DateUtils.formatChineseDateTime
+import com.school.run.utils.DateUtils.parseDateTime
 import com.tencent.mmkv.MMKV
 
 /**

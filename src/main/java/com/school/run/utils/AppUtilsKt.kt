@@ -1,3 +1,5 @@
+@file:JvmName("AppUtilsKt")
+
 package com.school.run.utils
 
 import android.annotation.SuppressLint
@@ -161,6 +163,9 @@ fun FragmentActivity.callPhone(phone: String?) {
         }
 }
 
+@JvmName("callPhoneOf")
+fun callPhone(activity: FragmentActivity, phone: String?) = activity.callPhone(phone)
+
 fun Fragment.callPhone(phone: String?) {
     activity?.callPhone(phone)
 }
@@ -170,7 +175,7 @@ fun RecyclerFragment.callPhone(phone: String?) {
 }
 
 
-fun Map<String, Serializable>?.toRequestBody(): RequestBody {
+fun Map<String, Any?>?.toRequestBody(): RequestBody {
     // Encrypted form: the map becomes JSON, then Base64 without line breaks, sent as "object"
     // beside a "sign" digest of that Base64 text joined to the stored random_key. A null map is
     // sent as an empty JSON object.
@@ -239,6 +244,9 @@ fun Map<String, Any?>?.toRequestBody2(): RequestBody {
     }
 }
 
+@JvmName("toRequestBodyOf")
+fun toRequestBody(params: Map<String, Any?>?) = params.toRequestBody()
+
 /** 只上传数据 不add 加密 */
 fun Map<String, Any>?.toRequestBodys(): RequestBody {
     return RequestBody.create(
@@ -255,6 +263,12 @@ fun Any?.toRequestBodyRaw(): RequestBody {
     val jsonText = Gson().toJson(this)
     return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonText)
 }
+
+@JvmName("toRequestBodyRawOf")
+fun toRequestBodyRaw(body: Any?) = body.toRequestBodyRaw()
+
+/** A lone value (an id) goes as a JSON string, like toRequestBodyRaw. */
+fun String?.toRequestBodys() = toRequestBodyRaw()
 
 
 /**
@@ -321,6 +335,12 @@ inline fun String?.downLoadByFresco(crossinline onFinish: (bitmap: Bitmap?) -> U
     }, CallerThreadExecutor.getInstance())
 }
 
+
+/** Forgets the signed-in account and closes every open screen. */
+fun Activity.logout() {
+    clearLoginInfo()
+    ArrayList(MApplication.activities).forEach { it?.finish() }
+}
 
 fun Any.clearLoginInfo() {
     MMKV.defaultMMKV().removeValueForKey("userId")
@@ -419,6 +439,9 @@ fun Context.initFilePath(): String {
     return path
 }
 
+@JvmName("initFilePathOf")
+fun initFilePath(context: Context) = context.initFilePath()
+
 fun EditText.setEditTextEnable(enable: Boolean) {
     isFocusable = enable
     isFocusableInTouchMode = enable
@@ -470,6 +493,9 @@ fun Activity.closeKeybord() {
     val inputMethodManager = getSystemService(Activity.INPUT_METHOD_SERVICE) as InputMethodManager
     inputMethodManager.hideSoftInputFromWindow(window.decorView.windowToken, 0)
 }
+
+@JvmName("closeKeybordOf")
+fun closeKeybord(activity: Activity) = activity.closeKeybord()
 
 //打开app的详情设置
 fun Context.opeSelfSetting() {

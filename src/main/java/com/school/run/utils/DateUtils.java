@@ -249,7 +249,7 @@ public class DateUtils {
 			return null;
 		}
 		try {
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日 hh:mm:ss");
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss");
 			return sdf.format(date);
 		} catch (Exception e) {
 		}
@@ -258,7 +258,7 @@ public class DateUtils {
 	
 	public static Date parseDateTime(String date){
 		try {
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			return sdf.parse(date);
 		} catch (Exception e) {
 		}

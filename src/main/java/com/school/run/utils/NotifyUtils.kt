@@ -10,9 +10,9 @@ import android.os.Build
 import android.os.Vibrator
 import android.support.v4.app.FragmentActivity
 import android.support.v4.app.NotificationCompat
-import cn.kt.baselib.activity.ActivityExtsKt
+import cn.kt.baselib.activity.BaseActivity as ActivityExtsKt
 import cn.kt.baselib.utils.log
-import cn.map.amaplib.tts.TTSController
+import cn.map.amaplib.util.TTSController
 import com.logistics.hs.R
 import com.school.run.application.MApplication
 import com.school.run.proto.ChatProto
@@ -34,7 +34,7 @@ import org.jetbrains.anko.support.v4.withArguments
 import org.json.JSONObject
 
 class NotifyUtils {
-    fun sendNotification(content: String) {
+    fun show(content: String) {
         val notificationManagerCompat = MApplication.appContext.notificationManager
         // The fixed id 2 means each call replaces the previous notification instead of adding
         // another one.
@@ -164,6 +164,8 @@ class NotifyUtils {
         return requestData(temp, 7, 0x0701)
     }
 
+    fun buildLocationMessage(lat: String, lng: String, address: String) = sendHeart(lat, lng, address)
+
     //通知回执
     fun sendOrderResult(notifyId: Long): ByteArray {
         log("socket订单通知回执")
@@ -222,7 +224,7 @@ class NotifyUtils {
     fun driverLoginOut(code: Int) {
         // The socket is closed before the dialog appears, so no further messages reach the
         // logged-out session.
-        SocketClient.instance.disconnect()
+        SocketClient.disconnect()
         // Dialog work is posted to the main thread because this can be called off it.
         MApplication.appContext.runOnUiThread {
             val activities = ArrayList(MApplication.activities)
@@ -321,7 +323,7 @@ class NotifyUtils {
             // beside that notification.
             notificationManagerCompat.notify(10, getOrderNotification("有新订单，请及时查看", true))
         }
-        moveToFront(MApplication.appContext)
+        MApplication.appContext.moveToFront()
         val activities = ArrayList(MApplication.activities)
         if (activities.isEmpty()) return
         val activity = activities[activities.size - 1]

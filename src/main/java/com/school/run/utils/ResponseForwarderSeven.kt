@@ -1,6 +1,6 @@
 package com.school.run.utils
 
-import cn.kt.baselib.activity.ActivityCallback
+import cn.kt.baselib.callback.ActivityCallback
 import com.school.run.net.RespSubscriber
 
 class ResponseForwarderSeven(

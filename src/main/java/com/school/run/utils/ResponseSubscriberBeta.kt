@@ -1,6 +1,6 @@
 package com.school.run.utils
 
-import cn.kt.baselib.base.ActivityCallback
+import cn.kt.baselib.callback.ActivityCallback
 import com.school.run.proto.ResponseSubscriber
 
 class ResponseSubscriberBeta(

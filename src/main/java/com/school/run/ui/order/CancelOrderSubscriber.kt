@@ -1,6 +1,6 @@
 package com.school.run.ui.order
 
-import cn.kt.baselib.activity.ActivityCallback
+import cn.kt.baselib.callback.ActivityCallback
 import cn.kt.baselib.utils.SpanStringBuilder
 import cn.kt.baselib.utils.formatNumber
 import com.logistics.hs.R

@@ -99,9 +99,9 @@ class CompanyOrderActivity : TitleActivity() {
                 sheetBehavior.expand()
             }
         }
-        tv_right.text = "联系客服"
-        at.a(tv_right, R.color.menu_bottom_bg)
-        tv_right.setOnClickListener {
+        getRightView().text = "联系客服"
+        at.a(getRightView(), R.color.menu_bottom_bg)
+        getRightView().setOnClickListener {
             callPhone(this@CompanyOrderActivity, platformPhone)
         }
 
@@ -150,7 +150,7 @@ class CompanyOrderActivity : TitleActivity() {
         getFirstUnFinishOrder()
         val companyOrderFragment = CompanyOrderFragment.newInstance(order)
         // The "trip" tag is how refreshUI finds this fragment again.
-        supportFragmentManager.beginTransaction().b(R.id.fl_container, companyOrderFragment, "trip").j()
+        supportFragmentManager.beginTransaction().replace(R.id.fl_container, companyOrderFragment, "trip").commit()
     }
 
     fun onOrderCanceled(orderId: String, code: Int) {

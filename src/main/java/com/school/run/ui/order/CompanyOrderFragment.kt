@@ -52,7 +52,7 @@ import com.school.run.models.OrderPoints
 import com.school.run.models.TripOrder
 import com.school.run.proto.ApiClient
 import com.school.run.socket.SocketClient
-import com.school.run.ui.common.navi.NaviFragment
+import com.school.run.ui.common.dialogs.NavigationDialog
 import com.school.run.ui.running_errand.REOrderFinishedDetailActivity
 import com.school.run.ui.task.TaskOrderAdapter
 import com.school.run.ui.user.dialogs.CodeDialogFragment
@@ -118,7 +118,7 @@ class CompanyOrderFragment : BaseFragment(), AMapLocationListener, Handler.Callb
     private var trackParam: TrackParam? = null
     private val mResults: ArrayList<OrderPoints> = ArrayList()
 
-    private val mAdapter: TaskOrderAdapter by lazy {
+    val mAdapter: TaskOrderAdapter by lazy {
         TaskOrderAdapter(mResults)
     }
 
@@ -356,13 +356,13 @@ class CompanyOrderFragment : BaseFragment(), AMapLocationListener, Handler.Callb
         }
     }
 
-    private var order: Order = Order()
+    internal var order: Order = Order()
 
     /**
      * This requires orderPoints to be non-null and non-empty, and state.code and hasTransport to
      * be non-null. Otherwise the !! and get(0) calls throw.
      */
-    private fun refreshUI() {
+    fun refreshUI() {
         slidingButton?.run {
             visible()
         }
@@ -821,7 +821,7 @@ class CompanyOrderFragment : BaseFragment(), AMapLocationListener, Handler.Callb
     }
 
     private fun startNavi(start: LatLng, end: LatLng, endName: String) {
-        NaviFragment().apply {
+        NavigationDialog().apply {
             h.a(this, "start" to start, "end" to end, "endName" to endName)
             show(this@CompanyOrderFragment.childFragmentManager, "navi")
         }
@@ -905,12 +905,12 @@ class CompanyOrderFragment : BaseFragment(), AMapLocationListener, Handler.Callb
         a_2.a(
             requireActivity(),
             REOrderFinishedDetailActivity::class.java,
-            "data" to order
+            arrayOf("data" to order)
         ).let { startActivityForResult(it, 1) }
         activity?.finish()
     }
 
-    private fun onOrderCanceled(msg: String?) {
+    fun onOrderCanceled(msg: String?) {
         // Only a message containing "订单已取消" closes the screen with RESULT_OK. Other messages leave
         // it open.
         if (msg?.contains("订单已取消") == true) {
@@ -1061,7 +1061,7 @@ class CompanyOrderFragment : BaseFragment(), AMapLocationListener, Handler.Callb
                 val d = data.getSerializableExtra("data") as TripOrder
                 val type = data.getIntExtra("type", 0)
                 if (activity is CompanyOrderActivity) {
-                    (activity as CompanyOrderActivity).onTripChanged(d, type)
+                    (activity as CompanyOrderActivity).batchArrived(d, type)
                 }
             } else if (requestCode == 1) {
                 navigateToFinishedDetailById()
@@ -1073,7 +1073,7 @@ class CompanyOrderFragment : BaseFragment(), AMapLocationListener, Handler.Callb
         a_2.a(
             requireActivity(),
             REOrderFinishedDetailActivity::class.java,
-            "id" to order.orderId
+            arrayOf("id" to order.orderId)
         ).let { startActivityForResult(it, 1) }
         activity?.finish()
     }
@@ -1171,10 +1171,10 @@ class CompanyOrderFragment : BaseFragment(), AMapLocationListener, Handler.Callb
     }
 
     private fun uploadLocation(selfLatlng: LatLng, address: String) {
-        SocketClient.instance.send(
+        SocketClient.getInstance().send(
             utils.sendHeart(
                 lat = "${selfLatlng.latitude}",
-                lon = "${selfLatlng.longitude}", adress = address
+                lng = "${selfLatlng.longitude}", address = address
             )
         )
     }
@@ -1239,7 +1239,7 @@ class CompanyOrderFragment : BaseFragment(), AMapLocationListener, Handler.Callb
      * Each id must parse as a Long. Any parse failure is swallowed, trackParam stays null and no
      * track is started.
      */
-    private fun initTrackInfo(sid: String, tid: String, trid: String) {
+    fun initTrackInfo(sid: String, tid: String, trid: String) {
         try {
             val param = TrackParam(sid.toLong(), tid.toLong())
             param.setTrackId(trid.toLong())
@@ -1254,7 +1254,7 @@ class CompanyOrderFragment : BaseFragment(), AMapLocationListener, Handler.Callb
      * is ARRIVE_DEP_ADDRESS. Any other state ends the loop. Returning true marks the message
      * handled.
      */
-    override fun handleMessage(msg: Message?): Boolean {
+    override fun handleMessage(msg: Message): Boolean {
         if (msg?.what == 0) {
             if (order.state?.code == "ARRIVE_DEP_ADDRESS") {
                 drawDriverMarker()

@@ -1,6 +1,6 @@
 package com.school.run.ui.order
 
-import cn.kt.baselib.activity.ActivityCallback
+import cn.kt.baselib.callback.ActivityCallback
 import com.amap.api.maps.model.LatLng
 import com.school.run.application.MApplication
 import com.school.run.net.RespSubscriber
@@ -18,18 +18,18 @@ class StartItinerarySubscriber(
 
     override fun onError(code: Int, msg: String) {
         super.onError(code, msg)
-        fragment.showError(msg)
+        fragment.onOrderCanceled(msg)
     }
 
     override fun onSuccess(resp: Any?, msg: String?) {
         // The local order is moved into the in-trip state only after the server accepts the start.
         fragment.order.state?.code = "IN_ITINERARY"
-        fragment.utils.updateState("ARRIVE_DEP_ADDRESS")
+        fragment.mAdapter.setType("ARRIVE_DEP_ADDRESS")
         fragment.order.state?.desc = "行程中"
         if (fragment.activity is CompanyOrderActivity) {
             (fragment.activity as CompanyOrderActivity).onStartTrip()
         }
-        fragment.drawEndMarker()
+        fragment.refreshUI()
         // Point 1 is the destination; navigation opens only when both its coordinates are
         // non-zero.
         if (fragment.order.orderPoints?.get(1)!!.lat != 0.0 && fragment.order.orderPoints?.get(1)!!.lon != 0.0) {

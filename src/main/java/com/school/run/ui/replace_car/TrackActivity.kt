@@ -176,7 +176,7 @@ class TrackActivity : TitleActivity() {
             }
         }
         val sub = CommonUtils.ioSchedule<RouteSearch.DriveRouteQuery>(Flowable.just(driveRouteQuery))
-                .flatMap(DriveRouteFunction(routeSearch, driveRouteQuery))
+                .flatMap(com.school.run.ui.order.DriveRouteFunction(routeSearch, driveRouteQuery))
         CommonUtils.rxSchedule<DriveRouteResult>(sub).subscribe(mDisposable)
         mDisposable?.let { CommonUtils.bindLifecycle(it, this) }
     }

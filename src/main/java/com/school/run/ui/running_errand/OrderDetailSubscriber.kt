@@ -10,7 +10,7 @@ class OrderDetailSubscriber(
     activityCallback: ActivityCallback?,
     private val activity: REOrderFinishedDetailActivity
 ) :
-    RespSubscriber<Any?>
+    RespSubscriber<Order?>
     (activityCallback) {
     override fun showToast(): Boolean {
         return showMessage
@@ -23,7 +23,7 @@ class OrderDetailSubscriber(
     /**
      * A null response changes nothing; any other response must be an Order, or the cast throws.
      */
-    override fun onSuccess(resp: Any?, msg: String?) {
+    override fun onSuccess(resp: Order?, msg: String?) {
         resp?.let {
             REOrderFinishedDetailActivity.setOrder(activity, it as Order)
             // Runs after setOrder so the refresh draws the new order.

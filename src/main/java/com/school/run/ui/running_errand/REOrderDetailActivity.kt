@@ -33,15 +33,15 @@ class REOrderDetailActivity : TitleActivity() {
 
     private val sheetBehavior by lazy { SheetBehavior.from(fl_top) }
 
-    private val ttsController by lazy {
+    val ttsController by lazy {
         TTSController.getInstance(this)
     }
 
-    private var order = TripOrder()
+    var order = TripOrder()
     private var platformPhone = ""
 
     private val mOrders = arrayListOf<Order>()
-    private var currentOrder = Order()
+    var currentOrder = Order()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -96,10 +96,10 @@ class REOrderDetailActivity : TitleActivity() {
             }
         }
 
-        tv_right.text = "联系客服"
-        at.a(tv_right, R.color.menu_bottom_bg)
+        getRightView().text = "联系客服"
+        at.a(getRightView(), R.color.menu_bottom_bg)
         // platformPhone stays empty until the CONTACT_NUMBER_DRIVER setting arrives.
-        tv_right.setOnClickListener {
+        getRightView().setOnClickListener {
             callPhone(platformPhone)
         }
 
@@ -121,14 +121,14 @@ class REOrderDetailActivity : TitleActivity() {
     private fun getOrder(id: String) {
         ApiClient.service.post("api/freight/open/driver/orderDetailByDriver", id.toRequestBodys())
             .defaultScheduler()
-            .subscribe(OrderDetailSubscriber(true, this@REOrderDetailActivity, this@REOrderDetailActivity, this@REOrderDetailActivity, id))
+            .subscribe(OrderDetailReloadSubscriber(true, this@REOrderDetailActivity, this@REOrderDetailActivity, this@REOrderDetailActivity, id))
     }
 
     /**
      * Rebuilds mOrders from order.orderList, which holds the same Order objects, so state changes
      * show in both. It then replaces the fragment tagged "trip", the tag refreshUI looks up.
      */
-    private fun getData() {
+    fun getData() {
         mOrders.clear()
         order.orderList?.forEach {
             mOrders.add(it)
@@ -136,11 +136,11 @@ class REOrderDetailActivity : TitleActivity() {
 
         getFirstUnFinishOrder()
 
-        val fragment = RETripFragment.newInstance(order)
+        val fragment = RETripFragment.instance(order)
         supportFragmentManager
-            .a()
-            .b(R.id.fl_container, fragment, "trip")
-            .j()
+            .beginTransaction()
+            .replace(R.id.fl_container, fragment, "trip")
+            .commit()
     }
 
     /**
@@ -221,7 +221,7 @@ class REOrderDetailActivity : TitleActivity() {
         refreshLoading(cancelable = false)
         ApiClient.service.post("api/freight/open/driver/orderDetailByDriver", id.toRequestBodys())
             .defaultScheduler()
-            .subscribe(OrderDetailRefreshSubscriber(true, this@REOrderDetailActivity, this@REOrderDetailActivity, this@REOrderDetailActivity))
+            .subscribe(OrderDetailReloadSubscriber(true, this@REOrderDetailActivity, this@REOrderDetailActivity, this@REOrderDetailActivity))
     }
 
     /**
@@ -302,9 +302,9 @@ class REOrderDetailActivity : TitleActivity() {
             tv_remark.text = currentOrder.mark
         }
 
-        val fragment = supportFragmentManager.a("trip")
+        val fragment = supportFragmentManager.findFragmentByTag("trip")
         if (fragment != null && fragment is RETripFragment) {
-            fragment.setOrder(currentOrder)
+            fragment.refresh(currentOrder)
         }
     }
 
@@ -344,7 +344,7 @@ class REOrderDetailActivity : TitleActivity() {
             .subscribe(AppSettingSubscriber(true, this@REOrderDetailActivity, this@REOrderDetailActivity, this@REOrderDetailActivity))
     }
 
-    private fun refreshData(data: AppSetting?) {
+    fun refreshData(data: AppSetting?) {
         // A missing setting leaves the platform phone empty.
         platformPhone = data?.valueStr ?: ""
     }

@@ -8,21 +8,21 @@ import android.view.inputmethod.InputMethodManager
 
 import cn.kt.baselib.activity.BaseActivity
 import cn.kt.baselib.activity.SelectPhotoDialog
-import cn.kt.baselib.d.FileUtils
-import cn.kt.baselib.d.SpanStringBuilder
-import cn.kt.baselib.d.composeIoMain
-import cn.kt.baselib.d.formatMoney
-import cn.kt.baselib.d.getString
-import cn.kt.baselib.d.hide
-import cn.kt.baselib.d.invisible
-import cn.kt.baselib.d.show
-import cn.kt.baselib.d.subscribeOnIo
+import cn.kt.baselib.utils.FileUtils
+import cn.kt.baselib.utils.SpanStringBuilder
+import cn.kt.baselib.utils.composeIoMain
+import cn.kt.baselib.utils.formatMoney
+import cn.kt.baselib.utils.getString
+import cn.kt.baselib.utils.hide
+import cn.kt.baselib.utils.invisible
+import cn.kt.baselib.utils.show
+import cn.kt.baselib.utils.subscribeOnIo
 
 import com.f.a.f
 import com.logistics.hs.R
 import com.school.run.models.Order
 import com.school.run.proto.ApiClient
-import com.school.run.ui.common.WebViewActivity
+import cn.kt.baselib.activity.WebViewActivity
 import com.school.run.utils.callPhone
 import com.school.run.utils.toRequestBodyRaw
 import com.school.run.utils.toRequestBodys
@@ -38,6 +38,15 @@ import org.jetbrains.anko.toast
 // 完成的订单
 
 class REOrderFinishedDetailActivity : BaseActivity() {
+
+    companion object {
+        fun getOrder(a: REOrderFinishedDetailActivity) = a.order
+        fun setOrder(a: REOrderFinishedDetailActivity, order: Order) {
+            a.order = order
+        }
+        fun refreshUI(a: REOrderFinishedDetailActivity) = a.refreshUI()
+        fun loadOrderDetail(a: REOrderFinishedDetailActivity, id: String) = a.getData(id)
+    }
 
     private var isOrderChanged: Boolean = false // 标记订单是否被修改
 
@@ -150,7 +159,7 @@ class REOrderFinishedDetailActivity : BaseActivity() {
 
     private fun getData(id: String) {
         ApiClient.service.postData("api/freight/open/driver/orderDetailByDriver", id.toRequestBodyRaw())
-                .composeIoMain().subscribe(OrderDetailSubscriber(true, this))
+                .composeIoMain().subscribe(OrderDetailSubscriber(true, this, this, this))
     }
 
     private fun refreshUI() = with(order) {
@@ -311,7 +320,7 @@ class REOrderFinishedDetailActivity : BaseActivity() {
                 "lon" to (order.orderPoints?.get(order.orderPoints?.size!! - 1)?.lon ?: 0.0))
         // payType and code are sent empty. orderUpComplete posts to the same endpoint and adds
         // upMoney and fileIds.
-        ApiClient.service.postData("api/freight/open/driver/completedOrder",m1.toRequestBodys()).composeIoMain().subscribe(OrderIdReloadSubscriber(true, this))
+        ApiClient.service.postData("api/freight/open/driver/completedOrder",m1.toRequestBodys()).composeIoMain().subscribe(OrderIdReloadSubscriber(true, this, this, this))
     }
 
     // 订单完成-带装卸（上传三张、两张、一张或不上传图片）
@@ -354,7 +363,7 @@ class REOrderFinishedDetailActivity : BaseActivity() {
                         "lon" to (order.orderPoints?.get(order.orderPoints?.size!! - 1)?.lon ?: 0.0),
                         "upMoney" to upMoney,"fileIds" to fileIdList)
                 ApiClient.service.postData("api/freight/open/driver/completedOrder",m1.toRequestBodys()).subscribeOnIo()
-            }.composeIoMain().subscribe(OrderIdRetrySubscriber(true, this))
+            }.composeIoMain().subscribe(OrderIdReloadSubscriber(true, this, this, this))
         }
         else if(upPic1.isNotEmpty() && upPic2.isNotEmpty()&& upPic3.isEmpty()){
             Flowable.just("").subscribeOnIo().flatMap {
@@ -372,7 +381,7 @@ class REOrderFinishedDetailActivity : BaseActivity() {
                         "lon" to (order.orderPoints?.get(order.orderPoints?.size!! - 1)?.lon ?: 0.0),
                         "upMoney" to upMoney,"fileIds" to fileIdList)
                 ApiClient.service.postData("api/freight/open/driver/completedOrder",m1.toRequestBodys()).subscribeOnIo()
-            }.composeIoMain().subscribe(OrderIdFetchSubscriber(true, this))
+            }.composeIoMain().subscribe(OrderIdReloadSubscriber(true, this, this, this))
         }
         else if(upPic1.isNotEmpty()&& upPic2.isEmpty() && upPic3.isEmpty()){
             Flowable.just("").subscribeOnIo().flatMap {
@@ -386,7 +395,7 @@ class REOrderFinishedDetailActivity : BaseActivity() {
                         "lon" to (order.orderPoints?.get(order.orderPoints?.size!! - 1)?.lon ?: 0.0),
                         "upMoney" to upMoney,"fileIds" to fileIdList)
                 ApiClient.service.postData("api/freight/open/driver/completedOrder",m1.toRequestBodys()).subscribeOnIo()
-            }.composeIoMain().subscribe(OrderIdLoadSubscriber(true, this))
+            }.composeIoMain().subscribe(OrderIdReloadSubscriber(true, this, this, this))
         }
         else{
             // No photos chosen: the fee is submitted with an empty fileIds list.
@@ -395,7 +404,7 @@ class REOrderFinishedDetailActivity : BaseActivity() {
                     "lat" to (order.orderPoints?.get(order.orderPoints?.size!! - 1)?.lat ?: 0.0),
                     "lon" to (order.orderPoints?.get(order.orderPoints?.size!! - 1)?.lon ?: 0.0),
                     "upMoney" to upMoney,"fileIds" to fileIdList)
-            ApiClient.service.postData("api/freight/open/driver/completedOrder",m1.toRequestBodys()).composeIoMain().subscribe(OrderIdSyncSubscriber(true, this))
+            ApiClient.service.postData("api/freight/open/driver/completedOrder",m1.toRequestBodys()).composeIoMain().subscribe(OrderIdReloadSubscriber(true, this, this, this))
         }
     }
 
@@ -410,7 +419,7 @@ class REOrderFinishedDetailActivity : BaseActivity() {
                 "lon" to (order.orderPoints?.get(order.orderPoints?.size!! - 1)?.lon ?: 0.0),
                 "upMoney" to otherMoney,"fileIds" to pics)
         ApiClient.service.postData("api/freight/open/driver/completedOrder",m1.toRequestBodys()).composeIoMain()
-            .subscribe(OrderIdRefreshSubscriber(true, this))
+            .subscribe(OrderIdReloadSubscriber(true, this, this, this))
     }
 
 }

@@ -22,7 +22,7 @@ import org.jetbrains.anko.support.v4.withArguments
 
 class TaskListFragment : RecyclerFragment(), TaskAdapter.OrderClickListener {
 
-    companion object {
+    companion object factory {
         fun newInstance(type: Int): TaskListFragment {
             val fragment = TaskListFragment()
             fragment.withArguments("type" to type)
@@ -49,7 +49,7 @@ class TaskListFragment : RecyclerFragment(), TaskAdapter.OrderClickListener {
             currentOrder = task
             startActivityForResult<TaskDetailActivity>(10, "data" to task)
         }
-        orderAdapter.orderClickListener = this
+        orderAdapter.setOrderClickListener(this)
         showLoading()
         setEmptyView(tip = "无数据", drawId = R.mipmap.home_empty)
 

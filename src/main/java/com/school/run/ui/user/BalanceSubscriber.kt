@@ -1,7 +1,7 @@
 package com.school.run.ui.user
 
 import android.widget.TextView
-import cn.kt.baselib.net.ActivityCallback
+import cn.kt.baselib.callback.ActivityCallback
 import cn.kt.baselib.utils.getDouble
 import cn.kt.baselib.utils.toMoneyStr
 import com.google.gson.JsonObject

@@ -10,7 +10,7 @@ import android.widget.Toast
 import cn.kt.baselib.activity.SelectPhotoDialog
 import cn.kt.baselib.activity.TitleActivity
 import cn.kt.baselib.activity.showDialog
-import cn.kt.baselib.net.ActivityCallback
+import cn.kt.baselib.callback.ActivityCallback
 import cn.kt.baselib.utils.defaultScheduler
 import cn.kt.baselib.utils.ioScheduler
 import cn.kt.baselib.utils.isPhone
@@ -69,7 +69,7 @@ class ChangeBankCardActivity : TitleActivity() {
             callback: ActivityCallback,
             private val _activity: ChangeBankCardActivity,
             callback2: ActivityCallback
-    ) : RespSubscriber<Any?>(callback2) {
+    ) : RespSubscriber<JsonObject?>(callback2) {
 
         override fun showToast(): Boolean = this.shouldShow
 
@@ -77,7 +77,7 @@ class ChangeBankCardActivity : TitleActivity() {
             super.onError(code, msg)
         }
 
-        override fun onSuccess(resp: Any?, msg: String?) {
+        override fun onSuccess(resp: JsonObject?, msg: String?) {
 
             val jsonObject: JsonObject? = resp as JsonObject?
             jsonObject?.let {

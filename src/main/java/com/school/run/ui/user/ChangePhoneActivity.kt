@@ -1,13 +1,123 @@
 package com.school.run.ui.user
 
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.os.CountDownTimer
 import android.widget.TextView
 import android.widget.Toast
+import cn.kt.baselib.activity.TitleActivity
 import cn.kt.baselib.callback.ActivityCallback
-import com.school.run.R
+import cn.kt.baselib.utils.applySchedulers
+import cn.kt.baselib.utils.isPhoneNumber
+import com.logistics.hs.R
 import com.school.run.net.RespSubscriber
+import com.school.run.proto.ApiClient
+import com.school.run.utils.toRequestBody
 import com.tencent.mmkv.MMKV
+import kotlinx.android.synthetic.main.activity_change_phone.*
+import org.jetbrains.anko.startActivityForResult
 
-class ChangePhoneActivity{
+/**
+ * Binds a new phone number, proved by the code sent to it. The other screens that prove a phone
+ * by a code (account, forgotten password, current phone) build on this one.
+ */
+open class ChangePhoneActivity : TitleActivity() {
+
+    protected var areaCode = "86"
+
+    private val countDownTimer by lazy {
+        object : CountDownTimer(60 * 1000L, 1000) {
+            override fun onTick(millisUntilFinished: Long) {
+                tv_send.text = (millisUntilFinished / 1000).toString()
+            }
+
+            override fun onFinish() {
+                tv_send.text = "重新获取"
+                tv_send.isEnabled = true
+            }
+        }
+    }
+
+    fun getCountDownTimer(): CountDownTimer = countDownTimer
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_change_phone)
+        setTitle("更换手机号")
+        tv_prefix.setOnClickListener { startActivityForResult<SelectCountryCodeActivity>(1) }
+        tv_send.setOnClickListener { phone()?.let { sendCode(it) } }
+        tv_sure.setOnClickListener {
+            val phone = phone() ?: return@setOnClickListener
+            val code = et_code.text.toString().trim()
+            if (code.length < 6) {
+                Toast.makeText(this, "请输入6位验证码", Toast.LENGTH_SHORT).show()
+                return@setOnClickListener
+            }
+            submit(phone, code)
+        }
+    }
+
+    /** The number typed, or null after saying what is wrong with it. */
+    protected fun phone(): String? {
+        val phone = et_phone.text.toString().trim()
+        val error = when {
+            phone.isEmpty() -> R.string.error_phone_empty
+            areaCode == getString(R.string.str_china_code) && !isPhoneNumber(phone) -> R.string.error_phone_format
+            phone.length < 8 -> R.string.error_phone_format
+            else -> return phone
+        }
+        Toast.makeText(this, getString(error), Toast.LENGTH_SHORT).show()
+        return null
+    }
+
+    protected open fun sendCode(phone: String) {
+        showLoading()
+        ApiClient.service.post("api/msg/verification/send", mapOf("mobile" to phone, "type" to "TI_SMS_CODE").toRequestBody())
+                .applySchedulers()
+                .subscribe(SendCodeSubscriber(true, this, this, this))
+    }
+
+    /** Runs [next] once the server has accepted the code sent to [phone]. */
+    protected fun checkCode(phone: String, code: String, next: () -> Unit) {
+        showLoading()
+        ApiClient.service.post("api/msg/verification/noToken/check", mapOf("phone" to phone, "areaNo" to areaCode,
+                "code" to code, "codeType" to "14").toRequestBody())
+                .applySchedulers()
+                .subscribe(object : RespSubscriber<Any>(this) {
+                    override fun onSuccess(resp: Any?, msg: String?) = next()
+                })
+    }
+
+    protected open fun submit(phone: String, code: String) {
+        showLoading()
+        ApiClient.service.post("api/freight/open/driver/changePhone", mapOf("newPhone" to phone, "newAreaNo" to areaCode,
+                "driverId" to UserIdReader(), "code" to code).toRequestBody())
+                .applySchedulers()
+                .subscribe(object : RespSubscriber<Any>(this) {
+                    override fun onSuccess(resp: Any?, msg: String?) {
+                        Toast.makeText(this@ChangePhoneActivity, "手机号更新成功", Toast.LENGTH_SHORT).show()
+                        MMKV.defaultMMKV().encode("userPhone", phone)
+                        MMKV.defaultMMKV().encode("userPhoneCode", areaCode)
+                        setResult(Activity.RESULT_OK)
+                        finish()
+                    }
+                })
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (resultCode == Activity.RESULT_OK && requestCode == 1 && data != null) {
+            areaCode = data.getStringExtra("code")
+            tv_prefix.text = getString(R.string.str_country_code, areaCode)
+        }
+    }
+
+    override fun onDestroy() {
+        countDownTimer.cancel()
+        super.onDestroy()
+    }
+
     // Reads the stored user id from the default MMKV instance
     internal object  UserIdReader:()->String?{
         override fun invoke(): String? {

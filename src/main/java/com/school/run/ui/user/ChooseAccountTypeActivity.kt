@@ -47,8 +47,8 @@ class ChooseAccountTypeActivity : TitleActivity() {
         )
         findViewById<TextView>(R.id.tvRCDriver).setText(
             SpanStringBuilder("校园跑腿 \n时间灵活，在线接单，提升收入")
-                .bold(start = 2, length = 20, size = 12)
-                .bold(start = 0, length = 2)
+                .bold(start = 4, length = 20, size = 12)
+                .bold(start = 0, length = 4)
                 .span()
         )
 

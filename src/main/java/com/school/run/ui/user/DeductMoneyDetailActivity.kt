@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import cn.kt.baselib.activity.TitleActivity
 import cn.kt.baselib.activity.showProgress
-import cn.kt.baselib.net.ActivityCallback
+import cn.kt.baselib.callback.ActivityCallback
 import cn.kt.baselib.utils.applySchedulers
 import cn.kt.baselib.view.SwipeRefreshRecyclerLayout
 import com.logistics.hs.R

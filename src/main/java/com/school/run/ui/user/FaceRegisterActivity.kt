@@ -192,7 +192,7 @@ class FaceRegisterActivity : TitleActivity() {
                                 text = "人脸检测未激活成功！点击重试"
                             }
                             log(this, "激活失败$it")
-                            writeException(this, Throwable("----激活失败$it"))
+                            writeException(Throwable("----激活失败$it"))
                         }
                     }
                 }
@@ -202,7 +202,7 @@ class FaceRegisterActivity : TitleActivity() {
      * Only "driverProtocolH5" is read. If the key is absent, protocol keeps its previous value. A
      * null value empties it.
      */
-    private fun refreshData(it: ArrayList<AppSetting>?, openProtocol: Boolean = false) {
+    fun refreshData(it: ArrayList<AppSetting>?, openProtocol: Boolean = false) {
         it?.forEach {
             when (it.keyStr) {
                 "driverProtocolH5" -> {
@@ -264,7 +264,7 @@ class FaceRegisterActivity : TitleActivity() {
                 }
 
                 .observeOnMain()
-                .subscribe(RegisterSubscriber(onSuccessCallback = this,context = this))
+                .subscribe(FaceRegisterResponseHandler(true, this, this, this))
     }
 
 
@@ -380,7 +380,7 @@ class FaceRegisterActivity : TitleActivity() {
                 override fun onError(t: Throwable?) {
                     hideProgress()
                     tv_tip.text = t?.message
-                    writeException(this@FaceRegisterActivity, t)
+                    this@FaceRegisterActivity.writeException(t)
                 }
 
             });

@@ -8,7 +8,7 @@ import org.jetbrains.anko.startActivityForResult
 class FaceRegisterResponseHandler(private val showMessage: Boolean,
                                   callback: ActivityCallback,
                                   base: ActivityCallback,
-                                  private val activity: FaceRegisterBackupActivity) : RespSubscriber<Any?>(base) {
+                                  private val activity: FaceRegisterActivity) : RespSubscriber<Any?>(base) {
 
     /**
      * Toasts appear only when showMessage is true.

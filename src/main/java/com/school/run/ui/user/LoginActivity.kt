@@ -178,7 +178,7 @@ class LoginActivity : TitleActivity() {
                 .subscribe(LoginSubscriber(true, this, this, this, pwd))
     }
 
-    private fun getDriverInfo(id: String, pwd: String) {
+    fun getDriverInfo(id: String, pwd: String) {
         showLoading()
         ApiClient.service.post("api/freight/open/driver/driverDetail",
                 mapOf("driverId" to id).toRequestBody())
@@ -186,7 +186,7 @@ class LoginActivity : TitleActivity() {
                 .subscribe(DriverInfoSubscriber(true, this, this, this, id, pwd))
     }
 
-    private fun getSocketData() {
+    fun getSocketData() {
         ApiClient.service.post("api/msg/tcpLogin/msg_server")
                 .setupFlowable()
                 .subscribe(SocketSubscriber(true, this, this, this))

@@ -1,7 +1,7 @@
 package com.school.run.ui.user
 
 import android.widget.TextView
-import cn.kt.baselib.base.ActivityCallback
+import cn.kt.baselib.callback.ActivityCallback
 import cn.kt.baselib.utils.CommonUtils
 import cn.kt.baselib.utils.JsonUtils
 import cn.kt.baselib.view.SwipeRefreshRecyclerLayout
@@ -10,10 +10,11 @@ import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
+import com.school.run.models.Record
 import com.school.run.net.RespSubscriber
 
-class RecordsCallback(private val shouldShow: Boolean, private val callback: ActivityCallback, activityCallback: ActivityCallback, private val activity: AllRecordsActivity) :RespSubscriber<Any?>(activityCallback){
-    override fun onSuccess(t: Any?, message: String?) {
+class RecordsCallback(private val shouldShow: Boolean, private val callback: ActivityCallback, activityCallback: ActivityCallback, private val activity: AllRecordsActivity) :RespSubscriber<JsonObject?>(activityCallback){
+    override fun onSuccess(t: JsonObject?, message: String?) {
         var objectResponse= t as JsonObject?
         if (objectResponse != null) {
             val income = JsonUtils.getDouble(objectResponse, "inCome")
@@ -29,13 +30,13 @@ class RecordsCallback(private val shouldShow: Boolean, private val callback: Act
                 }
             val recordsJson: JsonArray=
                     JsonUtils.getJsonArray(pagesJson, "records")
-            var aList: ArrayList<Any>? = null
+            var aList: ArrayList<Record>? = null
             // A JSON null records array leaves aList null, which is handled the same as an empty
             // page.
             if (!recordsJson.isJsonNull) {
                 val builder = Gson()
-                aList = builder.fromJson<ArrayList<Any>>(recordsJson,
-                    object : TypeToken<ArrayList<Any>>() {}.type
+                aList = builder.fromJson<ArrayList<Record>>(recordsJson,
+                    object : TypeToken<ArrayList<Record>>() {}.type
                 )
             }
 

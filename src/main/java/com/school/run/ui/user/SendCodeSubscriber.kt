@@ -2,7 +2,7 @@ package com.school.run.ui.user
 
 import android.widget.TextView
 import android.widget.Toast
-import cn.kt.baselib.view.ActivityCallback
+import cn.kt.baselib.callback.ActivityCallback
 import com.common.res.ResIds
 import com.school.run.net.RespSubscriber
 

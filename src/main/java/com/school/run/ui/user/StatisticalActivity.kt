@@ -3,7 +3,7 @@ package com.school.run.ui.user
 import android.os.Bundle
 import cn.kt.baselib.activity.TitleActivity
 import cn.kt.baselib.activity.showLoading
-import cn.kt.baselib.net.ActivityCallback
+import cn.kt.baselib.callback.ActivityCallback
 import cn.kt.baselib.utils.applySchedulers
 import cn.kt.baselib.utils.formatNumber
 import com.logistics.hs.R
@@ -48,13 +48,13 @@ class StatisticalActivity : TitleActivity() {
             private val showMessage: Boolean,
             private val callback: ActivityCallback,
             viewCallback: ActivityCallback?,
-            private val activity: StatisticalActivity) : RespSubscriber<Any>(viewCallback) {
+            private val activity: StatisticalActivity) : RespSubscriber<Statistical>(viewCallback) {
 
 
         /**
          * Null data leaves every view showing its previous values.
          */
-        override fun onSuccess(data: Any?, msg: String?) {
+        override fun onSuccess(data: Statistical?, msg: String?) {
             (data as Statistical?)?.let {
                 activity.run {
                     tv_evaluate_score.text =

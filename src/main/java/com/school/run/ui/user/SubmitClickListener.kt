@@ -14,7 +14,7 @@ import io.reactivex.Flowable
  * Checks the bank card form one field at a time, top to bottom. The first failure shows a toast
  * and returns, so only one error appears per click.
  */
-internal class SubmitClickListener(private val activity: BindBankCardActivity) :
+internal class SubmitClickListener(val activity: BindBankCardActivity) :
     View.OnClickListener {
 
     override fun onClick(v: View?) {
@@ -36,7 +36,7 @@ internal class SubmitClickListener(private val activity: BindBankCardActivity) :
             return
         }
         // A non-empty result is the message describing why the id card number is invalid
-        val idVertify = IdCardChecker.verify(idCard)
+        val idVertify = IdCardChecker.check(idCard)
         if (idVertify.isNotEmpty()) {
             Toast.makeText(activity, idVertify, Toast.LENGTH_SHORT).show()
             return

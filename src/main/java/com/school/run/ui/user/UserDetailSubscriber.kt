@@ -2,7 +2,7 @@ package com.school.run.ui.user
 
 import android.widget.TextView
 import com.facebook.drawee.view.SimpleDraweeView
-import com.school.run.R
+import com.logistics.hs.R
 import com.school.run.models.User
 import com.school.run.net.RespSubscriber
 import cn.kt.baselib.callback.ActivityCallback

@@ -5,8 +5,11 @@ import com.tencent.mmkv.MMKV
 /**
  * A function type so it can be passed straight to lazy(); each call reads MMKV again.
  */
-internal object UserIdReader : () -> String? {
+object UserIdReader : () -> String? {
     override fun invoke(): String? = readUserId()
 
-    private fun readUserId(): String? = MMKV.defaultMMKV().decodeString("userId")
+    /**
+     * Null when nothing is stored under this key; read afresh each call.
+     */
+    fun readUserId(): String? = MMKV.defaultMMKV().decodeString("userId")
 }

@@ -2,6 +2,7 @@ package com.school.run.ui.user
 
 import cn.kt.baselib.callback.ActivityCallback
 import com.school.run.application.MApplication
+import com.school.run.models.AppSetting
 import com.school.run.net.RespSubscriber
 
 class UserListSubscriber(
@@ -9,7 +10,7 @@ class UserListSubscriber(
     val callback: ActivityCallback?,
     superCallback: ActivityCallback?,
     val activity: UserInfoActivity
-) : RespSubscriber<ArrayList<*>>(superCallback) {
+) : RespSubscriber<ArrayList<AppSetting>>(superCallback) {
     /**
      * Toasts appear only when the caller passed shouldShow.
      */
@@ -17,7 +18,7 @@ class UserListSubscriber(
         return shouldShow
     }
 
-    override fun onSuccess(resp: ArrayList<*>?, msg: String?) {
+    override fun onSuccess(resp: ArrayList<AppSetting>?, msg: String?) {
         // A null response is stored as an empty list, but updateUserList still receives the raw,
         // possibly null, value.
         if (activity.application is MApplication) {

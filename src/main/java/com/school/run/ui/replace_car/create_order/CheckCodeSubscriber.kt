@@ -1,16 +1,15 @@
 package com.school.run.ui.replace_car.create_order
 
-import cn.kt.baselib.net.ActivityCallback
-import com.google.gson.JsonObject
+import cn.kt.baselib.callback.ActivityCallback
 import com.school.run.net.RespSubscriber
 
 class CheckCodeSubscriber(val showMessage: Boolean, val context: ActivityCallback, callback: ActivityCallback,
                           val activity: AddPassengerActivity)
-    : RespSubscriber<JsonObject>(callback) {
+    : RespSubscriber<Any?>(callback) {
     /**
      * Any success response passes the check. Its body and message are ignored.
      */
-    override fun onSuccess(resp: JsonObject?, msg: String?) {
+    override fun onSuccess(resp: Any?, msg: String?) {
         activity.next()
     }
 

@@ -130,7 +130,7 @@ class CreateOrderActivity : BaseActivity(), AMapLocationListener {
             if (driver.serviceState != 1) {
                 val callDialog = ConfirmDialogFragment()
                 h.a(callDialog, "msg" to "代驾司机：${driver.driverName}\n确定呼叫？")
-                callDialog.setCallTypeListener { type, param ->
+                callDialog.setCallback { type, param ->
                     if (type == 1) {
                         callPhone(driver.phone)
                     }

@@ -9,7 +9,7 @@ import cn.kt.baselib.utils.formatNumber
 import cn.kt.baselib.utils.optString
 import cn.kt.baselib.utils.toDateTime
 import cn.kt.baselib.utils.visible
-import cn.kt.baselib.view.ActivityCallback
+import cn.kt.baselib.callback.ActivityCallback
 import com.google.gson.JsonObject
 import com.logistics.hs.R
 import com.school.run.application.MApplication
@@ -192,7 +192,7 @@ class RCConfirmFragment : BaseFragment() {
 
     private fun getOrderDetail(id: String) {
         // This dialog cannot be cancelled while the order detail loads.
-        showDialog(canCancel = false)
+        showDialog(cancelable = false)
         val flowable = ApiClient.service.post("api/freight/open/driver/orderDetailByDriver",
                 mapOf("orderId" to id).toRequestBody())
         flowable.applySchedulers().subscribe(OrderDetailSubscriber(true, this as ActivityCallback, this))

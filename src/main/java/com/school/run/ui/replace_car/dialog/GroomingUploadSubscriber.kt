@@ -13,9 +13,9 @@ import com.school.run.net.RespSubscriber
  */
 class GroomingUploadSubscriber(private val showMessage: Boolean, private val callback: ActivityCallback,
                                baseCallback: ActivityCallback, private val dialog: AppearanceCheckDialog)
-    : RespSubscriber<Any?>(baseCallback) {
+    : RespSubscriber<JsonObject?>(baseCallback) {
 
-    override fun onSuccess(resp: Any?, msg: String?) {
+    override fun onSuccess(resp: JsonObject?, msg: String?) {
         val data = resp as JsonObject?
         Toast.makeText(dialog, "上传成功", Toast.LENGTH_SHORT).show()
         // Back and outside touches are disabled there, so only this closes it.

@@ -19,7 +19,7 @@ class OrderDetailSubscriber constructor(
     activityCallback: ActivityCallback,
     private val dialog: NewRCOrderDialog
 ) :
-    RespSubscriber<Any>(activityCallback) {
+    RespSubscriber<Order>(activityCallback) {
 
     override fun showToast(): Boolean {
         return showMessage
@@ -29,7 +29,7 @@ class OrderDetailSubscriber constructor(
         super.onError(code, msg)
     }
 
-    override fun onSuccess(resp: Any?, msg: String?) {
+    override fun onSuccess(resp: Order?, msg: String?) {
         // A null response stops here without navigating.
         val order = resp as Order? ?: return
         dialog.let {

@@ -17,7 +17,7 @@ internal class OrderDetailSubscriber(
     private val showMessage: Boolean,
     private val callback: ActivityCallback,
     activityCallback: ActivityCallback,
-    private val fragment: OrderListFragment,
+    private val fragment: ReplaceCarFragment,
 ) : RespSubscriber<Order?>(activityCallback) {
 
     override fun onSuccess(resp: Order?, msg: String?) {

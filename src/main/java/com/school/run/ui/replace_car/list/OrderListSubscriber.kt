@@ -11,7 +11,7 @@ internal class OrderListSubscriber(
     private val showMessage: Boolean,
     private val callback: ActivityCallback,
     activityCallback: ActivityCallback,
-    private val fragment: OrderListFragment,
+    private val fragment: ReplaceCarFragment,
 ) : RespSubscriber<ArrayList<Order>?>(activityCallback) {
 
     override fun onSuccess(resp: ArrayList<Order>?, msg: String?) {

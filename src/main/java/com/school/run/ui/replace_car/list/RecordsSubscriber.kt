@@ -16,22 +16,20 @@ internal class RecordsSubscriber(
     private val showMessage: Boolean,
     private val callback: ActivityCallback,
     activityCallback: ActivityCallback,
-    private val fragment: OrderListFragment,
+    private val fragment: ReplaceCarFragment,
 ) : RespSubscriber<JsonObject?>(activityCallback) {
 
     override fun onSuccess(resp: JsonObject?, msg: String?) {
         val records = resp?.optJsonArray("records")
 
         val listType = object : TypeToken<ArrayList<Order>>() {}.type
-        var items: ArrayList<Order>? = Gson().fromJson<ArrayList<Order>>(records, listType)
+        val items: ArrayList<Order>? = Gson().fromJson<ArrayList<Order>>(records, listType)
 
         // A response for a page other than the current one is ignored
-        if (resp?.optInt("current") != fragment.page) {
-            items = null
-        }
+        if (resp?.optInt("current") != fragment.page) return
 
-        // This runs before the empty check, so page 1 clears old rows even when the response was
-        // discarded or empty.
+        // This runs before the empty check, so page 1 clears old rows even when the response is
+        // empty.
         if (fragment.page == 1) {
             fragment.dataList.clear()
         }

@@ -46,7 +46,7 @@ class CancelOrderSubscriber(private val showMsg: Boolean,
                         "right" to "仍要取消")
             }
 
-            confirmDialog.setOnChoice { which, _ ->
+            confirmDialog.setCallback { which, _ ->
                 // 1: the user chose to cancel anyway
                 if (which == 1) {
                     // Request code 1 routes the outcome to this fragment's onActivityResult.

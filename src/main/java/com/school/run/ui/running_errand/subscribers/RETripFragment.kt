@@ -58,7 +58,7 @@ import com.school.run.models.OrderPoints
 import com.school.run.models.TripOrder
 import com.school.run.socket.SocketManager
 import com.school.run.ui.common.dialogs.NavigationDialog
-import com.school.run.ui.running_errand.REOrderCancelActivity
+import com.school.run.ui.running_errand.RECancelOrderActivity
 import com.school.run.ui.running_errand.REOrderDetailActivity
 import com.school.run.ui.running_errand.REOrderFinishedDetailActivity
 import com.school.run.ui.task.TaskOrderAdapter
@@ -92,6 +92,11 @@ class RETripFragment : BaseFragment(), AMapLocationListener, Handler.Callback, T
             fragment.userVisibleHint = true
             return fragment
         }
+
+        fun getOrder(f: RETripFragment) = f.order
+        fun getTaskAdapterOf(f: RETripFragment) = f.mAdapter
+        fun showErrorOf(f: RETripFragment, msg: String) = f.onOrderCanceled(msg)
+        fun endTimerTaskOf(f: RETripFragment) = f.endTimerTask()
     }
 
     var bundle: Bundle? = null
@@ -427,7 +432,7 @@ class RETripFragment : BaseFragment(), AMapLocationListener, Handler.Callback, T
         drawDriverMarker()
 
         if (activity is REOrderDetailActivity) {
-            (activity as REOrderDetailActivity).setRefreshing(false)
+            (activity as REOrderDetailActivity).refreshUI(false)
         }
     }
 
@@ -781,11 +786,11 @@ class RETripFragment : BaseFragment(), AMapLocationListener, Handler.Callback, T
         if (resultCode == Activity.RESULT_OK) {
             // Request 0 comes from the cancel screen and passes the updated trip back to the
             // activity. Request 1 comes from the finished-order screen.
-            if (requestCode == 0 && data != null) {
-                val order = data.getSerializableExtra("data") as TripOrder
-                val type = data.getIntExtra("type", 0)
+            if (requestCode == 0) {
+                val order = data?.getSerializableExtra("data") as? TripOrder ?: pOrder
+                val type = data?.getIntExtra("type", 1) ?: 1
                 if (activity is REOrderDetailActivity) {
-                    (activity as REOrderDetailActivity).updateOrder(order, type)
+                    (activity as REOrderDetailActivity).batchArrived(order, type)
                 }
             } else if (requestCode == 1) {
                 onFinishTrip()
@@ -1048,7 +1053,7 @@ class RETripFragment : BaseFragment(), AMapLocationListener, Handler.Callback, T
         }
     }
 
-    override fun handleMessage(msg: Message?): Boolean {
+    override fun handleMessage(msg: Message): Boolean {
         when (msg?.what) {
             0 -> {
                 // This repeats every second only while the state stays ARRIVE_DEP_ADDRESS. A state
@@ -1100,7 +1105,7 @@ class RETripFragment : BaseFragment(), AMapLocationListener, Handler.Callback, T
                 toRequestBody(mapOf("id" to orderId, "calculatePredictCost" to true)))
             .defaultScheduler()
             .request<Any>(this, onSuccess = { _, _ ->
-                startActivityForResult(requireActivity().intentFor<REOrderCancelActivity>("id" to orderId), 0)
+                startActivityForResult(requireActivity().intentFor<RECancelOrderActivity>("id" to orderId), 0)
             })
     }
 

@@ -27,7 +27,7 @@ class StartTripSubscriber(private val showMsg: Boolean,
     override fun onSuccess(res: Any?, msg: String?) {
         // Nothing is updated when state is null.
         RETripFragment.getOrder(fragment).state?.code = "IN_ITINERARY"
-        RETripFragment.getTaskAdapterOf(fragment).sendStatus("ARRIVE_DEP_ADDRESS")
+        RETripFragment.getTaskAdapterOf(fragment).setType("ARRIVE_DEP_ADDRESS")
 
         RETripFragment.getOrder(fragment).state?.desc = "行程中"
         (fragment.activity as? REOrderDetailActivity)?.onStartTrip()

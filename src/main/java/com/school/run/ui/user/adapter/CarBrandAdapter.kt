@@ -39,7 +39,7 @@ class CarBrandAdapter(mData: ArrayList<CarBrand>) : BaseRecyclerAdapter<CarBrand
         notifyDataSetChanged()
     }
 
-    fun cancelSelect() {
+    fun clearSelection() {
         // -1 means no row is selected, so there is nothing to clear.
         if (lastSelectPosition == -1) {
             return

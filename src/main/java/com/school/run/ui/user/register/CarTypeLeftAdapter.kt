@@ -23,6 +23,8 @@ class CarTypeLeftAdapter(mData: ArrayList<CarTypeModel>) :
             holder.setText(R.id.tv_name,
                 SpanStringBuilder(name).setForegroundColor(context, 0, name.length, R.color.colorAccent)
                     .build())
+        } else {
+            views.setBackgroundColor(ContextCompat.getColor(context, R.color.color_f5))
         }
     }
 }

@@ -193,7 +193,7 @@ class FaceUpRegisterActivity : TitleActivity() {
             } else {
                 findViewById<TextView>(R.id.tv_tip).text = "人脸检测未激活成功！点击重试"
                 log("激活失败$it")
-                writeException(this, Throwable("----激活失败$it"))
+                writeException(Throwable("----激活失败$it"))
             }
         }
 
@@ -413,7 +413,7 @@ class FaceUpRegisterActivity : TitleActivity() {
 
     private fun checkFace(path: String) {
         val disposable = Flowable.just(path).ioScheduler().flatMap<String> {
-            mBitmap = ImageUtils.getBitmap(Uri.fromFile(File(path)), this)
+            mBitmap = ImageUtils.getBitmapFromUri(Uri.fromFile(File(path)), this)
             // The decoded bitmap is copied as a mutable ARGB_8888 bitmap before alignment and
             // BGR24 conversion. A null decode leaves bitmap null and fails in the branch below.
             val bitmap = mBitmap?.copy(Bitmap.Config.ARGB_8888, true)
@@ -430,11 +430,11 @@ class FaceUpRegisterActivity : TitleActivity() {
                     return@flatMap Flowable.error(Exception("检测图片为空"))
                 }
                 else -> {
-                    val bitmap1 = ImageUtils.alignBitmap(bitmap)?:
+                    val bitmap1 = ImageUtils.compressBitmap(bitmap)?:
                     return@flatMap Flowable.error(Exception("检测图片为空"))
                     val width = bitmap1.getWidth()
                     val height = bitmap1.getHeight()
-                    val data = ImageUtils.toBgr24(bitmap1)
+                    val data = ImageUtils.bitmapToBytes(bitmap1)
                     if (data == null) {
                         return@flatMap Flowable.error(Exception("无法处理上传的图片，请重新上传"))
                     } else {
@@ -501,7 +501,7 @@ class FaceUpRegisterActivity : TitleActivity() {
             override fun onError(t: Throwable?) {
                 hideLoading()
                 findViewById<TextView>(R.id.tv_tip).text = t?.message?.toString()
-                writeException(this@FaceUpRegisterActivity, t)
+                this@FaceUpRegisterActivity.writeException(t)
             }
 
             override fun onComplete() {

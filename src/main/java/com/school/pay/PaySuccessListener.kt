@@ -1,0 +1,6 @@
+package com.school.pay
+
+/** Told when a payment has gone through. */
+interface PaySuccessListener {
+    fun onPaySuccess()
+}

@@ -1,0 +1,6 @@
+package com.school.run.models
+
+class CarModel {
+    val modelId: String? = null
+    val modelName: String? = null
+}

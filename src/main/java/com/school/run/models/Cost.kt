@@ -1,0 +1,6 @@
+package com.school.run.models
+
+class Cost {
+    val cost: String? = null
+    val serviceType: String? = null
+}

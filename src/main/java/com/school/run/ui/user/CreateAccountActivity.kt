@@ -1,0 +1,36 @@
+package com.school.run.ui.user
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import com.school.run.models.RegisterBody
+import org.jetbrains.anko.startActivityForResult
+
+/** The first registration step: the phone, proved by a code, and the login password. */
+class CreateAccountActivity : ForgetPwdPhoneActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setTitle("注册")
+    }
+
+    override fun submit(phone: String, code: String) {
+        val pwd = password() ?: return
+        checkCode(phone, code) {
+            val body = RegisterBody(phone).apply {
+                areaNo = areaCode
+                this.code = code
+                driverPwd = pwd
+            }
+            startActivityForResult<ChooseAccountTypeActivity>(0, "data" to body)
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (resultCode == Activity.RESULT_OK && requestCode == 0) {
+            setResult(Activity.RESULT_OK)
+            finish()
+        }
+    }
+}

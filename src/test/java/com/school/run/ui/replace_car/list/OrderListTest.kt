@@ -1,0 +1,47 @@
+package com.school.run.ui.replace_car.list
+
+import android.support.v4.app.FragmentActivity
+import android.view.View
+import com.google.gson.JsonParser
+import com.school.run.TestSupport
+import com.school.run.models.Order
+import com.school.run.ui.Trips
+import com.school.run.ui.running_errand.REOrderDetailActivity
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class OrderListTest {
+
+    @Test
+    fun theHomeListShowsTheOrdersInServiceAndATapOpensTheTrip() {
+        TestSupport.startServers()
+        val orderId = Trips.newOrder(TestSupport.signIn(Trips.DRIVER, Trips.PASSWORD))
+        val activity = Robolectric.setupActivity(FragmentActivity::class.java)
+        val list = ReplaceCarFragment.newInstance(-1)
+        activity.supportFragmentManager.beginTransaction().add(list, "list").commitNow()
+        TestSupport.idleUntil { list.dataList.any { it.orderId == orderId } }
+
+        list.adapter.onItemClickListener.invoke(View(activity), list.dataList.indexOfFirst { it.orderId == orderId })
+        TestSupport.idleUntil { shadowOf(activity).peekNextStartedActivityForResult() != null }
+        val started = shadowOf(activity).nextStartedActivityForResult.intent
+        assertEquals(REOrderDetailActivity::class.java.name, started.component!!.className)
+        assertEquals(orderId, (started.getSerializableExtra("data") as Order).orderId)
+    }
+
+    @Test
+    fun aLateReplyForAnotherPageLeavesTheListAlone() {
+        val activity = Robolectric.setupActivity(FragmentActivity::class.java)
+        val list = ReplaceCarFragment.newInstance(0)
+        activity.supportFragmentManager.beginTransaction().add(list, "list").commitNow()
+        list.dataList.add(Order("1"))
+        val stale = JsonParser.parseString("""{"records":[],"current":2}""").asJsonObject
+        RecordsSubscriber(false, list, list, list).onSuccess(stale, null)
+        assertEquals(1, list.dataList.size)
+        assertEquals(1, list.page)
+    }
+}

@@ -1,0 +1,104 @@
+package com.school.run.ui.user
+
+import android.Manifest
+import android.content.Intent
+import android.graphics.drawable.ColorDrawable
+import android.support.v4.content.ContextCompat
+import android.text.Spanned
+import android.text.style.AbsoluteSizeSpan
+import android.widget.FrameLayout
+import cn.kt.baselib.activity.SelectPhotoDialog
+import com.google.gson.Gson
+import com.logistics.hs.R
+import com.school.run.TestSupport
+import com.school.run.models.CarTypeModel
+import com.school.run.models.RegisterBody
+import com.school.run.ui.user.Users.answer
+import com.school.run.ui.user.Users.click
+import com.school.run.ui.user.Users.next
+import com.school.run.ui.user.Users.open
+import com.school.run.ui.user.Users.text
+import com.school.run.ui.user.Users.type
+import com.school.run.ui.user.register.CarTypeLeftAdapter
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class RegisterTest {
+    private val phone = "13800000009"
+
+    private fun picked(name: String) = Intent().putExtra(SelectPhotoDialog.PATH, Users.photo(name))
+
+    @Test
+    fun anAccountIsMadeStepByStepUpToTheFacePhotoWhichTheLicenceStops() {
+        val servers = Users.servers()
+        val create = open(CreateAccountActivity::class.java)
+        create.type(R.id.et_phone, phone)
+        create.click(R.id.tv_send)
+        TestSupport.idleUntil { servers.smsCode(phone) != null }
+        create.type(R.id.et_code, servers.smsCode(phone)!!)
+        create.type(R.id.et_pwd, "abcdef")
+        create.click(R.id.tv_sure)
+        val toType = create.next()
+        assertEquals("abcdef", (toType.getSerializableExtra("data") as RegisterBody).driverPwd)
+
+        val choose = open(ChooseAccountTypeActivity::class.java, toType)
+        // the option's title is the first four characters; the smaller description starts after it
+        val rc = choose.findViewById<android.widget.TextView>(R.id.tvRCDriver).text as Spanned
+        assertEquals(4, rc.getSpanStart(rc.getSpans(0, rc.length, AbsoluteSizeSpan::class.java)[0]))
+        choose.click(R.id.tvRCDriver)
+
+        val step1 = open(RcStep1RegisterActivity::class.java, choose.next())
+        step1.type(R.id.et_name, "刘师傅")
+        step1.type(R.id.et_id_card, "110101199003071234")
+        step1.click(R.id.tv_next)
+        assertEquals("身份证号校验码不正确", ShadowToast.getTextOfLatestToast())
+        step1.type(R.id.et_id_card, "110101199003071233")
+        step1.click(R.id.tv_next)
+
+        val step2 = open(RcStep2RegisterActivity::class.java, step1.next())
+        step2.click(R.id.iv_idcard_front2)
+        step2.answer(picked("front"))
+        step2.click(R.id.iv_idcard_back2)
+        step2.answer(picked("back"))
+        step2.click(R.id.tv_next)
+        val step3 = open(RcStep3RegisterActivity::class.java, step2.next())
+        step3.click(R.id.iv_driver_license2)
+        step3.answer(picked("hold"))
+        step3.click(R.id.tv_next)
+
+        val step4 = open(RcStep4RegisterActivity::class.java, step3.next())
+        step4.type(R.id.et_contact, "刘太太")
+        step4.type(R.id.et_contact_phone, "13900000008")
+        step4.click(R.id.tv_next)
+        val toFace = step4.next()
+        assertNotEquals(Users.photo("front"), (toFace.getSerializableExtra("data") as RegisterBody).idCardFront)
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE)
+        val face = open(FaceRegisterActivity::class.java, toFace)
+        TestSupport.idleUntil { face.text(R.id.tv_tip) == "人脸检测未激活成功！点击重试" }
+        face.click(R.id.tv_protocol_agree)
+        face.click(R.id.tv_submit)
+        assertEquals("请先上传有效的照片", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun onlyTheChosenCarTypeLooksChosen() {
+        val context = RuntimeEnvironment.getApplication()
+        val type = Gson().fromJson("{\"name\": \"小面包车\"}", CarTypeModel::class.java)
+        val adapter = CarTypeLeftAdapter(arrayListOf(type))
+        val row = adapter.onCreateViewHolder(FrameLayout(context), adapter.getItemViewType(0))
+        type.check = true
+        adapter.onBindViewHolder(row, 0)
+        type.check = false
+        adapter.onBindViewHolder(row, 0)
+        assertEquals(ContextCompat.getColor(context, R.color.color_f5),
+                (row.itemView.findViewById<android.view.View>(R.id.rl_type_view).background as ColorDrawable).color)
+    }
+}

@@ -1,0 +1,187 @@
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+import static stubserver.Store.ERR;
+import static stubserver.Store.s;
+
+/**
+ * Accounts: login, the driver's profile, registration, SMS codes, the login and trade passwords,
+ * the bound phone, and where the socket server is.
+ */
+final class AccountApi {
+
+    private final Store store;
+    private final SocketServer socket;
+
+    AccountApi(Store store, SocketServer socket) {
+        this.store = store;
+        this.socket = socket;
+    }
+
+    void register(HttpApi http) {
+        http.route("api/oauth/noToken/login", this::login);
+        http.route("api/freight/open/driver/driverDetail", c -> detail(c.driver()));
+        http.route("api/msg/tcpLogin/msg_server", c -> {
+            JsonObject o = new JsonObject();
+            o.addProperty("ip", SocketServer.HOST);
+            o.addProperty("port", socket.port);
+            return o;
+        });
+        // A code for the signed-in driver's use (bank card, phone): answers true once kept.
+        http.route("api/msg/verification/send", c -> {
+            store.sendCode(c.need("mobile"));
+            return true;
+        });
+        http.route("api/msg/verification/noToken/send", c -> {
+            store.sendCode(c.need("phone"));
+            return null;
+        });
+        http.route("api/msg/verification/noToken/check", c -> {
+            store.checkCode(c.need("phone"), c.str("code"));
+            return true;
+        });
+        http.route("api/freight/open/driver/noToken/driverRegister", this::driverRegister);
+        http.routePrefix("api/freight/open/driver/noToken/faceImg/", c -> {
+            JsonObject file = store.files.get(c.path.substring(c.path.lastIndexOf('/') + 1));
+            if (file == null) throw new HttpApi.ApiError(ERR, "人脸照片不存在");
+            return CommonApi.fileView(file);
+        });
+        http.route("api/freight/open/driver/noToken/driverForgetPwd", c -> {
+            JsonObject d = existing(c.need("phone"));
+            store.checkCode(c.str("phone"), c.str("verificationCode"));
+            d.addProperty("_pwd", Store.md5(base64(c.need("newPassword"))));
+            return null;
+        });
+        http.route("api/freight/open/driver/changePhone", c -> {
+            String phone = c.need("newPhone");
+            JsonObject other = store.driverByPhone(phone);
+            if (other != null && other != c.driver()) throw new HttpApi.ApiError(ERR, "该手机号已被使用");
+            store.checkCode(phone, c.str("code"));
+            c.driver().addProperty("phone", phone);
+            if (c.str("newAreaNo") != null) c.driver().addProperty("areaNo", c.str("newAreaNo"));
+            return null;
+        });
+        http.route("api/freight/open/driver/noToken/driverPayForgetPwd", c -> {
+            JsonObject d = existing(c.need("phone"));
+            store.checkCode(c.str("phone"), c.str("verificationCode"));
+            return setPayPwd(d, c);
+        });
+        http.route("api/freight/open/driver/driverPayResetPwd", c -> {
+            // The signed-in driver; a code, when one is sent, must be the one sent to the phone.
+            String code = c.str("verificationCode");
+            if (code != null && !code.isEmpty()) store.checkCode(s(c.driver(), "phone"), code);
+            return setPayPwd(c.driver(), c);
+        });
+    }
+
+    /** {account, password: Base64} → {userId, token, randomKey}; the account's earlier session ends. */
+    private Object login(HttpApi.Call c) {
+        JsonObject d = store.driverByPhone(c.need("account"));
+        if (d == null) throw new HttpApi.ApiError(ERR, "账号不存在");
+        if (!Store.md5(base64(c.need("password"))).equals(s(d, "_pwd"))) throw new HttpApi.ApiError(ERR, "账号或密码错误");
+        if ("LOCKED".equals(s(d, "lockState"))) throw new HttpApi.ApiError(ERR, "账号已被冻结");
+        Store.Session session = store.login(d);
+        socket.kickOut(s(d, "driverId"), session.token);
+        JsonObject o = new JsonObject();
+        o.addProperty("userId", s(d, "driverId"));
+        o.addProperty("token", session.token);
+        o.addProperty("randomKey", session.randomKey);
+        return o;
+    }
+
+    /** The profile: User's fields and faceUrl, driverType, moduleId, the registration state. */
+    static JsonObject detail(JsonObject d) {
+        JsonObject o = new JsonObject();
+        for (String k : d.keySet()) {
+            if (!k.startsWith("_") && !k.endsWith("Money")) o.add(k, d.get(k));
+        }
+        o.addProperty("showId", s(d, "driverId"));
+        return o;
+    }
+
+    /**
+     * Three bodies: {mobile, code, type} only checks an SMS code (→ Boolean); the flat registration
+     * (phone, driverPwd md5, code, driverName, gender, idCard, photos ...) and the nested one
+     * (baseInfo, detailInfo, vehicleInfo, verificationCode) create a driver (→ null), once per phone.
+     */
+    private Object driverRegister(HttpApi.Call c) {
+        if (c.p.has("mobile") && !c.p.has("phone")) return store.codeMatches(c.str("mobile"), c.str("code"));
+        JsonObject base = c.p.has("baseInfo") ? c.p.getAsJsonObject("baseInfo") : c.p;
+        JsonObject detail = c.p.has("detailInfo") ? c.p.getAsJsonObject("detailInfo") : c.p;
+        String phone = s(base, "phone");
+        if (phone == null || phone.isEmpty()) throw new HttpApi.ApiError(ERR, "手机号不能为空");
+        if (store.driverByPhone(phone) != null) throw new HttpApi.ApiError(ERR, "该手机号已注册");
+        store.checkCode(phone, c.p.has("baseInfo") ? c.str("verificationCode") : c.str("code"));
+        String nested = s(base, "password");
+        String pwd = c.p.has("baseInfo") ? (nested == null ? null : Store.md5(nested)) : c.str("driverPwd");
+        if (pwd == null || pwd.isEmpty()) throw new HttpApi.ApiError(ERR, "密码不能为空");
+        String face = c.p.has("baseInfo") ? url(s(detail, "faceRecognitionImg")) : c.str("faceRecognitionUrl");
+        String gender = s(base, "gender");
+        boolean female = "W".equals(gender) || "2".equals(gender) || "女".equals(gender) || "FEMALE".equals(gender);
+        JsonObject d = new JsonObject();
+        String id = store.id();
+        d.addProperty("driverId", id);
+        d.addProperty("phone", phone);
+        d.addProperty("areaNo", s(base, "areaNo") == null ? "86" : s(base, "areaNo"));
+        d.addProperty("_pwd", pwd);
+        d.addProperty("name", s(base, c.p.has("baseInfo") ? "idCardName" : "driverName"));
+        d.add("gender", Store.state(female ? "FEMALE" : "MALE", female ? "女" : "男"));
+        d.add("workType", "FULL_TIME".equals(s(base, "workType"))
+                ? Store.state("FULL_TIME", "全职") : Store.state("PART_TIME", "兼职"));
+        d.addProperty("idCard", s(base, "idCard"));
+        d.addProperty("avatar", face);
+        d.addProperty("faceUrl", face);
+        d.addProperty("driverType", "PERSON");
+        String module = c.str("serviceModuleIds");
+        d.addProperty("moduleId", module == null || module.isEmpty() ? "2" : module);
+        d.addProperty("registerCityId", c.p.has("baseInfo") ? s(detail, "registerCityId") : c.str("registeredPlaceId"));
+        d.addProperty("lockState", "NORMAL");
+        d.addProperty("onlineState", "OFFLINE");
+        d.addProperty("workState", "UN_LISTED");
+        d.addProperty("serviceState", "FREE");
+        d.add("state", Store.state("CREATED", "待审核"));
+        d.addProperty("balanceMoney", 0.0);
+        d.addProperty("orderMoney", 0.0);
+        d.addProperty("cancelOrderMoney", 0.0);
+        d.add("_registration", c.p.deepCopy());
+        store.drivers.put(id, d);
+        return null;
+    }
+
+    /** newPassword and confirmPassword (md5 hex, as the app sends them) must agree. */
+    private static Object setPayPwd(JsonObject d, HttpApi.Call c) {
+        String pwd = c.need("newPassword");
+        if (!pwd.equals(c.str("confirmPassword"))) throw new HttpApi.ApiError(ERR, "两次输入的密码不一致");
+        d.addProperty("_payPwd", pwd);
+        return null;
+    }
+
+    private JsonObject existing(String phone) {
+        JsonObject d = store.driverByPhone(phone);
+        if (d == null) throw new HttpApi.ApiError(ERR, "该手机号未注册");
+        return d;
+    }
+
+    private String url(String fileId) {
+        JsonObject f = fileId == null ? null : store.files.get(fileId);
+        return f == null ? fileId : s(f, "url");
+    }
+
+    static String base64(String text) {
+        try {
+            return new String(Base64.getDecoder().decode(text), StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException e) {
+            throw new HttpApi.ApiError(ERR, "参数格式错误");
+        }
+    }
+
+    static JsonArray array(JsonElement e) {
+        return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
+    }
+}

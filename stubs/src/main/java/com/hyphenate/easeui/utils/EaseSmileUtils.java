@@ -1,0 +1,13 @@
+// Stand-in for the chat UI kit's EaseSmileUtils: text with its emoticons; the stand-in has no emoticon set,
+// so the text stays as written.
+package com.hyphenate.easeui.utils;
+
+import android.content.Context;
+import android.text.Spannable;
+import android.text.SpannableString;
+
+public class EaseSmileUtils {
+    public static Spannable getSmiledText(Context context, CharSequence text) {
+        return new SpannableString(text);
+    }
+}
