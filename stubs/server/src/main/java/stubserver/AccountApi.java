@@ -1,11 +1,7 @@
+// Stand-in for the app's backend: the account paths.
 package stubserver;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 
 import static stubserver.Store.ERR;
 import static stubserver.Store.s;
@@ -44,7 +40,7 @@ final class AccountApi {
         });
         http.route("api/msg/verification/noToken/check", c -> {
             store.checkCode(c.need("phone"), c.str("code"));
-            return true;
+            return null;
         });
         http.route("api/freight/open/driver/noToken/driverRegister", this::driverRegister);
         http.routePrefix("api/freight/open/driver/noToken/faceImg/", c -> {
@@ -55,7 +51,7 @@ final class AccountApi {
         http.route("api/freight/open/driver/noToken/driverForgetPwd", c -> {
             JsonObject d = existing(c.need("phone"));
             store.checkCode(c.str("phone"), c.str("verificationCode"));
-            d.addProperty("_pwd", Store.md5(base64(c.need("newPassword"))));
+            d.addProperty("_pwd", Store.md5(c.needBase64("newPassword")));
             return null;
         });
         http.route("api/freight/open/driver/changePhone", c -> {
@@ -84,8 +80,7 @@ final class AccountApi {
     private Object login(HttpApi.Call c) {
         JsonObject d = store.driverByPhone(c.need("account"));
         if (d == null) throw new HttpApi.ApiError(ERR, "账号不存在");
-        if (!Store.md5(base64(c.need("password"))).equals(s(d, "_pwd"))) throw new HttpApi.ApiError(ERR, "账号或密码错误");
-        if ("LOCKED".equals(s(d, "lockState"))) throw new HttpApi.ApiError(ERR, "账号已被冻结");
+        if (!Store.md5(c.needBase64("password")).equals(s(d, "_pwd"))) throw new HttpApi.ApiError(ERR, "账号或密码错误");
         Store.Session session = store.login(d);
         socket.kickOut(s(d, "driverId"), session.token);
         JsonObject o = new JsonObject();
@@ -95,13 +90,12 @@ final class AccountApi {
         return o;
     }
 
-    /** The profile: User's fields and faceUrl, driverType, moduleId, the registration state. */
-    static JsonObject detail(JsonObject d) {
-        JsonObject o = new JsonObject();
-        for (String k : d.keySet()) {
-            if (!k.startsWith("_") && !k.endsWith("Money")) o.add(k, d.get(k));
-        }
-        o.addProperty("showId", s(d, "driverId"));
+    /** The profile: User's fields and faceUrl, driverType, moduleId, the registration state, the bound card. */
+    private static JsonObject detail(JsonObject d) {
+        JsonObject o = Store.open(d);
+        // the bound card, as the app keeps it: cardNo and ownerName Base64, bankName plain
+        JsonObject card = d.getAsJsonObject("_bankCard");
+        if (card != null) for (String k : new String[]{"bankName", "cardNo", "ownerName"}) o.add(k, card.get(k));
         return o;
     }
 
@@ -123,7 +117,7 @@ final class AccountApi {
         if (pwd == null || pwd.isEmpty()) throw new HttpApi.ApiError(ERR, "密码不能为空");
         String face = c.p.has("baseInfo") ? url(s(detail, "faceRecognitionImg")) : c.str("faceRecognitionUrl");
         String gender = s(base, "gender");
-        boolean female = "W".equals(gender) || "2".equals(gender) || "女".equals(gender) || "FEMALE".equals(gender);
+        boolean female = "W".equals(gender) || "女".equals(gender);
         JsonObject d = new JsonObject();
         String id = store.id();
         d.addProperty("driverId", id);
@@ -171,17 +165,5 @@ final class AccountApi {
     private String url(String fileId) {
         JsonObject f = fileId == null ? null : store.files.get(fileId);
         return f == null ? fileId : s(f, "url");
-    }
-
-    static String base64(String text) {
-        try {
-            return new String(Base64.getDecoder().decode(text), StandardCharsets.UTF_8);
-        } catch (IllegalArgumentException e) {
-            throw new HttpApi.ApiError(ERR, "参数格式错误");
-        }
-    }
-
-    static JsonArray array(JsonElement e) {
-        return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
     }
 }

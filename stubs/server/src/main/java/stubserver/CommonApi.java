@@ -1,3 +1,4 @@
+// Stand-in for the app's backend: settings, messages, files, pages, car types, exam and appearance paths.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -11,9 +12,9 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
 
+import static stubserver.HttpApi.D;
 import static stubserver.Store.ERR;
 import static stubserver.Store.s;
 
@@ -24,7 +25,6 @@ import static stubserver.Store.s;
  */
 final class CommonApi {
 
-    private static final String D = "api/freight/open/driver/";
     private final Store store;
     private final String baseUrl;
 
@@ -37,9 +37,10 @@ final class CommonApi {
         // {appSetType} → that setting; no body → all of them.
         http.route("api/freight/open/common/noToken/appSet", c -> {
             String type = c.str("appSetType");
-            if (type == null) return settings();
-            for (JsonObject set : settings()) if (type.equals(s(set.get("setType"), "code"))) return set;
-            throw new HttpApi.ApiError(ERR, "设置不存在");
+            if (type == null) return store.seed.getAsJsonArray("settings");
+            JsonObject set = setting(type);
+            if (set == null) throw new HttpApi.ApiError(ERR, "设置不存在");
+            return set;
         });
         http.route("api/freight/open/common/feedback", c -> {
             JsonObject f = c.p.deepCopy();
@@ -50,7 +51,7 @@ final class CommonApi {
             return null;
         });
         http.route(D + "msgList", c -> {
-            List<JsonObject> page = Store.page(c, messages(c.driverId()));
+            List<JsonObject> page = Store.page(c, Store.owned(store.messages, "receiveId", c.driverId()));
             JsonArray out = new JsonArray();
             for (JsonObject m : page) {
                 out.add(m.deepCopy());
@@ -61,11 +62,11 @@ final class CommonApi {
         });
         http.route(D + "msgUnRead", c -> {
             int n = 0;
-            for (JsonObject m : messages(c.driverId())) if (!m.get("isRead").getAsBoolean()) n++;
+            for (JsonObject m : Store.owned(store.messages, "receiveId", c.driverId())) if (!m.get("isRead").getAsBoolean()) n++;
             return n;
         });
         http.route(D + "msgClear", c -> {
-            store.messages.removeAll(messages(c.driverId()));
+            store.messages.removeAll(Store.owned(store.messages, "receiveId", c.driverId()));
             return null;
         });
         http.route("api/file/upload", c -> fileView(upload(c)));
@@ -90,11 +91,7 @@ final class CommonApi {
             }
             return out;
         });
-        http.route(D + "evaluateList", c -> {
-            List<JsonObject> mine = new ArrayList<>();
-            for (JsonObject e : store.evaluations) if (c.driverId().equals(s(e, "driverId"))) mine.add(e);
-            return Store.page(c, mine);
-        });
+        http.route(D + "evaluateList", c -> Store.page(c, Store.owned(store.evaluations, "driverId", c.driverId())));
         // The questions without their answers.
         http.route("driverExam/getExamList", c -> {
             JsonArray out = new JsonArray();
@@ -107,7 +104,7 @@ final class CommonApi {
         });
         // [{id, answer, driverId} ...]: every question answered right, or refused with the score.
         http.route("driverExam/check", c -> {
-            JsonArray answers = AccountApi.array(c.body);
+            JsonArray answers = Store.array(c.body);
             int right = 0, total = store.seed.getAsJsonArray("exam").size();
             for (JsonElement q : store.seed.getAsJsonArray("exam")) {
                 for (JsonElement a : answers) {
@@ -131,16 +128,12 @@ final class CommonApi {
         });
     }
 
-    private List<JsonObject> settings() {
-        List<JsonObject> list = new ArrayList<>();
-        for (JsonElement e : store.seed.getAsJsonArray("settings")) list.add(e.getAsJsonObject());
-        return list;
-    }
-
-    private List<JsonObject> messages(String driverId) {
-        List<JsonObject> list = new ArrayList<>();
-        for (JsonObject m : store.messages) if (driverId.equals(s(m, "receiveId"))) list.add(m);
-        return list;
+    /** The setting of [type] (its setType's code), or null. */
+    private JsonObject setting(String type) {
+        for (JsonElement e : store.seed.getAsJsonArray("settings")) {
+            if (type.equals(s(e.getAsJsonObject().get("setType"), "code"))) return e.getAsJsonObject();
+        }
+        return null;
     }
 
     /** The multipart part "file", kept and served at files/{id}/{name}. */
@@ -169,7 +162,7 @@ final class CommonApi {
         return o;
     }
 
-    /** The pages under h5/: the protocol (the DRIVER_PROTOCOL text) and the invitation. */
+    /** The pages under h5/: the protocol (driverProtocolH5's page, the DRIVER_PROTOCOL text) and the invitation. */
     private Object page(HttpApi.Call c) {
         String title, body;
         if (c.path.equals("h5/share")) {
@@ -178,9 +171,7 @@ final class CommonApi {
             title = "邀请加入";
             body = s(d, "name") + "邀请你成为司机";
         } else {
-            String type = c.path.equals("h5/privacy.html") ? "DRIVER_PRIVACY_POLICY" : c.path.equals("h5/protocol.html") ? "DRIVER_PROTOCOL" : null;
-            JsonObject set = null;
-            for (JsonObject st : settings()) if (type != null && type.equals(s(st.get("setType"), "code"))) set = st;
+            JsonObject set = c.path.equals("h5/protocol.html") ? setting("DRIVER_PROTOCOL") : null;
             if (set == null) throw new HttpApi.ApiError(404, "页面不存在");
             title = s(set, "remark");
             body = s(set, "valueStr");

@@ -1,3 +1,4 @@
+// Stand-in for the app's HTTP backend: the server, its routes, the request encodings and the envelope.
 package stubserver;
 
 import com.google.gson.JsonElement;
@@ -27,6 +28,9 @@ import java.util.Map;
  */
 final class HttpApi {
 
+    /** Where most of the driver's paths live. */
+    static final String D = "api/freight/open/driver/";
+
     /** A server-side refusal: answered as the envelope's code and msg. */
     static final class ApiError extends RuntimeException {
         final int code;
@@ -54,15 +58,13 @@ final class HttpApi {
 
     /** One request: its parameters whatever the encoding, its files, and the signed-in driver. */
     static final class Call {
-        final String method;
         final String path;
         final JsonElement body;
         final JsonObject p = new JsonObject();
         final Map<String, Part> files = new HashMap<>();
         Store.Session session;
 
-        Call(String method, String path, JsonElement body) {
-            this.method = method;
+        Call(String path, JsonElement body) {
             this.path = path;
             this.body = body;
         }
@@ -76,6 +78,15 @@ final class HttpApi {
             String v = str(key);
             if (v == null || v.isEmpty()) throw new ApiError(Store.ERR, "缺少参数" + key);
             return v;
+        }
+
+        /** A parameter the app sends Base64-encoded, decoded. */
+        String needBase64(String key) {
+            try {
+                return new String(Base64.getDecoder().decode(need(key)), StandardCharsets.UTF_8);
+            } catch (IllegalArgumentException e) {
+                throw new ApiError(Store.ERR, "参数格式错误" + key);
+            }
         }
 
         double dbl(String key) {
@@ -129,10 +140,6 @@ final class HttpApi {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::exchange);
         server.start();
-    }
-
-    void stop() {
-        if (server != null) server.stop(0);
     }
 
     private void exchange(HttpExchange ex) throws IOException {
@@ -211,7 +218,7 @@ final class HttpApi {
                 body = new JsonPrimitive(text);   // a bare id sent as plain text
             }
         }
-        Call call = new Call(ex.getRequestMethod(), path, body);
+        Call call = new Call(path, body);
         form(ex.getRequestURI().getRawQuery(), fields);
         for (Map.Entry<String, String> f : fields.entrySet()) call.p.addProperty(f.getKey(), f.getValue());
         if (body.isJsonObject()) {

@@ -1,3 +1,4 @@
+// Stand-in for the app's backend: the order and trip paths.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -10,6 +11,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
+import static stubserver.HttpApi.D;
 import static stubserver.Store.ERR;
 import static stubserver.Store.num;
 import static stubserver.Store.round;
@@ -23,7 +25,6 @@ import static stubserver.Store.stateOf;
  */
 final class OrderApi {
 
-    private static final String D = "api/freight/open/driver/";
     private final Store store;
 
     OrderApi(Store store) {
@@ -39,7 +40,7 @@ final class OrderApi {
         });
         http.route("to/driverOrder/responseOrder", c -> s(take(c), "orderId"));
         http.route(D + "orderDetailByDriver", c -> {
-            JsonObject o = order(c, orderId(c));
+            JsonObject o = order(orderId(c));
             String owner = s(o, "driverId");
             if (owner != null && !owner.equals(c.driverId())) throw new HttpApi.ApiError(ERR, "无权查看该订单");
             return store.view(o);
@@ -100,7 +101,7 @@ final class OrderApi {
             o.add("destAddress", last.get("address"));
             o.add("destLat", last.get("lat"));
             o.add("destLon", last.get("lon"));
-            return new JsonArray();
+            return null;
         });
         http.routePrefix("od/driverOrder/orderTrack/", c -> {
             JsonObject o = mine(c, c.path.substring(c.path.lastIndexOf('/') + 1));
@@ -134,14 +135,12 @@ final class OrderApi {
 
     /** The driver takes an open order: it becomes theirs, TO_BE_SET_OFF. */
     private JsonObject take(HttpApi.Call c) {
-        JsonObject o = order(c, c.need("orderId"));
+        JsonObject o = order(c.need("orderId"));
         if (Store.cancelled(o)) throw new HttpApi.ApiError(ERR, "订单已取消");
         if (!stateOf(o).equals("TO_BE_RESPONSE")) throw new HttpApi.ApiError(ERR, "该订单已接单");
         String to = s(o, "_designated");
         if (to != null && !to.equals(c.driverId())) throw new HttpApi.ApiError(ERR, "该订单已指派给其他司机");
-        o.addProperty("driverId", c.driverId());
-        o.remove("_designated");
-        store.setState(o, "TO_BE_SET_OFF");
+        store.give(o, c.driverId());
         return o;
     }
 
@@ -153,14 +152,14 @@ final class OrderApi {
         throw new HttpApi.ApiError(ERR, "缺少参数orderId");
     }
 
-    private JsonObject order(HttpApi.Call c, String id) {
+    private JsonObject order(String id) {
         JsonObject o = store.orders.get(id);
         if (o == null) throw new HttpApi.ApiError(ERR, "订单不存在");
         return o;
     }
 
     private JsonObject mine(HttpApi.Call c, String id) {
-        JsonObject o = order(c, id);
+        JsonObject o = order(id);
         if (!c.driverId().equals(s(o, "driverId"))) throw new HttpApi.ApiError(ERR, "无权操作该订单");
         return o;
     }
@@ -185,7 +184,7 @@ final class OrderApi {
         JsonArray images = new JsonArray();
         JsonElement ids = c.p.get("fileIds");
         if (ids != null && ids.isJsonPrimitive()) ids = com.google.gson.JsonParser.parseString(ids.getAsString());
-        for (JsonElement id : AccountApi.array(ids)) {
+        for (JsonElement id : Store.array(ids)) {
             JsonObject f = store.files.get(id.getAsString());
             if (f == null) throw new HttpApi.ApiError(ERR, "图片不存在");
             images.add(s(f, "url"));
@@ -258,7 +257,6 @@ final class OrderApi {
         JsonObject page = new JsonObject();
         page.add("records", store.views(Store.page(c, all)));
         page.addProperty("current", (int) Math.max(1, c.dbl("current")));
-        page.addProperty("total", all.size());
         return page;
     }
 
@@ -450,18 +448,13 @@ final class OrderApi {
             if (stateOf(o).equals("CANCEL_DRIVER")) cancelled++;
         }
         double score = 0;
-        int n = 0;
-        for (JsonObject e : store.evaluations) {
-            if (c.driverId().equals(s(e, "driverId"))) {
-                score += num(e, "serviceScore");
-                n++;
-            }
-        }
+        List<JsonObject> evaluations = Store.owned(store.evaluations, "driverId", c.driverId());
+        for (JsonObject e : evaluations) score += num(e, "serviceScore");
         JsonObject d = c.driver();
         long online = (long) num(d, "_onlineMs");
         if ("LISTENING".equals(s(d, "workState"))) online += System.currentTimeMillis() - (long) num(d, "_listenSince");
         JsonObject st = new JsonObject();
-        st.addProperty("avgServiceScore", n == 0 ? 5.0 : round(score / n));
+        st.addProperty("avgServiceScore", evaluations.isEmpty() ? 5.0 : round(score / evaluations.size()));
         st.addProperty("orderCount", String.valueOf(total));
         st.addProperty("overCount", String.valueOf(done));
         st.addProperty("orderRate", total == 0 ? "0" : String.valueOf(Math.round(100.0 * (total - cancelled) / total)));

@@ -1,3 +1,4 @@
+// Stand-in for the app's socket server (Netty).
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -70,10 +71,6 @@ final class SocketServer {
                     }
                 })
                 .bind(HOST, port).sync();
-    }
-
-    void stop() {
-        if (group != null) group.shutdownGracefully(0, 1, TimeUnit.SECONDS);
     }
 
     private final class Handler extends SimpleChannelInboundHandler<ByteBuf> {
@@ -177,10 +174,6 @@ final class SocketServer {
         }
     }
 
-    boolean online(String driverId) {
-        return channels.containsKey(driverId);
-    }
-
     /** A frame to the driver's connection; false when they are not connected. */
     boolean push(String driverId, int service, int command, byte[] body) {
         Channel ch = channels.get(driverId);
@@ -207,12 +200,6 @@ final class SocketServer {
         out.writeInt(16 + body.length).writeShort(1).writeShort(0).writeShort(service).writeShort(command)
                 .writeShort(0).writeShort(0).writeBytes(body);
         return ch.writeAndFlush(out);
-    }
-
-    List<StubServers.Frame> frames() {
-        synchronized (frames) {
-            return new ArrayList<>(frames);
-        }
     }
 
     /** The first frame (service, command) not yet taken, waiting up to [timeoutMs]; null if none came. */

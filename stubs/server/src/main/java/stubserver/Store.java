@@ -1,3 +1,4 @@
+// Stand-in for the app's backend's data: its state in memory, from the seed file.
 package stubserver;
 
 import com.google.gson.Gson;
@@ -152,15 +153,11 @@ final class Store {
 
     // ---- orders ---------------------------------------------------------------------------
 
-    static final Map<String, String> STATES = new LinkedHashMap<>();
-
-    static {
-        String[] pairs = {"TO_BE_RESPONSE", "待接单", "TO_BE_SET_OFF", "待出发", "TO_DEP_ADDRESS", "前往装货地点",
-                "ARRIVE_DEP_ADDRESS", "已到达装货地点", "CONFIRM_ON_CAR", "已装货", "IN_ITINERARY", "行程中",
-                "TO_BE_PAID", "待确认完成", "NO_PAY_ADD", "待支付加价", "SUCCESS", "已完成", "CANCEL_MEMBER", "乘客取消",
-                "CANCEL_DRIVER", "司机取消", "CANCEL_ADMIN", "平台取消", "WAIT_PAY_CANCEL_MEMBER", "待支付取消"};
-        for (int i = 0; i < pairs.length; i += 2) STATES.put(pairs[i], pairs[i + 1]);
-    }
+    static final Map<String, String> STATES = codes("TO_BE_RESPONSE", "待接单", "TO_BE_SET_OFF", "待出发",
+            "TO_DEP_ADDRESS", "前往装货地点", "ARRIVE_DEP_ADDRESS", "已到达装货地点", "CONFIRM_ON_CAR", "已装货",
+            "IN_ITINERARY", "行程中", "TO_BE_PAID", "待确认完成", "NO_PAY_ADD", "待支付加价", "SUCCESS", "已完成",
+            "CANCEL_MEMBER", "乘客取消", "CANCEL_DRIVER", "司机取消", "CANCEL_ADMIN", "平台取消",
+            "WAIT_PAY_CANCEL_MEMBER", "待支付取消");
 
     /**
      * An order from a spec: points [{address, lat, lon, linkman, linkPhone}] (first = start, last =
@@ -238,6 +235,13 @@ final class Store {
         return o;
     }
 
+    /** The order becomes [driverId]'s, to set off. */
+    void give(JsonObject order, String driverId) {
+        order.addProperty("driverId", driverId);
+        order.remove("_designated");
+        setState(order, "TO_BE_SET_OFF");
+    }
+
     void setState(JsonObject order, String code) {
         if (!STATES.containsKey(code)) throw new HttpApi.ApiError(ERR, "未知的订单状态" + code);
         order.add("state", state(code, STATES.get(code)));
@@ -259,8 +263,7 @@ final class Store {
 
     /** The order as the app sees it: no server fields, with the trip view (parentOrderId, orderList). */
     JsonObject view(JsonObject order) {
-        JsonObject o = order.deepCopy();
-        for (String k : new ArrayList<>(o.keySet())) if (k.startsWith("_")) o.remove(k);
+        JsonObject o = open(order);
         JsonObject trip = o.deepCopy();
         o.addProperty("parentOrderId", s(order, "orderId"));
         o.addProperty("parentOrderNo", s(order, "orderNo"));
@@ -291,13 +294,8 @@ final class Store {
         records.add(0, r);
     }
 
-    static final Map<String, String> CATEGORIES = new HashMap<>();
-
-    static {
-        String[] pairs = {"ORDER_INCOME", "订单收入", "RECHARGE", "充值", "WITHDRAW", "提现", "PENALTY", "取消订单扣款",
-                "WITHDRAW_REFUND", "提现退回"};
-        for (int i = 0; i < pairs.length; i += 2) CATEGORIES.put(pairs[i], pairs[i + 1]);
-    }
+    static final Map<String, String> CATEGORIES = codes("ORDER_INCOME", "订单收入", "RECHARGE", "充值",
+            "WITHDRAW", "提现", "PENALTY", "取消订单扣款");
 
     /** A notice to a driver, unread. */
     JsonObject message(String driverId, String title, String content) {
@@ -326,6 +324,30 @@ final class Store {
     }
 
     // ---- helpers --------------------------------------------------------------------------
+
+    /** A copy of [o] without the server's own ("_") fields. */
+    static JsonObject open(JsonObject o) {
+        JsonObject copy = new JsonObject();
+        for (String k : o.keySet()) if (!k.startsWith("_")) copy.add(k, o.get(k).deepCopy());
+        return copy;
+    }
+
+    /** The entries of [list] whose [key] is [driverId], in order. */
+    static List<JsonObject> owned(List<JsonObject> list, String key, String driverId) {
+        List<JsonObject> mine = new ArrayList<>();
+        for (JsonObject o : list) if (driverId.equals(s(o, key))) mine.add(o);
+        return mine;
+    }
+
+    static JsonArray array(JsonElement e) {
+        return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
+    }
+
+    private static Map<String, String> codes(String... codeThenDesc) {
+        Map<String, String> m = new LinkedHashMap<>();
+        for (int i = 0; i < codeThenDesc.length; i += 2) m.put(codeThenDesc[i], codeThenDesc[i + 1]);
+        return m;
+    }
 
     String id() {
         return String.valueOf(++nextId);

@@ -1,10 +1,10 @@
+// Stand-in for the app's backend and socket server: starts both (once per JVM) and holds the tests' hooks.
 package stubserver;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -85,33 +85,15 @@ public final class StubServers {
         }
     }
 
-    /** Signs [phone]'s driver in as the app's login does: userId, token, randomKey. */
-    public Map<String, String> login(String phone) {
-        synchronized (store) {
-            JsonObject d = need(store.driverByPhone(phone), phone);
-            Store.Session s = store.login(d);
-            socket.kickOut(Store.s(d, "driverId"), s.token);
-            Map<String, String> m = new LinkedHashMap<>();
-            m.put("userId", Store.s(d, "driverId"));
-            m.put("token", s.token);
-            m.put("randomKey", s.randomKey);
-            return m;
-        }
-    }
-
     /** A driver (by id or phone) as the server holds it, less its secrets; null if none. */
     public JsonObject driver(String idOrPhone) {
         synchronized (store) {
             JsonObject d = store.driver(idOrPhone);
-            return d == null ? null : open(d);
-        }
-    }
-
-    /** The last position a driver's heartbeat gave: lat, lng, address, adcode, city, time; null if none. */
-    public JsonObject driverPosition(String driverId) {
-        synchronized (store) {
-            JsonObject p = store.positions.get(driverId);
-            return p == null ? null : p.deepCopy();
+            if (d == null) return null;
+            JsonObject o = Store.open(d);
+            o.addProperty("hasPayPassword", d.has("_payPwd"));
+            o.addProperty("hasBankCard", d.has("_bankCard"));
+            return o;
         }
     }
 
@@ -159,30 +141,12 @@ public final class StubServers {
         synchronized (store) {
             JsonObject o = need(store.orders.get(orderId), orderId);
             need(store.drivers.get(driverId), driverId);
-            o.addProperty("driverId", driverId);
-            o.remove("_designated");
-            store.setState(o, "TO_BE_SET_OFF");
+            store.give(o, driverId);
             store.message(driverId, "新的派单", "平台已为您指派订单" + Store.s(o, "orderNo") + "，请及时前往。");
             JsonObject json = new JsonObject();
             json.addProperty("pushOrderType", "PUSH_ORDER");
             json.addProperty("orderId", orderId);
             return socket.notify(driverId, 0x0207, json);
-        }
-    }
-
-    /** An order of the driver's (id or phone) already in [state] (a state code), from the orderTemplate. */
-    public String orderInState(String driver, String state) {
-        synchronized (store) {
-            JsonObject spec = spec("{}");
-            spec.addProperty("driverId", Store.s(need(store.driver(driver), driver), "driverId"));
-            spec.addProperty("state", state);
-            return Store.s(store.createOrder(spec), "orderId");
-        }
-    }
-
-    public void setOrderState(String orderId, String state) {
-        synchronized (store) {
-            store.setState(need(store.orders.get(orderId), orderId), state);
         }
     }
 
@@ -231,11 +195,6 @@ public final class StubServers {
         }
     }
 
-    /** Frames the socket server got, oldest first. */
-    public List<Frame> frames() {
-        return socket.frames();
-    }
-
     /** The first frame (service, command) not yet taken by this call, waiting up to [timeoutMs]; null if none. */
     public Frame awaitFrame(int service, int command, long timeoutMs) throws InterruptedException {
         return socket.awaitFrame(service, command, timeoutMs);
@@ -246,23 +205,10 @@ public final class StubServers {
         return socket.pushAll(service, command, body);
     }
 
-    /** Whether a driver's app is connected (and logged in) to the socket server. */
-    public boolean online(String driverId) {
-        return socket.online(driverId);
-    }
-
     private JsonObject spec(String json) {
         JsonObject spec = store.seed.getAsJsonObject("orderTemplate").deepCopy();
         for (Map.Entry<String, JsonElement> e : JsonParser.parseString(json).getAsJsonObject().entrySet()) spec.add(e.getKey(), e.getValue());
         return spec;
-    }
-
-    private static JsonObject open(JsonObject d) {
-        JsonObject o = new JsonObject();
-        for (String k : d.keySet()) if (!k.startsWith("_")) o.add(k, d.get(k).deepCopy());
-        o.addProperty("hasPayPassword", d.has("_payPwd"));
-        o.addProperty("hasBankCard", d.has("_bankCard"));
-        return o;
     }
 
     private static <T> T need(T value, String what) {

@@ -1,3 +1,4 @@
+// Stand-in for the app's backend: the wallet paths.
 package stubserver;
 
 import com.google.gson.JsonObject;
@@ -5,10 +6,12 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.List;
 
+import static stubserver.HttpApi.D;
 import static stubserver.Store.ERR;
 import static stubserver.Store.num;
 import static stubserver.Store.round;
 import static stubserver.Store.s;
+import static stubserver.Store.stateOf;
 
 /**
  * The wallet: balance, records, withdrawals, recharge orders (WeChat pay stays unpaid until a
@@ -16,7 +19,6 @@ import static stubserver.Store.s;
  */
 final class WalletApi {
 
-    private static final String D = "api/freight/open/driver/";
     private final Store store;
 
     WalletApi(Store store) {
@@ -33,11 +35,6 @@ final class WalletApi {
                 o.add("ownerName", owner.get("ownerName"));
                 o.add("idCard", owner.get("idCard"));
             }
-            if (d.has("_bankCard")) {
-                o.add("bankName", d.getAsJsonObject("_bankCard").get("bankName"));
-                o.add("cardNo", d.getAsJsonObject("_bankCard").get("cardNo"));
-            }
-            o.addProperty("hasPayPassword", d.has("_payPwd"));
             return o;
         });
         http.route(D + "bindCardInfo", c -> {
@@ -46,9 +43,9 @@ final class WalletApi {
             for (String k : new String[]{"idCardFront", "idCardReverse"}) {
                 if (!store.files.containsKey(c.need(k))) throw new HttpApi.ApiError(ERR, "身份证照片不存在");
             }
-            String idCard = AccountApi.base64(c.need("idCard"));
+            String idCard = c.needBase64("idCard");
             if (idCard.length() != 15 && idCard.length() != 18) throw new HttpApi.ApiError(ERR, "身份证号格式不正确");
-            AccountApi.base64(c.need("ownerName"));
+            c.needBase64("ownerName");
             JsonObject info = c.p.deepCopy();
             d.add("_cardInfo", info);
             JsonObject o = new JsonObject();
@@ -57,7 +54,7 @@ final class WalletApi {
         });
         http.route(D + "bindBank", c -> {
             JsonObject d = c.driver();
-            String cardNo = AccountApi.base64(c.need("cardNo"));
+            String cardNo = c.needBase64("cardNo");
             if (cardNo.length() < 16 || !cardNo.matches("\\d+")) throw new HttpApi.ApiError(ERR, "银行卡号不正确");
             JsonObject info = d.getAsJsonObject("_cardInfo");
             if (info != null && (!s(info, "ownerName").equals(c.str("ownerName")) || !s(info, "idCard").equals(c.str("idCard")))) {
@@ -95,10 +92,8 @@ final class WalletApi {
         });
         http.route("driver/wallet/recordList", c -> {
             double in = 0, out = 0;
-            List<JsonObject> mine = new ArrayList<>();
-            for (JsonObject r : store.records) {
-                if (!c.driverId().equals(s(r, "driverId"))) continue;
-                mine.add(r);
+            List<JsonObject> mine = Store.owned(store.records, "driverId", c.driverId());
+            for (JsonObject r : mine) {
                 if (s(r.getAsJsonObject("calculationType"), "code").equals("ADD")) in += num(r, "amount");
                 else out += num(r, "amount");
             }
@@ -114,17 +109,17 @@ final class WalletApi {
         http.route("driver/wallet/penaltyList", c -> {
             String begin = c.str("beginTime"), end = c.str("endTime");
             List<JsonObject> list = new ArrayList<>();
-            for (JsonObject r : store.records) {
+            for (JsonObject r : Store.owned(store.records, "driverId", c.driverId())) {
                 String t = s(r, "createTime");
-                if (!c.driverId().equals(s(r, "driverId")) || !"PENALTY".equals(s(r.getAsJsonObject("category"), "code"))) continue;
+                if (!"PENALTY".equals(s(r.getAsJsonObject("category"), "code"))) continue;
                 if (begin != null && !begin.isEmpty() && t.compareTo(begin) < 0) continue;
                 if (end != null && !end.isEmpty() && t.substring(0, Math.min(t.length(), end.length())).compareTo(end) > 0) continue;
                 list.add(r);
             }
             return Store.page(c, list);
         });
-        http.route("driver/wallet/withdrawList", c -> Store.page(c, mine(c, store.withdrawals, null)));
-        http.route(D + "walletOrderList", c -> Store.page(c, mine(c, store.walletOrders, c.str("state"))));
+        http.route("driver/wallet/withdrawList", c -> Store.page(c, Store.owned(store.withdrawals, "driverId", c.driverId())));
+        http.route(D + "walletOrderList", c -> Store.page(c, walletOrders(c, c.str("state"))));
         http.route(D + "createRechargeOrder", c -> {
             double money = c.dbl("buyMoney");
             if (money <= 0) throw new HttpApi.ApiError(ERR, "充值金额不正确");
@@ -137,7 +132,7 @@ final class WalletApi {
         http.route("api/pay/pay/miniAppPay", c -> {
             JsonObject w = walletOrder(c.need("outTradeNo"));
             if (!c.driverId().equals(s(w, "driverId"))) throw new HttpApi.ApiError(ERR, "订单不存在");
-            if (!"PAYMENTS".equals(s(w.getAsJsonObject("state"), "code"))) throw new HttpApi.ApiError(ERR, "订单已支付或已关闭");
+            if (!"PAYMENTS".equals(stateOf(w))) throw new HttpApi.ApiError(ERR, "订单已支付或已关闭");
             JsonObject pay = new JsonObject();
             pay.addProperty("appid", s(store.seed, "payAppId"));
             pay.addProperty("partnerid", s(store.seed, "payPartnerId"));
@@ -177,19 +172,16 @@ final class WalletApi {
     /** A paid recharge: SUCCESS, and the money reaches the balance. */
     void paid(String orderNo) {
         JsonObject w = walletOrder(orderNo);
-        if (!"PAYMENTS".equals(s(w.getAsJsonObject("state"), "code"))) throw new HttpApi.ApiError(ERR, "订单已支付或已关闭");
+        if (!"PAYMENTS".equals(stateOf(w))) throw new HttpApi.ApiError(ERR, "订单已支付或已关闭");
         w.add("state", Store.state("SUCCESS", "已完成"));
         w.addProperty("endTime", Store.now());
         store.move(store.drivers.get(s(w, "driverId")), Double.parseDouble(s(w, "orderAmt")), "RECHARGE", "微信充值");
     }
 
-    private static List<JsonObject> mine(HttpApi.Call c, List<JsonObject> all, String state) {
-        List<JsonObject> list = new ArrayList<>();
-        for (JsonObject o : all) {
-            if (!c.driverId().equals(s(o, "driverId"))) continue;
-            if (state != null && !state.equals(s(o.getAsJsonObject("state"), "code"))) continue;
-            list.add(o);
-        }
+    /** The driver's wallet orders, those in [state] when one is asked for. */
+    private List<JsonObject> walletOrders(HttpApi.Call c, String state) {
+        List<JsonObject> list = Store.owned(store.walletOrders, "driverId", c.driverId());
+        if (state != null) list.removeIf(w -> !state.equals(stateOf(w)));
         return list;
     }
 }

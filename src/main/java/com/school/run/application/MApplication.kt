@@ -43,15 +43,15 @@ class MApplication : BaseApplication(), AMapLocationListener {
         @JvmField
         var city = ""
 
-        @JvmField
-        var cityName = ""
+        val cityName: String
+            get() = city
 
         @JvmField
         var cityCode = ""
 
         /** The server's city id: the located adCode. */
-        @JvmField
-        var cityId = ""
+        val cityId: String
+            get() = adCode
 
         /** Requests go out signed (see utils toRequestBody) while this is set. */
         @JvmField
@@ -126,10 +126,8 @@ class MApplication : BaseApplication(), AMapLocationListener {
         longitude = location.longitude
         address = location.address ?: ""
         city = location.city ?: ""
-        cityName = city
         cityCode = location.cityCode ?: ""
         adCode = location.adCode ?: ""
-        cityId = adCode
         ArrayList(locationListeners).forEach { it.onLocationChanged(location) }
     }
 }

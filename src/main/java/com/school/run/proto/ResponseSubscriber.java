@@ -15,6 +15,7 @@ import com.school.run.application.MApplication;
 import com.school.run.models.Resp;
 import com.school.run.ui.user.dialogs.ReLoginDialog;
 
+import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
@@ -28,14 +29,14 @@ import retrofit2.Response;
 
 /**
  * Subclasses must fix T concretely, for example as an anonymous subclass, because T is read from
- * the generic superclasses. Upstream must emit ResponseBody.
+ * the generic superclass. Upstream must emit ResponseBody.
  */
 public abstract class ResponseSubscriber<T> extends ViewSubscriber<Object> {
 
     private Gson gson = new Gson();
     /**
-     * Resolved during construction, from the type arguments the subclasses give; a T left open
-     * reads the data as plain JSON values.
+     * Resolved during construction. A subclass without a type argument throws "Missing type
+     * parameter." here.
      */
     private Type type = resolveTypeArgument(getClass());
 
@@ -191,9 +192,13 @@ public abstract class ResponseSubscriber<T> extends ViewSubscriber<Object> {
     public abstract void onSuccess(T t, String msg);
 
     private static Type resolveTypeArgument(Class<?> rawClass) {
-        // Resolves T through every class between the subclass and this one, then canonicalizes it
-        // so Gson can build the parameterized Resp type.
-        Type type = $Gson$Types.resolve(rawClass, rawClass, ResponseSubscriber.class.getTypeParameters()[0]);
+        Type clazzType = rawClass.getGenericSuperclass();
+        if (clazzType instanceof Class) {
+            throw new RuntimeException("Missing type parameter.");
+        }
+        // Takes the first type argument and canonicalizes it so Gson can build the parameterized
+        // Resp type.
+        Type type = ((ParameterizedType) clazzType).getActualTypeArguments()[0];
 
         return $Gson$Types.canonicalize(type);
     }

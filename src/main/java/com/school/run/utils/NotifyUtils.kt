@@ -20,6 +20,7 @@ import com.school.run.proto.RunProto
 import com.school.run.socket.SocketClient
 import com.school.run.ui.HomeTaskActivity
 import com.school.run.ui.MainActivity
+import com.school.run.ui.order.CompanyOrderActivity
 import com.school.run.ui.replace_car.dialog.AppearanceCheckDialog
 import com.school.run.ui.running_errand.REOrderDetailActivity
 import com.school.run.ui.user.LoginActivity
@@ -304,6 +305,10 @@ class NotifyUtils {
                     // Each open detail screen is told the order is gone, with state 0.
                     it.onOrderCanceled(id, 0)
                 }
+            } else if (it is CompanyOrderActivity) {
+                MApplication.appContext.runOnUiThread {
+                    it.onOrderCanceled(id, 0)
+                }
             }
         }
     }
@@ -319,7 +324,7 @@ class NotifyUtils {
                 v.vibrate(3400)
             }
             val notificationManagerCompat = MApplication.appContext.notificationManager
-            // Id 10 differs from the id used in sendNotification, so the order alert can sit
+            // Id 10 differs from the id used in show, so the order alert can sit
             // beside that notification.
             notificationManagerCompat.notify(10, getOrderNotification("有新订单，请及时查看", true))
         }

@@ -40,34 +40,35 @@ class ResponseSubscriberTest {
         supportFragmentManager.findFragmentByTag("lod")
     }
 
-    /** A subscriber class the screens derive from again still gets its data typed. */
-    open class OrderReply(view: ActivityCallback) : RespSubscriber<Order>(view) {
+    class OrderReply(view: ActivityCallback, private val toast: Boolean = true) : RespSubscriber<Order>(view) {
         var order: Order? = null
+        var failed = ""
 
         override fun onSuccess(resp: Order?, msg: String?) {
             order = resp
+        }
+
+        override fun showToast() = toast
+
+        override fun onError(code: Int, msg: String) {
+            failed = "$code $msg"
+            super.onError(code, msg)
         }
     }
 
     @Test
     fun successHandsTheTypedDataAndOtherCodesTheServersMessage() {
         val screen = screen()
-        val ok = object : OrderReply(screen) {}
+        val ok = OrderReply(screen)
         reply("""{"code":0,"msg":"ok","data":{"id":"7","orderNo":"N7"}}""").subscribe(ok)
         assertEquals("N7", ok.order!!.orderNo)
 
         reply("""{"code":500,"msg":"订单已取消"}""").subscribe(OrderReply(screen))
         assertEquals("订单已取消", ShadowToast.getTextOfLatestToast())
 
-        var failed = ""
-        reply("""{"code":501,"msg":"静默"}""").subscribe(object : OrderReply(screen) {
-            override fun showToast() = false
-            override fun onError(code: Int, msg: String) {
-                failed = "$code $msg"
-                super.onError(code, msg)
-            }
-        })
-        assertEquals("501 静默", failed)
+        val silent = OrderReply(screen, toast = false)
+        reply("""{"code":501,"msg":"静默"}""").subscribe(silent)
+        assertEquals("501 静默", silent.failed)
         assertEquals("订单已取消", ShadowToast.getTextOfLatestToast())
     }
 

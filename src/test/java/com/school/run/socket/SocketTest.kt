@@ -12,6 +12,7 @@ import com.school.run.proto.RunProto
 import com.school.run.ui.HomeTaskActivity
 import com.school.run.ui.MainActivity
 import com.school.run.ui.Trips
+import com.school.run.ui.running_errand.REOrderDetailActivity
 import com.school.run.ui.user.LoginActivity
 import com.tencent.mmkv.MMKV
 import io.netty.channel.embedded.EmbeddedChannel
@@ -48,7 +49,7 @@ class SocketTest {
     }
 
     @Test
-    fun theHomePageLogsInBeatsTakesAPushedOrderAndIsPutOffline() {
+    fun theHomePageLogsInBeatsTakesPushedOrdersAndIsPutOffline() {
         val driverId = signedIn()
         val home = Robolectric.setupActivity(MainActivity::class.java)
         val login = RunProto.UserLogin.parseFrom(servers.awaitFrame(1, 0x0103, 5000)!!.body)
@@ -63,6 +64,12 @@ class SocketTest {
         servers.pushFrame(2, 0x0223, ChatProto.Notify.newBuilder().setUserToken(7).build().toByteArray())
         assertEquals(7L, ChatProto.Notify.parseFrom(servers.awaitFrame(2, 0x0224, 5000)!!.body).id)
         TestSupport.idleUntil { shadowOf(app).nextStartedActivity?.component?.className == HomeTaskActivity::class.java.name }
+
+        // An order given to the driver: acknowledged, and its trip screen opens by the order's id.
+        val orderId = Trips.newOrder(driverId)
+        servers.awaitFrame(2, 0x0208, 5000)!!
+        TestSupport.idleUntil { shadowOf(app).peekNextStartedActivity()?.getStringExtra("orderId") == orderId }
+        assertEquals(REOrderDetailActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
 
         // Put offline by an administrator: the driver is told, then sent to the login screen.
         assertTrue(servers.putOffline(driverId))

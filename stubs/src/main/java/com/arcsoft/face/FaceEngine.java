@@ -1,5 +1,5 @@
-// Stand-in for the ArcSoft face engine, as its licence server would answer: activation always refuses (no
-// key is made or accepted), so the engine never initialises and every call on it fails. Nothing passes.
+// Stand-in for the ArcSoft face engine, as its licence server would answer: activation always refuses.
+// No key is made or accepted, so the engine never initialises and every call on it fails. Nothing passes.
 package com.arcsoft.face;
 
 import android.content.Context;

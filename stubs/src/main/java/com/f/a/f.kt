@@ -1,4 +1,4 @@
-// Stand-in for the status-bar helper the code names com.f.a.f (an immersive-bar builder under a scrambled name):
+// Stand-in for the immersive status-bar builder the code names com.f.a.f (a library under a scrambled name).
 // a(colorRes) colours the status bar, c(fits) fits the content to the system windows, d(view) draws the
 // content under the status bar with that title bar padded below it, f(dark) dark status-bar icons,
 // b(enable) resizes for the keyboard; f() applies.

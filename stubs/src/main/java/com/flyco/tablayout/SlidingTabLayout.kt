@@ -1,5 +1,6 @@
-// Stand-in for FlycoTabLayout's SlidingTabLayout (its support-library version isn't served): one tab per
-// page title of a ViewPager, the current one in the selected colour and underlined; a tap turns the page.
+// Stand-in for FlycoTabLayout's SlidingTabLayout (its support-library version isn't served).
+// One tab per page title of a ViewPager, the current one in the selected colour and underlined; a tap
+// turns the page.
 package com.flyco.tablayout
 
 import android.content.Context

@@ -1,5 +1,4 @@
-// Stand-in for the chat SDK's EMClient (the SDK and its servers aren't to be had): the one client, holding
-// the chat manager.
+// Stand-in for the chat SDK's EMClient (the SDK and its servers aren't to be had): the one client.
 package com.hyphenate.chat;
 
 public class EMClient {

@@ -14,8 +14,6 @@ public class EMConversation {
 
     public String conversationId() { return conversationId; }
 
-    public void appendMessage(EMMessage message) { messages.add(message); }
-
     public int getAllMsgCount() { return messages.size(); }
 
     public int getUnreadMsgCount() {

@@ -1,5 +1,5 @@
-// Stand-in for RxPermissions (its support-library version isn't served): asks Android for runtime
-// permissions through a headless fragment and emits true once all of them are granted.
+// Stand-in for RxPermissions (its support-library version isn't served).
+// Asks Android for runtime permissions through a headless fragment and emits true once all are granted.
 package com.tbruyelle.rxpermissions2
 
 import android.content.pm.PackageManager

@@ -14,11 +14,10 @@ public class MMKV {
         this.prefs = prefs;
     }
 
-    /** Called once from the application; returns the folder the store lives in. */
-    public static String initialize(Context context) {
+    /** Called once from the application. */
+    public static void initialize(Context context) {
         appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         defaultInstance = null;
-        return appContext.getFilesDir().getAbsolutePath() + "/mmkv";
     }
 
     public static synchronized MMKV defaultMMKV() {

@@ -1,6 +1,6 @@
-// Stand-in for indexablerv's IndexableAdapter (its support-library version isn't served): the entries sorted
-// by the pinyin of their index text, a title row before each initial (A-Z, then "#" for the rest), and the
-// view holders the subclass makes for both kinds of row.
+// Stand-in for indexablerv's IndexableAdapter (its support-library version isn't served).
+// The entries sorted by the pinyin of their index text, a title row before each initial (A-Z, then "#"
+// for the rest), and the view holders the subclass makes for both kinds of row.
 package me.yokeyword.indexablerv;
 
 import android.icu.text.Transliterator;

@@ -32,6 +32,7 @@ import com.school.run.utils.toRequestBodyRaw
 import com.school.run.utils.toRequestBodys
 
 import kotlinx.android.synthetic.main.activity_order_detail.*
+import kotlinx.android.synthetic.main.base_title_activity.tv_right
 
 import org.c.a.at
 import org.jetbrains.anko.startActivity
@@ -46,7 +47,7 @@ class CompanyOrderActivity : TitleActivity() {
     private var platformPhone = ""
 
     private val mOrders: ArrayList<Order> = arrayListOf()
-    private var currentOrder: Order = Order()
+    var currentOrder: Order = Order()
 
     @SuppressLint("MissingSuperCall")
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -99,9 +100,9 @@ class CompanyOrderActivity : TitleActivity() {
                 sheetBehavior.expand()
             }
         }
-        getRightView().text = "联系客服"
-        at.a(getRightView(), R.color.menu_bottom_bg)
-        getRightView().setOnClickListener {
+        tv_right.text = "联系客服"
+        at.a(tv_right, R.color.menu_bottom_bg)
+        tv_right.setOnClickListener {
             callPhone(this@CompanyOrderActivity, platformPhone)
         }
 

@@ -476,6 +476,7 @@ class CompanyOrderFragment : BaseFragment(), AMapLocationListener, Handler.Callb
         }
         drawDriverMarker()
         if (activity is CompanyOrderActivity) {
+            (activity as CompanyOrderActivity).currentOrder = order
             (activity as CompanyOrderActivity).refreshUI(false)
         }
     }
@@ -1254,7 +1255,7 @@ class CompanyOrderFragment : BaseFragment(), AMapLocationListener, Handler.Callb
      * is ARRIVE_DEP_ADDRESS. Any other state ends the loop. Returning true marks the message
      * handled.
      */
-    override fun handleMessage(msg: Message): Boolean {
+    override fun handleMessage(msg: Message?): Boolean {
         if (msg?.what == 0) {
             if (order.state?.code == "ARRIVE_DEP_ADDRESS") {
                 drawDriverMarker()

@@ -1,12 +1,14 @@
 package com.school.run.ui.running_errand
 
 import cn.kt.baselib.callback.ActivityCallback
+import com.school.run.models.Order
 import com.school.run.models.TripOrder
 import com.school.run.net.RespSubscriber
 
 /**
- * The trip detail for the running-errand trip screen. Asked with the id the screen was opened by,
- * the reply becomes the trip shown; asked again later, it refreshes the current order.
+ * The order detail for the running-errand trip screen. Asked with the id the screen was opened by,
+ * the order becomes a one-order trip, as when the screen is opened with the order itself; asked
+ * again later, it refreshes the current order.
  */
 class OrderDetailReloadSubscriber(
     private val showMessage: Boolean,
@@ -14,19 +16,18 @@ class OrderDetailReloadSubscriber(
     activityCallback: ActivityCallback,
     private val activity: REOrderDetailActivity,
     private val id: String? = null
-) : RespSubscriber<TripOrder?>(activityCallback) {
+) : RespSubscriber<Order?>(activityCallback) {
     override fun showToast() = showMessage
 
-    override fun onSuccess(resp: TripOrder?, msg: String?) {
+    override fun onSuccess(resp: Order?, msg: String?) {
         if (id != null) {
-            activity.order = resp ?: TripOrder(id)
+            activity.order = TripOrder(id)
+            resp?.let { activity.order.orderList?.add(it) }
             activity.ttsController.init()
             activity.getData()
-        } else {
-            resp?.orderList?.firstOrNull { it.orderId == activity.currentOrder.orderId }?.let {
-                activity.currentOrder = it
-                activity.refreshUI()
-            }
+        } else if (resp != null && resp.orderId == activity.currentOrder.orderId) {
+            activity.currentOrder = resp
+            activity.refreshUI()
         }
     }
 }

@@ -25,6 +25,7 @@ import com.school.run.utils.callPhone
 import com.school.run.utils.toRequestBodyRaw
 import com.school.run.utils.toRequestBodys
 import kotlinx.android.synthetic.main.activity_order_detail.*
+import kotlinx.android.synthetic.main.base_title_activity.tv_right
 import org.c.a.at
 import org.c.a.i.a_2
 import org.c.a.n.a.h
@@ -96,10 +97,10 @@ class REOrderDetailActivity : TitleActivity() {
             }
         }
 
-        getRightView().text = "联系客服"
-        at.a(getRightView(), R.color.menu_bottom_bg)
+        tv_right.text = "联系客服"
+        at.a(tv_right, R.color.menu_bottom_bg)
         // platformPhone stays empty until the CONTACT_NUMBER_DRIVER setting arrives.
-        getRightView().setOnClickListener {
+        tv_right.setOnClickListener {
             callPhone(platformPhone)
         }
 

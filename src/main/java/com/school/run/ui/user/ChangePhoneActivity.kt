@@ -8,23 +8,29 @@ import android.widget.TextView
 import android.widget.Toast
 import cn.kt.baselib.activity.TitleActivity
 import cn.kt.baselib.callback.ActivityCallback
+import cn.kt.baselib.fragment.DialogCallback
 import cn.kt.baselib.utils.applySchedulers
 import cn.kt.baselib.utils.isPhoneNumber
 import com.logistics.hs.R
 import com.school.run.net.RespSubscriber
 import com.school.run.proto.ApiClient
+import com.school.run.ui.user.dialogs.ChangeBoundPhoneDialog
 import com.school.run.utils.toRequestBody
 import com.tencent.mmkv.MMKV
 import kotlinx.android.synthetic.main.activity_change_phone.*
 import org.jetbrains.anko.startActivityForResult
 
 /**
- * Binds a new phone number, proved by the code sent to it. The other screens that prove a phone
- * by a code (account, forgotten password, current phone) build on this one.
+ * Proves a phone by a code sent to it. On its own it proves the phone bound to the account, then
+ * the new number is bound in [ChangeBoundPhoneDialog]; the screens built on this one go on
+ * otherwise, and when the screen they start for request 0 ends with RESULT_OK, so do they.
  */
 open class ChangePhoneActivity : TitleActivity() {
 
     protected var areaCode = "86"
+
+    /** True: the phone proved is the one bound to the account; false: the driver types one. */
+    protected open val boundPhone = true
 
     private val countDownTimer by lazy {
         object : CountDownTimer(60 * 1000L, 1000) {
@@ -45,7 +51,14 @@ open class ChangePhoneActivity : TitleActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_change_phone)
         setTitle("更换手机号")
-        tv_prefix.setOnClickListener { startActivityForResult<SelectCountryCodeActivity>(1) }
+        if (boundPhone) {
+            areaCode = MMKV.defaultMMKV().decodeString("userPhoneCode", "86")
+            tv_prefix.text = getString(R.string.str_country_code, areaCode)
+            et_phone.setText(MMKV.defaultMMKV().decodeString("userPhone"))
+            et_phone.isEnabled = false
+        } else {
+            tv_prefix.setOnClickListener { startActivityForResult<SelectCountryCodeActivity>(1) }
+        }
         tv_send.setOnClickListener { phone()?.let { sendCode(it) } }
         tv_sure.setOnClickListener {
             val phone = phone() ?: return@setOnClickListener
@@ -89,27 +102,24 @@ open class ChangePhoneActivity : TitleActivity() {
                 })
     }
 
-    protected open fun submit(phone: String, code: String) {
-        showLoading()
-        ApiClient.service.post("api/freight/open/driver/changePhone", mapOf("newPhone" to phone, "newAreaNo" to areaCode,
-                "driverId" to UserIdReader(), "code" to code).toRequestBody())
-                .applySchedulers()
-                .subscribe(object : RespSubscriber<Any>(this) {
-                    override fun onSuccess(resp: Any?, msg: String?) {
-                        Toast.makeText(this@ChangePhoneActivity, "手机号更新成功", Toast.LENGTH_SHORT).show()
-                        MMKV.defaultMMKV().encode("userPhone", phone)
-                        MMKV.defaultMMKV().encode("userPhoneCode", areaCode)
-                        setResult(Activity.RESULT_OK)
-                        finish()
-                    }
-                })
+    protected open fun submit(phone: String, code: String) = checkCode(phone, code) {
+        val dialog = ChangeBoundPhoneDialog()
+        dialog.callback = DialogCallback { _, _ ->
+            setResult(Activity.RESULT_OK)
+            finish()
+        }
+        dialog.showDialog(supportFragmentManager, "cbp")
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (resultCode == Activity.RESULT_OK && requestCode == 1 && data != null) {
+        if (resultCode != Activity.RESULT_OK) return
+        if (requestCode == 1 && data != null) {
             areaCode = data.getStringExtra("code")
             tv_prefix.text = getString(R.string.str_country_code, areaCode)
+        } else if (requestCode == 0) {
+            setResult(Activity.RESULT_OK)
+            finish()
         }
     }
 

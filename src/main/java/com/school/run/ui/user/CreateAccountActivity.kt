@@ -1,7 +1,5 @@
 package com.school.run.ui.user
 
-import android.app.Activity
-import android.content.Intent
 import android.os.Bundle
 import com.school.run.models.RegisterBody
 import org.jetbrains.anko.startActivityForResult
@@ -23,14 +21,6 @@ class CreateAccountActivity : ForgetPwdPhoneActivity() {
                 driverPwd = pwd
             }
             startActivityForResult<ChooseAccountTypeActivity>(0, "data" to body)
-        }
-    }
-
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        super.onActivityResult(requestCode, resultCode, data)
-        if (resultCode == Activity.RESULT_OK && requestCode == 0) {
-            setResult(Activity.RESULT_OK)
-            finish()
         }
     }
 }

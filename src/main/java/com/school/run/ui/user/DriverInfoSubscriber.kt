@@ -6,7 +6,8 @@ import com.school.run.net.RespSubscriber
 import com.tencent.mmkv.MMKV
 
 /**
- * Keeps the driver's details where the other screens read them, then fetches the socket server.
+ * Keeps the driver's details (with the bank card bound, if any) where the other screens read them,
+ * then fetches the socket server.
  */
 class DriverInfoSubscriber(
     private val showMessage: Boolean,
@@ -32,6 +33,9 @@ class DriverInfoSubscriber(
             encode("driverType", str("driverType"))
             encode("userType", str("driverType"))
             encode("userModule", str("moduleId"))
+            encode("bankCard", str("cardNo"))
+            encode("bankName", str("bankName"))
+            encode("bankCardUserName", str("ownerName"))
         }
         activity.getSocketData()
     }

@@ -14,6 +14,8 @@ import kotlinx.android.synthetic.main.activity_change_phone.*
 /** Sets a new login password for a phone proved by a code (no login needed). */
 open class ForgetPwdPhoneActivity : ChangePhoneActivity() {
 
+    override val boundPhone = false
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setTitle("找回密码")

@@ -3,11 +3,7 @@ package com.school.run.ui.user
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import android.widget.Toast
-import cn.kt.baselib.activity.TitleActivity
 import com.logistics.hs.R
-import com.school.run.models.RegisterBody
-import com.school.run.utils.IdCardChecker
 import kotlinx.android.synthetic.main.activity_register_info.*
 import org.jetbrains.anko.startActivityForResult
 
@@ -15,9 +11,7 @@ import org.jetbrains.anko.startActivityForResult
  * A taxi driver registers with the car as well as the person: name, ID number, model, plate and
  * colour; the identity photos follow.
  */
-class RegisterInfoActivity : TitleActivity() {
-
-    private val registerBody by lazy { intent.getSerializableExtra("data") as RegisterBody }
+class RegisterInfoActivity : RegisterStepActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -34,19 +28,12 @@ class RegisterInfoActivity : TitleActivity() {
         val idCard = et_id_card.text.toString().trim().toUpperCase()
         val vehicleNo = et_vehicle_no.text.toString().trim()
         val color = et_vehicle_color.text.toString().trim()
-        val error = when {
-            name.isEmpty() -> "姓名不能为空"
-            idCard.isEmpty() -> "请输入身份证号"
-            IdCardChecker.check(idCard).isNotEmpty() -> IdCardChecker.check(idCard)
-            registerBody.modelId.isEmpty() -> "请选择车型"
-            vehicleNo.isEmpty() -> "请输入车牌号"
-            color.isEmpty() -> "请输入车辆颜色"
-            else -> null
-        }
-        if (error != null) {
-            Toast.makeText(this, error, Toast.LENGTH_SHORT).show()
-            return
-        }
+        if (!passes(identityError(name, idCard) ?: when {
+                    registerBody.modelId.isEmpty() -> "请选择车型"
+                    vehicleNo.isEmpty() -> "请输入车牌号"
+                    color.isEmpty() -> "请输入车辆颜色"
+                    else -> null
+                })) return
         registerBody.driverName = name
         registerBody.idCard = idCard
         registerBody.vehicleNo = vehicleNo
@@ -57,13 +44,9 @@ class RegisterInfoActivity : TitleActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (resultCode != Activity.RESULT_OK) return
-        if (requestCode == 1 && data != null) {
+        if (resultCode == Activity.RESULT_OK && requestCode == 1 && data != null) {
             registerBody.modelId = data.getStringExtra("id2")
             tv_car_model.text = data.getStringExtra("name")
-        } else if (requestCode == 100) {
-            setResult(Activity.RESULT_OK)
-            finish()
         }
     }
 }

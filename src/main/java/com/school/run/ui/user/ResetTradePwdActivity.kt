@@ -17,9 +17,9 @@ import io.reactivex.Flowable
 import kotlinx.android.synthetic.main.activity_reset_trade_pwd.*
 import okhttp3.ResponseBody
 
-class ResetTradePwdActivity : TitleActivity() {
+open class ResetTradePwdActivity : TitleActivity() {
     private var step = 0
-    private var firstPwd = ""
+    protected var firstPwd = ""
     private var twicePwd = ""
     private val phone by lazy {
         MMKV.defaultMMKV().decodeString("userPhone")

@@ -1,14 +1,20 @@
 package com.school.run.ui.order
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.location.LocationManager
+import android.view.View
+import android.widget.TextView
 import cn.map.amaplib.GPSNaviActivity
 import com.logistics.hs.R
 import com.school.run.TestSupport
 import com.school.run.ui.Trips
+import com.school.run.utils.NotifyUtils
 import com.school.run.views.SlidingButton
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -18,29 +24,49 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class CompanyTripTest {
+    private lateinit var orderId: String
+    private lateinit var activity: CompanyOrderActivity
 
-    @Test
-    fun eachSwipeMovesTheFreightOrderOnAndStartingTheTripShowsTheTripState() {
+    /** A freight order with its driver assigned, open on the trip screen. */
+    @Before
+    fun openTrip() {
         TestSupport.startServers()
-        val driverId = TestSupport.signIn(Trips.DRIVER, Trips.PASSWORD)
-        val orderId = Trips.newOrder(driverId)
+        orderId = Trips.newOrder(TestSupport.signIn(Trips.DRIVER, Trips.PASSWORD))
         TestSupport.call("api/freight/open/driver/orderToDriver", "orderId" to orderId, "driverName" to "张三", "driverPhone" to "13900000000")
         val lm = RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE) as LocationManager
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-
-        val activity = Robolectric.buildActivity(CompanyOrderActivity::class.java,
+        activity = Robolectric.buildActivity(CompanyOrderActivity::class.java,
                 Intent().putExtra("data", Trips.order(orderId))).setup().get()
         TestSupport.idleUntil { activity.findViewById<SlidingButton>(R.id.slidingButton) != null }
+    }
+
+    @Test
+    fun eachSwipeMovesTheFreightOrderOnAndTheTitleFollowsItsState() {
         val button = activity.findViewById<SlidingButton>(R.id.slidingButton)
         assertEquals("到达装货地点", button.text.toString())
+        assertEquals("正在前往装货地点", activity.title.toString())
 
         Trips.swipe(button)
         TestSupport.idleUntil { button.text.toString() == "开始行程" }
+        assertEquals("已到达装货地点", activity.title.toString())
         assertEquals("ARRIVE_DEP_ADDRESS", Trips.order(orderId).state?.code)
 
         Trips.swipe(button)
         TestSupport.idleUntil { button.text.toString() == "确认收货" }
+        assertEquals("服务中", activity.title.toString())
         assertEquals(GPSNaviActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         assertEquals("IN_ITINERARY", Trips.order(orderId).state?.code)
+    }
+
+    @Test
+    fun anOrderTheServerTakesAwayEndsTheTripScreen() {
+        // What the socket does with the server's (2, 0x0201) push.
+        NotifyUtils().changeOrder("""{"id":"$orderId"}""")
+        TestSupport.idleUntil { activity.supportFragmentManager.findFragmentByTag("cd")?.view != null }
+        val dialog = activity.supportFragmentManager.findFragmentByTag("cd")!!.view!!
+        assertEquals("平台已取消订单！行程已结束!", dialog.findViewById<TextView>(R.id.tv_msg).text.toString())
+        dialog.findViewById<View>(R.id.tv_right).performClick()
+        assertTrue(activity.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
     }
 }

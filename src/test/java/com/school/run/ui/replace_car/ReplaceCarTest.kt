@@ -78,8 +78,8 @@ class ReplaceCarTest {
 
     @Test
     fun theDriverChangesTheDestinationPickedInTheCurrentCity() {
-        MApplication.cityId = Trips.CITY
-        MApplication.cityName = "杭州市"
+        MApplication.adCode = Trips.CITY
+        MApplication.city = "杭州市"
         val orderId = Trips.newOrder(driverId)
         val activity = Robolectric.buildActivity(ChangeTripActivity::class.java,
                 Intent().putExtra("orderId", orderId).putExtra("depAddress", "起点")).setup().get()

@@ -34,27 +34,30 @@ class ErrandTripTest {
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
     }
 
-    private fun openTrip(): Pair<REOrderDetailActivity, RETripFragment> {
-        val activity = Robolectric.buildActivity(REOrderDetailActivity::class.java,
-                Intent().putExtra("data", Trips.order(orderId))).setup().get()
+    private fun openTrip(intent: Intent = Intent().putExtra("data", Trips.order(orderId))): Pair<REOrderDetailActivity, RETripFragment> {
+        val activity = Robolectric.buildActivity(REOrderDetailActivity::class.java, intent).setup().get()
         TestSupport.idleUntil { activity.supportFragmentManager.findFragmentByTag("trip")?.view != null }
         return activity to activity.supportFragmentManager.findFragmentByTag("trip") as RETripFragment
     }
 
     @Test
-    fun theDriverSetsOffArrivesAndStartsTheTripBySwiping() {
-        val (_, trip) = openTrip()
+    fun anOrderOpenedByIdIsSetOffArrivedAndStartedBySwipingWithTheTitleFollowing() {
+        val (activity, trip) = openTrip(Intent().putExtra("orderId", orderId))
         val button = trip.view!!.findViewById<SlidingButton>(R.id.slidingButton)
         assertEquals("前往装货点", button.text.toString())
+        assertEquals("前往装货地点", activity.title.toString())
 
         Trips.swipe(button)
         TestSupport.idleUntil { trip.childFragmentManager.findFragmentByTag("cdcd")?.view != null }
         (trip.childFragmentManager.findFragmentByTag("cdcd") as DialogFragment).view!!.findViewById<View>(R.id.tv_right).performClick()
         TestSupport.idleUntil { button.text.toString() == "到达装货地点" }
+        assertEquals("正在前往装货地点", activity.title.toString())
         Trips.swipe(button)
         TestSupport.idleUntil { button.text.toString() == "开始行程" }
+        assertEquals("已到达装货地点", activity.title.toString())
         Trips.swipe(button)
         TestSupport.idleUntil { button.text.toString() == "装卸完成" }
+        assertEquals("行程中", activity.title.toString())
         assertEquals("IN_ITINERARY", Trips.order(orderId).state?.code)
     }
 

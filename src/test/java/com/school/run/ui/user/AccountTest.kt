@@ -2,6 +2,7 @@ package com.school.run.ui.user
 
 import android.content.Intent
 import android.view.View
+import android.widget.TextView
 import com.logistics.hs.R
 import com.school.run.TestSupport
 import com.school.run.ui.user.Users.click
@@ -9,6 +10,7 @@ import com.school.run.ui.user.Users.next
 import com.school.run.ui.user.Users.open
 import com.school.run.ui.user.Users.text
 import com.school.run.ui.user.Users.type
+import com.school.run.ui.user.dialogs.ChangeBoundPhoneDialog
 import com.school.run.ui.user.dialogs.ConfirmDialogFragment
 import com.tencent.mmkv.MMKV
 import org.junit.Assert.assertEquals
@@ -33,13 +35,23 @@ class AccountTest {
     }
 
     @Test
-    fun theBoundPhoneChangesWithACodeSentToTheNewOne() {
+    fun theBoundPhoneIsProvedThenTheNewOneBoundWithItsOwnCode() {
         val screen = open(ChangePhoneActivity::class.java)
-        screen.type(R.id.et_phone, "13800000077")
+        assertEquals(Users.PHONE, screen.text(R.id.et_phone))
         screen.click(R.id.tv_send)
-        TestSupport.idleUntil { servers.smsCode("13800000077") != null }
-        screen.type(R.id.et_code, servers.smsCode("13800000077")!!)
+        TestSupport.idleUntil { servers.smsCode(Users.PHONE) != null }
+        screen.type(R.id.et_code, servers.smsCode(Users.PHONE)!!)
         screen.click(R.id.tv_sure)
+        var dialog: View? = null
+        TestSupport.idleUntil {
+            dialog = (screen.supportFragmentManager.findFragmentByTag("cbp") as? ChangeBoundPhoneDialog)?.view
+            dialog != null
+        }
+        dialog!!.findViewById<TextView>(R.id.et_phone).text = "13800000077"
+        dialog!!.findViewById<View>(R.id.tv_get_code).performClick()
+        TestSupport.idleUntil { servers.smsCode("13800000077") != null }
+        dialog!!.findViewById<TextView>(R.id.et_code).text = servers.smsCode("13800000077")
+        dialog!!.findViewById<View>(R.id.tv_change_phone).performClick()
         TestSupport.idleUntil { screen.isFinishing }
         assertEquals("13800000077", MMKV.defaultMMKV().decodeString("userPhone"))
         assertEquals("13800000077", servers.driver("10001")!!.get("phone").asString)

@@ -1,5 +1,6 @@
 package com.school.run.ui.user
 
+import cn.kt.baselib.utils.encodeBase64
 import com.logistics.hs.R
 import com.school.run.TestSupport
 import com.school.run.application.MApplication
@@ -9,6 +10,7 @@ import com.school.run.ui.user.Users.next
 import com.school.run.ui.user.Users.open
 import com.school.run.ui.user.Users.type
 import com.school.run.ui.user.dialogs.ReLoginDialog
+import com.school.run.utils.clearLoginInfo
 import com.tencent.mmkv.MMKV
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -25,6 +27,11 @@ class LoginTest {
     @Test
     fun aDriverLogsInAndTheSessionIsKeptForTheOtherScreens() {
         Users.servers()
+        // a card bound in an earlier session, which logging out forgot on this phone
+        TestSupport.signIn(Users.PHONE, Users.PASSWORD)
+        TestSupport.call("api/freight/open/driver/bindBank", "bankName" to "工商银行",
+                "cardNo" to "6222020202020202020".encodeBase64(), "ownerName" to "张师傅".encodeBase64())
+        clearLoginInfo()
         val login = open(LoginActivity::class.java)
         login.type(R.id.et_phone, Users.PHONE)
         login.type(R.id.et_pwd, "654321")
@@ -45,6 +52,22 @@ class LoginTest {
         assertEquals("2", kv.decodeString("userModule"))
         assertEquals(Users.PHONE, kv.decodeString("userPhone"))
         assertFalse(kv.decodeString("user_token").isNullOrEmpty())
+        assertEquals("工商银行", kv.decodeString("bankName"))
+        assertEquals("6222020202020202020".encodeBase64(), kv.decodeString("bankCard"))
+    }
+
+    @Test
+    fun aForgottenPasswordIsSetAgainWithACodeSentToThePhone() {
+        val servers = Users.servers()
+        val forget = open(ForgetPwdPhoneActivity::class.java)
+        forget.type(R.id.et_phone, Users.PHONE)
+        forget.click(R.id.tv_send)
+        TestSupport.idleUntil { servers.smsCode(Users.PHONE) != null }
+        forget.type(R.id.et_code, servers.smsCode(Users.PHONE)!!)
+        forget.type(R.id.et_pwd, "abcdef")
+        forget.click(R.id.tv_sure)
+        TestSupport.idleUntil { forget.isFinishing }
+        assertEquals("10001", TestSupport.signIn(Users.PHONE, "abcdef"))
     }
 
     @Test

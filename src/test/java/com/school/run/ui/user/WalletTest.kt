@@ -2,10 +2,13 @@ package com.school.run.ui.user
 
 import android.app.Activity
 import android.view.View
+import cn.kt.baselib.utils.CommonUtils
+import cn.kt.baselib.utils.encodeBase64
 import com.logistics.hs.R
 import com.school.run.TestSupport
 import com.school.run.ui.MessageCenterActivity
 import com.school.run.ui.user.Users.click
+import com.school.run.ui.user.Users.next
 import com.school.run.ui.user.Users.open
 import com.school.run.ui.user.Users.text
 import com.school.run.ui.user.Users.type
@@ -51,6 +54,23 @@ class WalletTest {
         recharge.click(R.id.tv_pay)
         TestSupport.idleUntil { recharge.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(recharge).resultCode)
+    }
+
+    @Test
+    fun aWithdrawalTakesFromTheBalanceAndAwaitsReview() {
+        TestSupport.call("api/freight/open/driver/bindBank", "bankName" to "工商银行",
+                "cardNo" to "6222020202020202020".encodeBase64(), "payPassword" to CommonUtils.encrypt("135790"))
+        val withdraw = open(WithdrawActivity::class.java)
+        TestSupport.idleUntil { withdraw.text(R.id.tv_balance).contains("100") }
+        withdraw.type(R.id.et_money, "30")
+        withdraw.type(R.id.et_pwd, "135790")
+        withdraw.click(R.id.tv_sure)
+        assertEquals(WithdrawSuccessActivity::class.java.name, withdraw.next().component!!.className)
+        assertEquals(70.0, servers.driver("10001")!!.get("balanceMoney").asDouble, 0.001)
+
+        val records = open(SettlementRecordsActivity::class.java)
+        TestSupport.idleUntil { records.recordList.isNotEmpty() }
+        assertEquals(30.0, records.recordList[0].applyMoney!!, 0.001)
     }
 
     @Test

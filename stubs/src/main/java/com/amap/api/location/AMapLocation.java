@@ -4,8 +4,8 @@ package com.amap.api.location;
 import android.location.Location;
 
 public class AMapLocation extends Location {
-    public static final int LOCATION_TYPE_GPS = 1;
-    public static final int LOCATION_TYPE_CELL = 6;
+    static final int LOCATION_TYPE_GPS = 1;
+    static final int LOCATION_TYPE_CELL = 6;
 
     private int locationType;
     private String address = "";
@@ -18,13 +18,13 @@ public class AMapLocation extends Location {
     }
 
     public int getLocationType() { return locationType; }
-    public void setLocationType(int locationType) { this.locationType = locationType; }
+    void setLocationType(int locationType) { this.locationType = locationType; }
     public String getAddress() { return address; }
-    public void setAddress(String address) { this.address = address; }
+    void setAddress(String address) { this.address = address; }
     public String getCity() { return city; }
-    public void setCity(String city) { this.city = city; }
+    void setCity(String city) { this.city = city; }
     public String getCityCode() { return cityCode; }
-    public void setCityCode(String cityCode) { this.cityCode = cityCode; }
+    void setCityCode(String cityCode) { this.cityCode = cityCode; }
     public String getAdCode() { return adCode; }
-    public void setAdCode(String adCode) { this.adCode = adCode; }
+    void setAdCode(String adCode) { this.adCode = adCode; }
 }

@@ -1,6 +1,6 @@
-// Stand-in for the AMap location client (native, a client of the map maker's servers): fixes come from
-// Android's LocationManager (GPS and/or network provider, after the option's mode); the place of a fix
-// (address, city, city code, area code) from the fix's extras "address", "city", "citycode", "adcode".
+// Stand-in for the AMap location client (native, a client of the map maker's servers).
+// Fixes come from Android's LocationManager (GPS and network providers); the place of a fix (address,
+// city, city code, area code) from the fix's extras "address", "city", "citycode", "adcode".
 package com.amap.api.location;
 
 import android.content.Context;
@@ -40,16 +40,11 @@ public class AMapLocationClient {
     public void startLocation() {
         if (started) return;
         started = true;
-        AMapLocationClientOption.AMapLocationMode mode = option.getLocationMode();
         try {
-            if (mode != AMapLocationClientOption.AMapLocationMode.Battery_Saving) {
-                manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, option.getInterval(), 0f,
-                        androidListener, Looper.getMainLooper());
-            }
-            if (mode != AMapLocationClientOption.AMapLocationMode.Device_Sensors) {
-                manager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, option.getInterval(), 0f,
-                        androidListener, Looper.getMainLooper());
-            }
+            manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, option.getInterval(), 0f,
+                    androidListener, Looper.getMainLooper());
+            manager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, option.getInterval(), 0f,
+                    androidListener, Looper.getMainLooper());
         } catch (SecurityException | IllegalArgumentException e) {
             // no location permission or no such provider: no fixes, as on a device
         }
@@ -58,11 +53,6 @@ public class AMapLocationClient {
     public void stopLocation() {
         started = false;
         manager.removeUpdates(androidListener);
-    }
-
-    public void onDestroy() {
-        stopLocation();
-        listener = null;
     }
 
     private void deliver(Location location) {

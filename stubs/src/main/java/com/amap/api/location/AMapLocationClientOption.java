@@ -1,16 +1,13 @@
-// Stand-in for the AMap location SDK's options: which Android providers to use and how often.
+// Stand-in for the AMap location SDK's options: how often the client delivers a fix.
 package com.amap.api.location;
 
 public class AMapLocationClientOption {
-    public enum AMapLocationMode { Battery_Saving, Device_Sensors, Hight_Accuracy }
+    /** The app asks for high accuracy only, which is what the stand-in gives: GPS and network fixes. */
+    public enum AMapLocationMode { Hight_Accuracy }
 
-    private AMapLocationMode locationMode = AMapLocationMode.Hight_Accuracy;
     private long interval = 2000;
 
-    public AMapLocationMode getLocationMode() { return locationMode; }
-
     public AMapLocationClientOption setLocationMode(AMapLocationMode mode) {
-        this.locationMode = mode;
         return this;
     }
 

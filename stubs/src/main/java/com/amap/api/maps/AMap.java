@@ -1,5 +1,5 @@
-// Stand-in for the AMap SDK's AMap (the 3D map SDK is native): holds the markers, polylines, camera and
-// settings; projects points to the view in Web Mercator for taps, drags and fitting bounds.
+// Stand-in for the AMap SDK's AMap (the 3D map SDK is native): the markers, polylines, camera, settings.
+// It projects points to the view in Web Mercator for taps, drags and fitting bounds.
 package com.amap.api.maps;
 
 import com.amap.api.maps.model.BitmapDescriptor;

@@ -1,5 +1,5 @@
-// Stand-in for the AMap SDK's MapView (the 3D map renderer is native): a plain view that holds an AMap;
-// a drag pans the camera, a tap goes to the marker under it. It draws no tiles.
+// Stand-in for the AMap SDK's MapView (the 3D map renderer is native): a plain view holding an AMap.
+// A drag pans the camera, a tap goes to the marker under it. It draws no tiles.
 package com.amap.api.maps;
 
 import android.content.Context;
@@ -83,7 +83,4 @@ public class MapView extends View {
                 return super.onTouchEvent(e);
         }
     }
-
-    @Override
-    public boolean performClick() { return super.performClick(); }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the AMap SDK's UiSettings: the map's control and gesture switches (the stand-in map view
-// only pans by drag and taps markers; the switches are held).
+// Stand-in for the AMap SDK's UiSettings: the map's control and gesture switches, held.
+// The stand-in map view only pans by drag and taps markers.
 package com.amap.api.maps;
 
 public final class UiSettings {

@@ -1,19 +1,10 @@
-// Stand-in for the AMap track SDK's TrackParam: which service, terminal and track the points go to.
+// Stand-in for the AMap track SDK's TrackParam: the track the points go to (under a service and terminal).
 package com.amap.api.track;
 
 public class TrackParam {
-    private final long sid;
-    private final long tid;
     private long trackId;
 
-    public TrackParam(long sid, long tid) {
-        this.sid = sid;
-        this.tid = tid;
-    }
-
-    public long getSid() { return sid; }
-
-    public long getTid() { return tid; }
+    public TrackParam(long sid, long tid) { }
 
     public long getTrackId() { return trackId; }
 

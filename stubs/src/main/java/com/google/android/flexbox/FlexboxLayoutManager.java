@@ -1,5 +1,6 @@
-// Stand-in for flexbox's FlexboxLayoutManager (its support-library version isn't served): lays the items
-// out left to right, wrapping onto a new line when a row is full; the list is as tall as its lines.
+// Stand-in for flexbox's FlexboxLayoutManager (its support-library version isn't served).
+// Lays the items out left to right, wrapping onto a new line when a row is full; the list is as tall
+// as its lines.
 package com.google.android.flexbox;
 
 import android.content.Context;

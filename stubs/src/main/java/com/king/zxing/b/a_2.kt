@@ -1,4 +1,4 @@
-// Stand-in for the QR helper the code names com.king.zxing.b.a_2 (a QR code library under a scrambled name):
+// Stand-in for the QR code helper the code names com.king.zxing.b.a_2 (a library under a scrambled name).
 // zxing core encodes the text; the logo resource is drawn in the middle.
 package com.king.zxing.b
 

@@ -6,6 +6,7 @@ import cn.kt.baselib.fragment.BaseFragment
 import cn.kt.baselib.callback.ActivityCallback
 import cn.kt.baselib.utils.CommonUtils
 import cn.kt.baselib.utils.CommonUtils.applySchedulers
+import com.google.gson.JsonObject
 import com.logistics.hs.R
 import com.school.run.models.CallOrderBody
 import com.school.run.proto.ApiClient
@@ -106,8 +107,8 @@ class AddPassengerFragment : BaseFragment() {
                 .subscribe(CheckSmsSubscriber(true,this ,this , this))
     }
 
-    private class SendSmsSubscriber(private val shouldShow: Boolean , private val activityCallback: ActivityCallback, callback: ActivityCallback  ,private val fragment:AddPassengerFragment) : ResponseSubscriber<Any?>(callback) {
-        override fun onSuccess(resp: Any?, msg: String?) {
+    private class SendSmsSubscriber(private val shouldShow: Boolean , private val activityCallback: ActivityCallback, callback: ActivityCallback  ,private val fragment:AddPassengerFragment) : ResponseSubscriber<JsonObject>(callback) {
+        override fun onSuccess(resp: JsonObject?, msg: String?) {
             Toast.makeText(fragment.requireActivity(),"发送成功", Toast.LENGTH_SHORT).show()
             // The button stays disabled until the countdown's onFinish turns it back on.
             fragment.tv_get_code.isEnabled = false
@@ -123,8 +124,8 @@ class AddPassengerFragment : BaseFragment() {
         }
     }
 
-    private  class CheckSmsSubscriber(private val shouldShow: Boolean , private val activityCallback: ActivityCallback, callback: ActivityCallback  ,private val fragment:AddPassengerFragment) : ResponseSubscriber<Any?>(callback) {
-        override fun onSuccess(resp: Any?, msg: String?) {
+    private  class CheckSmsSubscriber(private val shouldShow: Boolean , private val activityCallback: ActivityCallback, callback: ActivityCallback  ,private val fragment:AddPassengerFragment) : ResponseSubscriber<JsonObject>(callback) {
+        override fun onSuccess(resp: JsonObject?, msg: String?) {
             fragment.next()
         }
 

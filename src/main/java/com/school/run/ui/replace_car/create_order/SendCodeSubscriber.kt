@@ -2,13 +2,14 @@ package com.school.run.ui.replace_car.create_order
 
 import android.widget.Toast
 import cn.kt.baselib.callback.ActivityCallback
+import com.google.gson.JsonObject
 import com.school.run.net.RespSubscriber
 import kotlinx.android.synthetic.main.activity_add_passenger.*
 
 class SendCodeSubscriber(val showMessage: Boolean, val context: ActivityCallback, callback: ActivityCallback,
                          val activity: AddPassengerActivity)
-    : RespSubscriber<Any?>(callback) {
-    override fun onSuccess(resp: Any?, msg: String?) {
+    : RespSubscriber<JsonObject>(callback) {
+    override fun onSuccess(resp: JsonObject?, msg: String?) {
         Toast.makeText(activity, "发送成功", Toast.LENGTH_SHORT).show()
         // The button stays disabled until SmsCountDownTimer.onFinish turns it back on, 60 seconds
         // later. This blocks a repeat send during the countdown.

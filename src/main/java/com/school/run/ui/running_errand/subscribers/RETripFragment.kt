@@ -432,6 +432,7 @@ class RETripFragment : BaseFragment(), AMapLocationListener, Handler.Callback, T
         drawDriverMarker()
 
         if (activity is REOrderDetailActivity) {
+            (activity as REOrderDetailActivity).currentOrder = order
             (activity as REOrderDetailActivity).refreshUI(false)
         }
     }
@@ -1053,7 +1054,7 @@ class RETripFragment : BaseFragment(), AMapLocationListener, Handler.Callback, T
         }
     }
 
-    override fun handleMessage(msg: Message): Boolean {
+    override fun handleMessage(msg: Message?): Boolean {
         when (msg?.what) {
             0 -> {
                 // This repeats every second only while the state stays ARRIVE_DEP_ADDRESS. A state

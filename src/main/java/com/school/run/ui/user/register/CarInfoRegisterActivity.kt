@@ -3,20 +3,16 @@ package com.school.run.ui.user.register
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import android.widget.Toast
 import cn.kt.baselib.activity.SelectPhotoDialog
-import cn.kt.baselib.activity.TitleActivity
 import com.facebook.drawee.view.SimpleDraweeView
 import com.logistics.hs.R
-import com.school.run.models.RegisterBody
-import com.school.run.ui.user.uploadPhotos
+import com.school.run.ui.user.RegisterStepActivity
 import kotlinx.android.synthetic.main.activity_register_car_info.*
 import org.jetbrains.anko.startActivityForResult
 
 /** The vehicle: its plate and photos from the front, back and side; the face photo is next. */
-class CarInfoRegisterActivity : TitleActivity() {
+class CarInfoRegisterActivity : RegisterStepActivity() {
 
-    private val registerBody by lazy { intent.getSerializableExtra("data") as RegisterBody }
     private val photos = arrayOf("", "", "")
     private val photoViews by lazy { arrayOf<SimpleDraweeView>(iv_car, iv_car_after, iv_car_side) }
 
@@ -30,14 +26,11 @@ class CarInfoRegisterActivity : TitleActivity() {
 
     private fun next() {
         val vehicleNo = et_vehicle_no.text.toString().trim()
-        if (vehicleNo.isEmpty()) {
-            Toast.makeText(this, "请输入车牌号", Toast.LENGTH_SHORT).show()
-            return
-        }
-        if (photos.any { it.isEmpty() }) {
-            Toast.makeText(this, "请上传车辆照片", Toast.LENGTH_SHORT).show()
-            return
-        }
+        if (!passes(when {
+                    vehicleNo.isEmpty() -> "请输入车牌号"
+                    photos.any { it.isEmpty() } -> "请上传车辆照片"
+                    else -> null
+                })) return
         registerBody.varVehicleNo = vehicleNo
         uploadPhotos(*photos) { ids ->
             registerBody.carImg = ids[0]
@@ -49,14 +42,10 @@ class CarInfoRegisterActivity : TitleActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (resultCode != Activity.RESULT_OK) return
         val path = data?.getStringExtra(SelectPhotoDialog.PATH)
-        if (requestCode in photos.indices && path != null) {
+        if (resultCode == Activity.RESULT_OK && requestCode in photos.indices && path != null) {
             photos[requestCode] = path
             photoViews[requestCode].setImageURI("file://$path")
-        } else if (requestCode == 100) {
-            setResult(Activity.RESULT_OK)
-            finish()
         }
     }
 }

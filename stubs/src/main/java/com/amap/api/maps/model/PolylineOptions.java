@@ -1,23 +1,14 @@
-// Stand-in for the AMap SDK's PolylineOptions.
+// Stand-in for the AMap SDK's PolylineOptions (the stand-in map draws no lines, so it keeps only the width).
 package com.amap.api.maps.model;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public final class PolylineOptions {
-    final List<LatLng> points = new ArrayList<>();
     float width = 10f;
-    int color = 0xff000000;
-    boolean dotted;
 
-    public PolylineOptions addAll(Iterable<LatLng> points) {
-        for (LatLng p : points) this.points.add(p);
-        return this;
-    }
+    public PolylineOptions addAll(Iterable<LatLng> points) { return this; }
 
-    public PolylineOptions setDottedLine(boolean dotted) { this.dotted = dotted; return this; }
+    public PolylineOptions setDottedLine(boolean dotted) { return this; }
 
     public PolylineOptions width(float width) { this.width = width; return this; }
 
-    public PolylineOptions color(int color) { this.color = color; return this; }
+    public PolylineOptions color(int color) { return this; }
 }

@@ -1,6 +1,7 @@
-// Stand-in for the AMap search SDK's PoiSearch (a client of the map maker's servers): the places it knows are
-// the ones the app has been given, the named places of its location fixes (see addKnownPlace); a search
-// keeps those in the query's city that match the keyword and lie within the bound, nearest first.
+// Stand-in for the AMap search SDK's PoiSearch (a client of the map maker's servers).
+// The places it knows are the ones the app has been given, the named places of its location fixes (see
+// addKnownPlace); a search keeps those in the query's city that match the keyword and lie within the
+// bound, nearest first.
 package com.amap.api.services.poisearch;
 
 import android.content.Context;

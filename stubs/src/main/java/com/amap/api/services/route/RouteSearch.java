@@ -1,6 +1,6 @@
-// Stand-in for the AMap search SDK's RouteSearch (a client of the map maker's servers): a route is the
-// straight legs from the start through the given waypoints to the end, with great-circle distances and a
-// duration at a fixed speed (driving 40 km/h, riding 15 km/h).
+// Stand-in for the AMap search SDK's RouteSearch (a client of the map maker's servers).
+// A route is the straight legs from the start through the given waypoints to the end, with great-circle
+// distances and a duration at a fixed speed (driving 40 km/h, riding 15 km/h).
 package com.amap.api.services.route;
 
 import android.content.Context;
@@ -27,10 +27,6 @@ public class RouteSearch {
             this.from = from;
             this.to = to;
         }
-
-        public LatLonPoint getFrom() { return from; }
-
-        public LatLonPoint getTo() { return to; }
     }
 
     public static class DriveRouteQuery {
@@ -58,9 +54,9 @@ public class RouteSearch {
     /** Blocking, like the SDK's. */
     public DriveRouteResult calculateDriveRoute(DriveRouteQuery query) {
         List<LatLonPoint> points = new ArrayList<>();
-        points.add(query.fromAndTo.getFrom());
+        points.add(query.fromAndTo.from);
         points.addAll(query.passedByPoints);
-        points.add(query.fromAndTo.getTo());
+        points.add(query.fromAndTo.to);
         float distance = 0;
         for (int i = 1; i < points.size(); i++) distance += legLength(points.get(i - 1), points.get(i));
         return new DriveRouteResult(Collections.singletonList(
@@ -69,7 +65,7 @@ public class RouteSearch {
 
     /** Blocking, like the SDK's. */
     public RideRouteResult calculateRideRoute(RideRouteQuery query) {
-        LatLonPoint from = query.fromAndTo.getFrom(), to = query.fromAndTo.getTo();
+        LatLonPoint from = query.fromAndTo.from, to = query.fromAndTo.to;
         float distance = legLength(from, to);
         return new RideRouteResult(Collections.singletonList(
                 new RidePath(Arrays.asList(from, to), distance, duration(distance, RIDE_SPEED_MPS))));

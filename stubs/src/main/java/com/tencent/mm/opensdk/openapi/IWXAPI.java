@@ -1,7 +1,7 @@
-// Stand-in for WeChat's open SDK with the WeChat app behind it (a billing service): a pay request from a
-// registered app is answered on the main thread, unpaid (as if the user backed out of WeChat), unless a
-// test's own call has set it to paid. With no WeChat app to send the answer back through an entry
-// activity, the answer goes straight to the handler given with the request.
+// Stand-in for WeChat's open SDK with the WeChat app behind it (a billing service): every payment unpaid.
+// A pay request from a registered app is answered on the main thread, unpaid (as if the user backed out
+// of WeChat), unless a test's own call has set it to paid. With no WeChat app to send the answer back
+// through an entry activity, the answer goes straight to the handler given with the request.
 package com.tencent.mm.opensdk.openapi;
 
 import android.os.Handler;
