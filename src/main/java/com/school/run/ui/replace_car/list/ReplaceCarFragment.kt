@@ -2,13 +2,13 @@ package com.school.run.ui.replace_car.list
 
 import android.app.Activity
 import android.content.Intent
-import cn.kt.baselib.fragment.RecyclerFragment
 import cn.kt.baselib.utils.defaultScheduler
 import com.logistics.hs.R
 import com.school.run.models.Order
 import com.school.run.proto.ApiClient
 import com.school.run.ui.OrderAdapter
 import com.school.run.ui.replace_car.net.RCApi
+import com.school.run.ui.user.fragment.PageListFragment
 import com.school.run.utils.toRequestBody
 import com.tencent.mmkv.MMKV
 import org.jetbrains.anko.support.v4.withArguments
@@ -18,7 +18,7 @@ import org.jetbrains.anko.support.v4.withArguments
  * (the tabs 全部, 待付款, 已完成, 已取消): that kind of order, page by page. A tap opens the order on
  * the screen its state calls for.
  */
-class ReplaceCarFragment : RecyclerFragment() {
+class ReplaceCarFragment : PageListFragment() {
 
     companion object {
         fun newInstance(type: Int) = ReplaceCarFragment().apply { withArguments("type" to type) }
@@ -27,18 +27,16 @@ class ReplaceCarFragment : RecyclerFragment() {
     private val type by lazy { arguments?.getInt("type", 0) ?: 0 }
     val dataList = ArrayList<Order>()
     val adapter by lazy { OrderAdapter(dataList) }
-    var page = 1
 
     override fun setAdapter(): OrderAdapter = adapter
 
     override fun onFirstVisibleToUser() {
         adapter.onItemClickListener = { _, position -> getOrderDetail(dataList[position].orderId ?: "") }
         setEmptyView(tip = "暂无订单", drawId = R.mipmap.home_empty)
-        showLoading()
-        getData()
+        super.onFirstVisibleToUser()
     }
 
-    private fun getData() {
+    override fun getData() {
         val driverId = MMKV.defaultMMKV().decodeString("userId")
         if (type == -1) {
             ApiClient.instance.service.post(RCApi.GET_SERVICE_ORDER_INFO, mapOf("driverId" to driverId).toRequestBody())
@@ -59,20 +57,5 @@ class ReplaceCarFragment : RecyclerFragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) pullDownRefresh()
-    }
-
-    override fun onRequestFinish() {
-        super.onRequestFinish()
-        refreshLayout().isRefreshing = false
-    }
-
-    override fun pullDownRefresh() {
-        page = 1
-        getData()
-    }
-
-    override fun loadMore() {
-        page++
-        getData()
     }
 }

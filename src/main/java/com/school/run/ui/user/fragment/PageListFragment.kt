@@ -7,7 +7,7 @@ import com.tencent.mmkv.MMKV
 /** A page of one list of the driver's, 20 rows a page, pulled down to start again. */
 abstract class PageListFragment : RecyclerFragment() {
 
-    protected var page = 1
+    var page = 1
 
     override fun onFirstVisibleToUser() {
         showLoading()
