@@ -168,6 +168,19 @@ public final class StubServers {
         }
     }
 
+    /**
+     * The consignee confirms receipt of a company-car order: IN_ITINERARY → TO_BE_PAID, so the
+     * driver can confirm it complete (completedOrder), and the driver gets a message.
+     */
+    public void confirmReceipt(String orderId) {
+        synchronized (store) {
+            JsonObject o = need(store.orders.get(orderId), orderId);
+            if (!"IN_ITINERARY".equals(Store.stateOf(o))) throw new IllegalStateException("order not in itinerary: " + orderId);
+            store.setState(o, "TO_BE_PAID");
+            store.message(Store.s(o, "driverId"), "用户已收货", "订单" + Store.s(o, "orderNo") + "的收货人已确认收货，请确认完成订单。");
+        }
+    }
+
     /** Asks a connected driver for the appearance check (1, 0x0211). */
     public boolean requestAppearanceCheck(String driverId) {
         return socket.push(driverId, 1, 0x0211, new byte[0]);

@@ -1,5 +1,9 @@
 package com.school.run.socket
 
+import android.Manifest
+import android.app.Activity
+import android.net.Uri
+import android.provider.MediaStore
 import android.view.View
 import android.widget.TextView
 import com.logistics.hs.R
@@ -12,11 +16,13 @@ import com.school.run.proto.RunProto
 import com.school.run.ui.HomeTaskActivity
 import com.school.run.ui.MainActivity
 import com.school.run.ui.Trips
+import com.school.run.ui.replace_car.dialog.AppearanceCheckDialog
 import com.school.run.ui.running_errand.REOrderDetailActivity
 import com.school.run.ui.user.LoginActivity
 import com.tencent.mmkv.MMKV
 import io.netty.channel.embedded.EmbeddedChannel
 import io.netty.handler.timeout.IdleStateEvent
+import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -27,6 +33,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class SocketTest {
@@ -70,6 +77,24 @@ class SocketTest {
         servers.awaitFrame(2, 0x0208, 5000)!!
         TestSupport.idleUntil { shadowOf(app).peekNextStartedActivity()?.getStringExtra("orderId") == orderId }
         assertEquals(REOrderDetailActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+
+        // The appearance check: a photo through the app's FileProvider, uploaded and checked.
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        assertTrue(servers.requestAppearanceCheck(driverId))
+        TestSupport.idleUntil { shadowOf(app).peekNextStartedActivity()?.component?.className == AppearanceCheckDialog::class.java.name }
+        val check = Robolectric.buildActivity(AppearanceCheckDialog::class.java, shadowOf(app).nextStartedActivity).setup()
+        check.get().findViewById<View>(R.id.sd_photo).performClick()
+        TestSupport.idleUntil { shadowOf(check.get()).peekNextStartedActivityForResult() != null }
+        val camera = shadowOf(check.get()).nextStartedActivityForResult.intent
+        // The camera writes the photo where the app's FileProvider maps the uri (photos: the external cache).
+        val output = camera.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        assertEquals("com.logistics.hs.fileprovider", output.authority)
+        File(app.externalCacheDir, output.lastPathSegment!!).writeBytes(ByteArray(64) { 1 })
+        shadowOf(check.get()).receiveResult(camera, Activity.RESULT_OK, null)
+        check.get().findViewById<View>(R.id.tv_next).performClick()
+        TestSupport.idleUntil { check.get().isFinishing }
+        assertEquals("上传成功", ShadowToast.getTextOfLatestToast())
+        check.pause().stop().destroy()
 
         // Put offline by an administrator: the driver is told, then sent to the login screen.
         assertTrue(servers.putOffline(driverId))

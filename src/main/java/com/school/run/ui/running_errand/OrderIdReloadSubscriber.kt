@@ -25,6 +25,7 @@ class OrderIdReloadSubscriber(
      */
     override fun onSuccess(resp: Any?, msg: String?) {
         val orderId = REOrderFinishedDetailActivity.getOrder(activity).orderId!!
+        REOrderFinishedDetailActivity.setOrderChanged(activity)
         REOrderFinishedDetailActivity.loadOrderDetail(activity,orderId)
     }
 }

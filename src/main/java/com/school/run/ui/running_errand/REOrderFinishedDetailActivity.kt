@@ -46,6 +46,9 @@ class REOrderFinishedDetailActivity : BaseActivity() {
         }
         fun refreshUI(a: REOrderFinishedDetailActivity) = a.refreshUI()
         fun loadOrderDetail(a: REOrderFinishedDetailActivity, id: String) = a.getData(id)
+        fun setOrderChanged(a: REOrderFinishedDetailActivity) {
+            a.isOrderChanged = true
+        }
     }
 
     private var isOrderChanged: Boolean = false // 标记订单是否被修改

@@ -4,14 +4,18 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.location.LocationManager
+import android.support.v4.app.FragmentActivity
 import android.view.View
 import android.widget.TextView
 import cn.map.amaplib.GPSNaviActivity
 import com.logistics.hs.R
 import com.school.run.TestSupport
 import com.school.run.ui.Trips
+import com.school.run.ui.replace_car.list.ReplaceCarFragment
+import com.school.run.ui.running_errand.REOrderFinishedDetailActivity
 import com.school.run.utils.NotifyUtils
 import com.school.run.views.SlidingButton
+import com.tencent.mmkv.MMKV
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -21,17 +25,23 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import stubserver.StubServers
 
 @RunWith(RobolectricTestRunner::class)
 class CompanyTripTest {
+    private companion object {
+        const val COMPANY_DRIVER = "13800000002"
+    }
+
     private lateinit var orderId: String
     private lateinit var activity: CompanyOrderActivity
 
-    /** A freight order with its driver assigned, open on the trip screen. */
+    /** A freight order with its company driver assigned, open on the trip screen. */
     @Before
     fun openTrip() {
         TestSupport.startServers()
-        orderId = Trips.newOrder(TestSupport.signIn(Trips.DRIVER, Trips.PASSWORD))
+        orderId = Trips.newOrder(TestSupport.signIn(COMPANY_DRIVER, Trips.PASSWORD))
+        MMKV.defaultMMKV().encode("driverType", "COMPANY")
         TestSupport.call("api/freight/open/driver/orderToDriver", "orderId" to orderId, "driverName" to "张三", "driverPhone" to "13900000000")
         val lm = RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE) as LocationManager
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
@@ -41,7 +51,7 @@ class CompanyTripTest {
     }
 
     @Test
-    fun eachSwipeMovesTheFreightOrderOnAndTheTitleFollowsItsState() {
+    fun eachSwipeMovesTheFreightOrderOnAndTheConsigneesReceiptLetsTheDriverCompleteIt() {
         val button = activity.findViewById<SlidingButton>(R.id.slidingButton)
         assertEquals("到达装货地点", button.text.toString())
         assertEquals("正在前往装货地点", activity.title.toString())
@@ -56,6 +66,35 @@ class CompanyTripTest {
         assertEquals("服务中", activity.title.toString())
         assertEquals(GPSNaviActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         assertEquals("IN_ITINERARY", Trips.order(orderId).state?.code)
+
+        // "确认收货" hands over to the finished screen, which waits for the consignee.
+        Trips.swipe(button)
+        val waiting = shadowOf(activity).nextStartedActivityForResult.intent
+        assertTrue(activity.isFinishing)
+        assertEquals("等待用户收货", Robolectric.buildActivity(REOrderFinishedDetailActivity::class.java, waiting).setup().get()
+                .findViewById<TextView>(R.id.text_order_title).text.toString())
+
+        // The consignee confirms receipt; the driver opens the order again from the home list.
+        val servers = StubServers.start()
+        servers.confirmReceipt(orderId)
+        val home = Robolectric.setupActivity(FragmentActivity::class.java)
+        val list = ReplaceCarFragment.newInstance(-1)
+        home.supportFragmentManager.beginTransaction().add(list, "list").commitNow()
+        TestSupport.idleUntil { list.dataList.any { it.orderId == orderId } }
+        list.adapter.onItemClickListener.invoke(View(home), list.dataList.indexOfFirst { it.orderId == orderId })
+        TestSupport.idleUntil { shadowOf(home).peekNextStartedActivityForResult()?.intent?.component?.className == REOrderFinishedDetailActivity::class.java.name }
+        val finished = Robolectric.buildActivity(REOrderFinishedDetailActivity::class.java,
+                shadowOf(home).nextStartedActivityForResult.intent).setup().get()
+        val title = finished.findViewById<TextView>(R.id.text_order_title)
+        assertEquals("订单确认", title.text.toString())
+
+        val balance = servers.driver(COMPANY_DRIVER).get("balanceMoney").asDouble
+        finished.findViewById<View>(R.id.tv_sure).performClick()
+        TestSupport.idleUntil { title.text.toString() == "订单已完成" }
+        val order = Trips.order(orderId)
+        assertEquals("SUCCESS", order.state?.code)
+        assertEquals(balance + order.orderMoney!!.money!! + order.orderMoney!!.redPayMoney!!,
+                servers.driver(COMPANY_DRIVER).get("balanceMoney").asDouble, 0.001)
     }
 
     @Test

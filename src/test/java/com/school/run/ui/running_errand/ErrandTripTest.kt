@@ -97,5 +97,7 @@ class ErrandTripTest {
         activity.findViewById<View>(R.id.tv_sure).performClick()
         TestSupport.idleUntil { title.text.toString() == "订单已完成" }
         assertEquals("SUCCESS", Trips.order(orderId).state?.code)
+        activity.finish()
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
     }
 }

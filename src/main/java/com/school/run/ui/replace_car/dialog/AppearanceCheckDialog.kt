@@ -1,12 +1,12 @@
 package com.school.run.ui.replace_car.dialog
 
 import android.Manifest
-import android.content.ContentValues
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.provider.MediaStore
+import android.support.v4.content.FileProvider
 import android.view.Gravity
 import android.widget.Toast
 
@@ -113,11 +113,10 @@ class AppearanceCheckDialog : DialogActivity() {
                             if (Build.VERSION.SDK_INT < 24) {
                                 putExtra(MediaStore.EXTRA_OUTPUT, uriForFile)
                             } else {
-                                // From API 24 on, the camera gets a MediaStore content URI instead of a file URI
-                                val values = ContentValues(1)
-                                values.put(MediaStore.Images.Media.DATA, tempFile?.absolutePath)
-                                val uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
+                                // From API 24 on, the camera gets the app's FileProvider content URI instead of a file URI
+                                val uri = FileProvider.getUriForFile(this@AppearanceCheckDialog, "$packageName.fileprovider", tempFile!!)
                                 putExtra(MediaStore.EXTRA_OUTPUT, uri)
+                                addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
                             }
                         }
                         startActivityForResult(intent, 0)
