@@ -5,6 +5,7 @@ import android.view.Gravity
 import cn.kt.baselib.activity.BaseActivity
 import com.logistics.hs.R
 import com.school.run.home.MainFragment
+import com.school.run.ui.running_errand.REOrderListActivity
 import com.school.run.socket.SocketClient
 import com.school.run.ui.user.FeedBackActivity
 import com.school.run.ui.user.MyBankCardActivity
@@ -35,6 +36,7 @@ class MainActivity : BaseActivity() {
         tv_mine_phone.setOnClickListener { startActivity<MyPhoneActivity>() }
         tv_mine_statistics.setOnClickListener { startActivity<StatisticalActivity>() }
         tv_mine_records.setOnClickListener { startActivity<WalletOrderListActivity>() }
+        tv_mine_orders.setOnClickListener { startActivity<REOrderListActivity>() }
         tv_mine_vehicle_type.setOnClickListener {
             startActivity<VehicleTypeActivity>("moduleId" to MMKV.defaultMMKV().decodeString("userModule"))
         }

@@ -8,6 +8,7 @@ import cn.kt.baselib.activity.TitleActivity
 import cn.kt.baselib.utils.SpanStringBuilder
 import com.logistics.hs.R
 import com.school.run.models.RegisterBody
+import com.school.run.ui.user.register.RegisterCarTypeActivity
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.startActivityForResult
 
@@ -60,7 +61,7 @@ class ChooseAccountTypeActivity : TitleActivity() {
         }
         findViewById<TextView>(R.id.tvTaxiDriver).setOnClickListener {
             registerBody.serviceModuleIds = "3"
-            startActivityForResult<RegisterInfoActivity>(0, "data" to registerBody)
+            startActivityForResult<RegisterCarTypeActivity>(0, "data" to registerBody)
         }
         findViewById<TextView>(R.id.tvRCDriver).setOnClickListener {
             registerBody.serviceModuleIds = "4"

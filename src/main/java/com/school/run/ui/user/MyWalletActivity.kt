@@ -1,5 +1,7 @@
 package com.school.run.ui.user
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
 import android.widget.TextView
 import cn.kt.baselib.activity.TitleActivity
@@ -9,6 +11,7 @@ import com.logistics.hs.R
 import com.school.run.proto.ApiClient
 import com.school.run.utils.toRequestBody
 import org.jetbrains.anko.startActivity
+import org.jetbrains.anko.startActivityForResult
 
 class MyWalletActivity : TitleActivity() {
     /**
@@ -22,6 +25,9 @@ class MyWalletActivity : TitleActivity() {
         setContentView(R.layout.activity_my_wallet)
         setTitle("我的钱包")
 
+        findViewById<TextView>(R.id.tv_recharge).setOnClickListener {
+            startActivityForResult<RechargeActivity>(1)
+        }
         findViewById<TextView>(R.id.tv_income_detail).setOnClickListener {
             startActivity<IncomeDetailActivity>()
         }
@@ -32,9 +38,18 @@ class MyWalletActivity : TitleActivity() {
         findViewById<TextView>(R.id.tv_settlement_records).setOnClickListener {
             startActivity<SettlementRecordsActivity>()
         }
+        findViewById<TextView>(R.id.tv_withdraw).setOnClickListener {
+            startActivity<WithdrawActivity>()
+        }
 
         showDialog()
         getData()
+    }
+
+    /** A recharge that succeeded ([RechargeActivity] answers RESULT_OK) changes the balance. */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == 1 && resultCode == Activity.RESULT_OK) getData()
     }
 
     private fun getData() {

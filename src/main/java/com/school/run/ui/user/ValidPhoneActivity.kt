@@ -19,7 +19,7 @@ class ValidPhoneActivity : ChangePhoneActivity() {
     override fun submit(phone: String, code: String) {
         checkCode(phone, code) {
             if (type == 2) startActivityForResult<ChangeBankCardActivity>(0)
-            else startActivityForResult<ResetTradePwdActivity>(0, "code" to code)
+            else startActivityForResult<ResetTradePwdActivity>(0, "code" to code, "type" to type)
         }
     }
 }

@@ -1,6 +1,5 @@
 package com.school.run.ui.user
 
-import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import com.logistics.hs.R
@@ -58,15 +57,19 @@ class AccountTest {
     }
 
     @Test
-    fun aForgottenTradePasswordIsSetAgainOnceTheBoundPhoneIsProved() {
-        val prove = open(ValidPhoneActivity::class.java, Intent().putExtra("type", 1))
+    fun theTradePasswordIsResetFromTheAccountSettingsOnceTheBoundPhoneIsProved() {
+        val settings = open(AccountSafeActivity::class.java)
+        settings.click(R.id.tv_trade_pwd)
+        val prove = open(ValidPhoneActivity::class.java, settings.next())
         assertEquals(Users.PHONE, prove.text(R.id.et_phone))
         prove.click(R.id.tv_send)
         TestSupport.idleUntil { servers.smsCode(Users.PHONE) != null }
         prove.type(R.id.et_code, servers.smsCode(Users.PHONE)!!)
         prove.click(R.id.tv_sure)
 
-        val reset = open(ResetTradePwdActivity::class.java, prove.next())
+        val toReset = prove.next()
+        assertEquals(1, toReset.getIntExtra("type", 0))
+        val reset = open(ResetTradePwdActivity::class.java, toReset)
         reset.type(R.id.et_code, "246810")
         reset.type(R.id.et_code, "246810")
         reset.click(R.id.tv_finish)

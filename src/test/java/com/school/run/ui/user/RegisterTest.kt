@@ -1,7 +1,11 @@
 package com.school.run.ui.user
 
 import android.Manifest
+import android.app.DatePickerDialog
+import android.content.DialogInterface
 import android.content.Intent
+import android.support.v4.app.DialogFragment
+import android.support.v7.widget.RecyclerView
 import android.graphics.drawable.ColorDrawable
 import android.support.v4.content.ContextCompat
 import android.text.Spanned
@@ -19,7 +23,14 @@ import com.school.run.ui.user.Users.next
 import com.school.run.ui.user.Users.open
 import com.school.run.ui.user.Users.text
 import com.school.run.ui.user.Users.type
+import com.school.run.ui.user.register.CarInfoRegisterActivity
 import com.school.run.ui.user.register.CarTypeLeftAdapter
+import com.school.run.ui.user.register.ChooseCarTypeActivity
+import com.school.run.ui.user.register.CompanyRegisterActivity
+import com.school.run.ui.user.register.DriverCarInfoRegisterActivity
+import com.school.run.ui.user.register.FaceUpRegisterActivity
+import com.school.run.ui.user.register.RegisterCarTypeActivity
+import com.school.run.ui.user.register.UserInfoRegisterActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Test
@@ -85,6 +96,58 @@ class RegisterTest {
         TestSupport.idleUntil { face.text(R.id.tv_tip) == "人脸检测未激活成功！点击重试" }
         face.click(R.id.tv_protocol_agree)
         face.click(R.id.tv_submit)
+        assertEquals("请先上传有效的照片", ShadowToast.getTextOfLatestToast())
+
+        // The freight driver (出租车司机): the car type, for a company or on one's own, then each step.
+        choose.click(R.id.tvTaxiDriver)
+        val toCarType = choose.next()
+        assertEquals(RegisterCarTypeActivity::class.java.name, toCarType.component!!.className)
+        val carType = open(RegisterCarTypeActivity::class.java, toCarType)
+        carType.click(R.id.tv_company)
+        val company = open(CompanyRegisterActivity::class.java, carType.next())
+        company.type(R.id.et_company_name, "顺达物流")
+        company.click(R.id.tv_next)
+        assertEquals("顺达物流", (company.next().getSerializableExtra("data") as RegisterBody).company)
+        carType.click(R.id.tv_personal)
+        val chooser = open(ChooseCarTypeActivity::class.java, carType.next())
+        val lengths = chooser.findViewById<RecyclerView>(R.id.rv_right)
+        TestSupport.idleUntil { lengths.findViewHolderForAdapterPosition(0) != null }
+        lengths.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        chooser.click(R.id.tv_next)
+
+        val person = open(UserInfoRegisterActivity::class.java, chooser.next())
+        person.type(R.id.et_name, "周师傅")
+        person.type(R.id.et_id_card, "110101199003071233")
+        person.type(R.id.et_contact, "周太太")
+        person.type(R.id.et_contact_phone, "13900000007")
+        person.click(R.id.iv_idcard_front)
+        person.answer(picked("front"))
+        person.click(R.id.iv_idcard_back)
+        person.answer(picked("back"))
+        person.click(R.id.tv_next)
+
+        val licence = open(DriverCarInfoRegisterActivity::class.java, person.next())
+        licence.click(R.id.et_date)
+        licence.supportFragmentManager.executePendingTransactions()
+        ((licence.supportFragmentManager.findFragmentByTag("std") as DialogFragment).dialog as DatePickerDialog)
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        listOf(R.id.iv_driver_fronts, R.id.iv_driver_backs, R.id.iv_driver_licenses).forEach {
+            licence.click(it)
+            licence.answer(picked("licence$it"))
+        }
+        licence.click(R.id.tv_next)
+
+        val car = open(CarInfoRegisterActivity::class.java, licence.next())
+        car.type(R.id.et_vehicle_no, "浙A12345")
+        listOf(R.id.iv_car, R.id.iv_car_after, R.id.iv_car_side).forEach {
+            car.click(it)
+            car.answer(picked("car$it"))
+        }
+        car.click(R.id.tv_next)
+        val toFaceUp = car.next()
+        assertEquals("3", (toFaceUp.getSerializableExtra("data") as RegisterBody).serviceModuleIds)
+        val faceUp = open(FaceUpRegisterActivity::class.java, toFaceUp)
+        faceUp.click(R.id.tv_submit)
         assertEquals("请先上传有效的照片", ShadowToast.getTextOfLatestToast())
     }
 

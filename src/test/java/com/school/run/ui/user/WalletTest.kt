@@ -45,7 +45,9 @@ class WalletTest {
         val wallet = open(MyWalletActivity::class.java)
         TestSupport.idleUntil { wallet.text(R.id.tv_balance).contains("100") }
 
-        val recharge = open(RechargeActivity::class.java)
+        wallet.click(R.id.tv_recharge)
+        val toRecharge = shadowOf(wallet).nextStartedActivityForResult.intent
+        val recharge = open(RechargeActivity::class.java, toRecharge)
         recharge.type(R.id.et_money, "50")
         recharge.click(R.id.tv_pay)
         runCatching { TestSupport.idleUntil(1500) { recharge.isFinishing } }
@@ -54,13 +56,21 @@ class WalletTest {
         recharge.click(R.id.tv_pay)
         TestSupport.idleUntil { recharge.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(recharge).resultCode)
+
+        // WeChat's notice of the payment reaches the server; the wallet shows the new balance.
+        val unpaid = TestSupport.call("api/freight/open/driver/walletOrderList", "state" to "PAYMENTS")!!.asJsonArray
+        servers.completePayment(unpaid[0].asJsonObject.get("orderNo").asString)
+        shadowOf(wallet).receiveResult(toRecharge, Activity.RESULT_OK, null)
+        TestSupport.idleUntil { wallet.text(R.id.tv_balance).contains("150") }
     }
 
     @Test
     fun aWithdrawalTakesFromTheBalanceAndAwaitsReview() {
         TestSupport.call("api/freight/open/driver/bindBank", "bankName" to "工商银行",
                 "cardNo" to "6222020202020202020".encodeBase64(), "payPassword" to CommonUtils.encrypt("135790"))
-        val withdraw = open(WithdrawActivity::class.java)
+        val wallet = open(MyWalletActivity::class.java)
+        wallet.click(R.id.tv_withdraw)
+        val withdraw = open(WithdrawActivity::class.java, wallet.next())
         TestSupport.idleUntil { withdraw.text(R.id.tv_balance).contains("100") }
         withdraw.type(R.id.et_money, "30")
         withdraw.type(R.id.et_pwd, "135790")

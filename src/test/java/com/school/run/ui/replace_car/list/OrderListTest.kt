@@ -1,12 +1,17 @@
 package com.school.run.ui.replace_car.list
 
+import android.content.Intent
 import android.support.v4.app.FragmentActivity
 import android.view.View
 import com.google.gson.JsonParser
+import com.logistics.hs.R
 import com.school.run.TestSupport
 import com.school.run.models.Order
+import com.school.run.socket.SocketClient
+import com.school.run.ui.MainActivity
 import com.school.run.ui.Trips
 import com.school.run.ui.running_errand.REOrderDetailActivity
+import com.school.run.ui.running_errand.REOrderListActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,6 +36,18 @@ class OrderListTest {
         val started = shadowOf(activity).nextStartedActivityForResult.intent
         assertEquals(REOrderDetailActivity::class.java.name, started.component!!.className)
         assertEquals(orderId, (started.getSerializableExtra("data") as Order).orderId)
+
+        // The driver's menu: "我的订单" opens all of the driver's orders, the first tab (全部) showing.
+        val home = Robolectric.setupActivity(MainActivity::class.java)
+        home.findViewById<View>(R.id.tv_mine_orders).performClick()
+        var toMine: Intent? = null
+        TestSupport.idleUntil { shadowOf(home).nextStartedActivity?.takeIf { it.component?.className == REOrderListActivity::class.java.name }?.also { toMine = it } != null }
+        SocketClient.disconnect()
+        val mine = Robolectric.buildActivity(REOrderListActivity::class.java, toMine).setup().get()
+        TestSupport.idleUntil {
+            mine.supportFragmentManager.fragments.filterIsInstance<ReplaceCarFragment>()
+                    .any { it.arguments?.getInt("type") == 0 && it.dataList.any { o -> o.orderId == orderId } }
+        }
     }
 
     @Test
