@@ -5,8 +5,8 @@ import android.view.Gravity
 import cn.kt.baselib.activity.BaseActivity
 import com.logistics.hs.R
 import com.school.run.home.MainFragment
-import com.school.run.ui.running_errand.REOrderListActivity
 import com.school.run.socket.SocketClient
+import com.school.run.ui.running_errand.REOrderListActivity
 import com.school.run.ui.user.FeedBackActivity
 import com.school.run.ui.user.MyBankCardActivity
 import com.school.run.ui.user.MyPhoneActivity
