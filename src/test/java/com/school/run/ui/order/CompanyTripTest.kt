@@ -4,14 +4,12 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.location.LocationManager
-import android.support.v4.app.FragmentActivity
 import android.view.View
 import android.widget.TextView
 import cn.map.amaplib.GPSNaviActivity
 import com.logistics.hs.R
 import com.school.run.TestSupport
 import com.school.run.ui.Trips
-import com.school.run.ui.replace_car.list.ReplaceCarFragment
 import com.school.run.ui.running_errand.REOrderFinishedDetailActivity
 import com.school.run.utils.NotifyUtils
 import com.school.run.views.SlidingButton
@@ -77,14 +75,9 @@ class CompanyTripTest {
         // The consignee confirms receipt; the driver opens the order again from the home list.
         val servers = StubServers.start()
         servers.confirmReceipt(orderId)
-        val home = Robolectric.setupActivity(FragmentActivity::class.java)
-        val list = ReplaceCarFragment.newInstance(-1)
-        home.supportFragmentManager.beginTransaction().add(list, "list").commitNow()
-        TestSupport.idleUntil { list.dataList.any { it.orderId == orderId } }
-        list.adapter.onItemClickListener.invoke(View(home), list.dataList.indexOfFirst { it.orderId == orderId })
-        TestSupport.idleUntil { shadowOf(home).peekNextStartedActivityForResult()?.intent?.component?.className == REOrderFinishedDetailActivity::class.java.name }
-        val finished = Robolectric.buildActivity(REOrderFinishedDetailActivity::class.java,
-                shadowOf(home).nextStartedActivityForResult.intent).setup().get()
+        val reopened = Trips.openFromHomeList(orderId)
+        assertEquals(REOrderFinishedDetailActivity::class.java.name, reopened.component!!.className)
+        val finished = Robolectric.buildActivity(REOrderFinishedDetailActivity::class.java, reopened).setup().get()
         val title = finished.findViewById<TextView>(R.id.text_order_title)
         assertEquals("订单确认", title.text.toString())
 

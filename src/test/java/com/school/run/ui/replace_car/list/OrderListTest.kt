@@ -26,14 +26,7 @@ class OrderListTest {
     fun theHomeListShowsTheOrdersInServiceAndATapOpensTheTrip() {
         TestSupport.startServers()
         val orderId = Trips.newOrder(TestSupport.signIn(Trips.DRIVER, Trips.PASSWORD))
-        val activity = Robolectric.setupActivity(FragmentActivity::class.java)
-        val list = ReplaceCarFragment.newInstance(-1)
-        activity.supportFragmentManager.beginTransaction().add(list, "list").commitNow()
-        TestSupport.idleUntil { list.dataList.any { it.orderId == orderId } }
-
-        list.adapter.onItemClickListener.invoke(View(activity), list.dataList.indexOfFirst { it.orderId == orderId })
-        TestSupport.idleUntil { shadowOf(activity).peekNextStartedActivityForResult() != null }
-        val started = shadowOf(activity).nextStartedActivityForResult.intent
+        val started = Trips.openFromHomeList(orderId)
         assertEquals(REOrderDetailActivity::class.java.name, started.component!!.className)
         assertEquals(orderId, (started.getSerializableExtra("data") as Order).orderId)
 
