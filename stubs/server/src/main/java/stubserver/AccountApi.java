@@ -46,7 +46,7 @@ final class AccountApi {
         http.routePrefix("api/freight/open/driver/noToken/faceImg/", c -> {
             JsonObject file = store.files.get(c.path.substring(c.path.lastIndexOf('/') + 1));
             if (file == null) throw new HttpApi.ApiError(ERR, "人脸照片不存在");
-            return CommonApi.fileView(file);
+            return null;
         });
         http.route("api/freight/open/driver/noToken/driverForgetPwd", c -> {
             JsonObject d = existing(c.need("phone"));

@@ -1,6 +1,7 @@
 package com.school.run.ui.user
 
 import android.Manifest
+import android.app.Activity
 import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
@@ -33,12 +34,14 @@ import com.school.run.ui.user.register.RegisterCarTypeActivity
 import com.school.run.ui.user.register.UserInfoRegisterActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class RegisterTest {
@@ -47,7 +50,7 @@ class RegisterTest {
     private fun picked(name: String) = Intent().putExtra(SelectPhotoDialog.PATH, Users.photo(name))
 
     @Test
-    fun anAccountIsMadeStepByStepUpToTheFacePhotoWhichTheLicenceStops() {
+    fun theLicenceStopsTheFaceCheckWhileAFreightDriverRegistersStepByStep() {
         val servers = Users.servers()
         val create = open(CreateAccountActivity::class.java)
         create.type(R.id.et_phone, phone)
@@ -109,13 +112,15 @@ class RegisterTest {
         company.click(R.id.tv_next)
         assertEquals("顺达物流", (company.next().getSerializableExtra("data") as RegisterBody).company)
         carType.click(R.id.tv_personal)
-        val chooser = open(ChooseCarTypeActivity::class.java, carType.next())
+        val toChooser = carType.next()
+        val chooser = open(ChooseCarTypeActivity::class.java, toChooser)
         val lengths = chooser.findViewById<RecyclerView>(R.id.rv_right)
         TestSupport.idleUntil { lengths.findViewHolderForAdapterPosition(0) != null }
         lengths.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         chooser.click(R.id.tv_next)
 
-        val person = open(UserInfoRegisterActivity::class.java, chooser.next())
+        val toPerson = chooser.next()
+        val person = open(UserInfoRegisterActivity::class.java, toPerson)
         person.type(R.id.et_name, "周师傅")
         person.type(R.id.et_id_card, "110101199003071233")
         person.type(R.id.et_contact, "周太太")
@@ -126,7 +131,8 @@ class RegisterTest {
         person.answer(picked("back"))
         person.click(R.id.tv_next)
 
-        val licence = open(DriverCarInfoRegisterActivity::class.java, person.next())
+        val toLicence = person.next()
+        val licence = open(DriverCarInfoRegisterActivity::class.java, toLicence)
         licence.click(R.id.et_date)
         licence.supportFragmentManager.executePendingTransactions()
         ((licence.supportFragmentManager.findFragmentByTag("std") as DialogFragment).dialog as DatePickerDialog)
@@ -137,7 +143,8 @@ class RegisterTest {
         }
         licence.click(R.id.tv_next)
 
-        val car = open(CarInfoRegisterActivity::class.java, licence.next())
+        val toCar = licence.next()
+        val car = open(CarInfoRegisterActivity::class.java, toCar)
         car.type(R.id.et_vehicle_no, "浙A12345")
         listOf(R.id.iv_car, R.id.iv_car_after, R.id.iv_car_side).forEach {
             car.click(it)
@@ -149,6 +156,26 @@ class RegisterTest {
         val faceUp = open(FaceUpRegisterActivity::class.java, toFaceUp)
         faceUp.click(R.id.tv_submit)
         assertEquals("请先上传有效的照片", ShadowToast.getTextOfLatestToast())
+
+        // The head photo (picker, then cropper) and 提交 register the driver; then every screen closes.
+        val head = File(RuntimeEnvironment.getApplication().cacheDir, "head.jpg").apply { writeText("head") }
+        faceUp.click(R.id.headView)
+        faceUp.answer(Intent().putExtra(SelectPhotoDialog.PHOTO_URI, "file://$head"))
+        faceUp.answer(Intent().putExtra("data", head.absolutePath))
+        faceUp.click(R.id.tv_submit)
+        TestSupport.idleUntil { faceUp.isFinishing }
+        val driver = servers.driver(phone)!!
+        assertEquals("CREATED", driver.getAsJsonObject("state").get("code").asString)
+        assertTrue(driver.get("faceUrl").asString.endsWith("/head.jpg"))
+        var closed: Activity = faceUp
+        listOf(car to toFaceUp, licence to toCar, person to toLicence, chooser to toPerson, carType to toChooser,
+                choose to toCarType, create to toType).forEach { (screen, started) ->
+            assertEquals(Activity.RESULT_OK, shadowOf(closed).resultCode)
+            shadowOf(screen).receiveResult(started, Activity.RESULT_OK, null)
+            assertTrue(screen.isFinishing)
+            closed = screen
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(create).resultCode)
     }
 
     @Test

@@ -226,6 +226,7 @@ class FaceUpRegisterActivity : TitleActivity() {
                     return@flatMap ApiClient.getService().get("api/freight/open/driver/noToken/faceImg/$headId").ioScheduler()
                 }.defaultScheduler().subscribe(object : TipSubscriber<ResponseBody>(this, this, true) {
             override fun onSuccess(t: ResponseBody?) {
+                registerDriverInfo()
             }
         })
     }
