@@ -41,7 +41,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class RegisterTest {
@@ -158,24 +157,22 @@ class RegisterTest {
         assertEquals("请先上传有效的照片", ShadowToast.getTextOfLatestToast())
 
         // The head photo (picker, then cropper) and 提交 register the driver; then every screen closes.
-        val head = File(RuntimeEnvironment.getApplication().cacheDir, "head.jpg").apply { writeText("head") }
+        val head = Users.photo("head")
         faceUp.click(R.id.headView)
         faceUp.answer(Intent().putExtra(SelectPhotoDialog.PHOTO_URI, "file://$head"))
-        faceUp.answer(Intent().putExtra("data", head.absolutePath))
+        faceUp.answer(Intent().putExtra("data", head))
         faceUp.click(R.id.tv_submit)
         TestSupport.idleUntil { faceUp.isFinishing }
         val driver = servers.driver(phone)!!
         assertEquals("CREATED", driver.getAsJsonObject("state").get("code").asString)
         assertTrue(driver.get("faceUrl").asString.endsWith("/head.jpg"))
-        var closed: Activity = faceUp
+        assertEquals(Activity.RESULT_OK, shadowOf(faceUp).resultCode)
         listOf(car to toFaceUp, licence to toCar, person to toLicence, chooser to toPerson, carType to toChooser,
                 choose to toCarType, create to toType).forEach { (screen, started) ->
-            assertEquals(Activity.RESULT_OK, shadowOf(closed).resultCode)
             shadowOf(screen).receiveResult(started, Activity.RESULT_OK, null)
             assertTrue(screen.isFinishing)
-            closed = screen
+            assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
         }
-        assertEquals(Activity.RESULT_OK, shadowOf(create).resultCode)
     }
 
     @Test
