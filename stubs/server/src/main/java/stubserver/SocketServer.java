@@ -29,13 +29,12 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Stand-in for the app's socket server (Netty). Frames: int length (header included), short
  * version, short flag, short serviceId, short commandId, two reserved shorts, then a protobuf body.
- * It answers the login (1, 0x0103 → 0x0104) and, after a pause, the heartbeat (7, 0x0701), keeps
+ * It answers the login (1, 0x0103 → 0x0104) and, at once, the heartbeat (7, 0x0701), keeps
  * each driver's last position (and the track of their orders under way), and pushes to connected
  * drivers: new order (2, 0x0223), order assigned (2, 0x0207), order cancelled (2, 0x0201),
  * logged in elsewhere (1, 0x0107), put offline (1, 0x0219), appearance check (1, 0x0211).
@@ -43,9 +42,6 @@ import java.util.concurrent.atomic.AtomicLong;
 final class SocketServer {
 
     static final String HOST = "127.0.0.1";
-    /** How long a heartbeat waits for its answer (the client sends the next one on the answer). */
-    static final long HEARTBEAT_PAUSE_MS = 3000;
-
     private static final AttributeKey<String> DRIVER = AttributeKey.valueOf("driver");
     private static final AttributeKey<String> TOKEN = AttributeKey.valueOf("token");
 
@@ -126,7 +122,7 @@ final class SocketServer {
         send(ch, 1, 0x0104, RunProto.ServerResponse.newBuilder().setCode(0).setMsg("登录成功").build().toByteArray());
     }
 
-    /** Keeps the position (and adds it to the tracks of the driver's orders under way); answers later. */
+    /** Keeps the position (and adds it to the tracks of the driver's orders under way); answers it. */
     private void heartbeat(Channel ch, HeartProto.Heartbeat beat) {
         String driverId = ch.attr(DRIVER).get();
         double lat = parse(beat.getLat()), lng = parse(beat.getLng());
@@ -152,9 +148,7 @@ final class SocketServer {
                 }
             }
         }
-        ch.eventLoop().schedule(() -> {
-            send(ch, 7, 0x0701, HeartbeatProto.HeartbeatResponse.newBuilder().setTime(System.currentTimeMillis()).build().toByteArray());
-        }, HEARTBEAT_PAUSE_MS, TimeUnit.MILLISECONDS);
+        send(ch, 7, 0x0701, HeartbeatProto.HeartbeatResponse.newBuilder().setTime(System.currentTimeMillis()).build().toByteArray());
     }
 
     private static double parse(String s) {

@@ -143,7 +143,7 @@ data class RegisterBody(var phone: String = "") : Serializable {
     fun toMap2(): MutableMap<String, String> {
         val stringHashMap = toMap()
         stringHashMap["drivingCertificateImg"] = drivingCertificateImg
-        stringHashMap["insuranceImg"] = licenseImg
+        stringHashMap["insuranceImg"] = insuranceImg
         stringHashMap["modelId"] = modelId
         stringHashMap["vehicleColor"] = vehicleColor
         stringHashMap["vehicleNo"] = vehicleNo

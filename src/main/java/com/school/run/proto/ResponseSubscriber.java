@@ -136,6 +136,8 @@ public abstract class ResponseSubscriber<T> extends ViewSubscriber<Object> {
                 onError(e);
             } catch (JsonIOException e) {
                 onError(e);
+            } finally {
+                body.close();
             }
         }
     }

@@ -67,6 +67,11 @@ class NettyConnection {
         group = null
     }
 
+    /** Runs [task] on the connection's event loop after [seconds]; nothing runs when not connected. */
+    fun schedule(task: Runnable, seconds: Long) {
+        channel?.eventLoop()?.schedule(task, seconds, TimeUnit.SECONDS)
+    }
+
     fun send(msg: ByteArray, listener: ChannelFutureListener) {
         val ch = channel
         if (ch == null) {
@@ -79,5 +84,8 @@ class NettyConnection {
     companion object {
         /** Seconds without a write before HeartbeatHandler sends a location heartbeat. */
         private const val WRITER_IDLE_SECONDS = 10
+
+        /** Seconds from a heartbeat's answer to the next heartbeat; below WRITER_IDLE_SECONDS, so the idle one stays unsent. */
+        const val HEARTBEAT_PAUSE_SECONDS = 5L
     }
 }

@@ -162,8 +162,14 @@ public class SocketClient implements ConnectionListener {
                 e.printStackTrace();
             }
             // Outside the try, so every heartbeat reply sends the next location heartbeat even if
-            // parsing failed.
-            send(packetFactory.sendHeart("" + MApplication.latitude, "" + MApplication.longitude, MApplication.address));
+            // parsing failed; it goes out after a pause, so a server that answers at once is not
+            // flooded.
+            connection.schedule(new Runnable() {
+                @Override
+                public void run() {
+                    send(packetFactory.sendHeart("" + MApplication.latitude, "" + MApplication.longitude, MApplication.address));
+                }
+            }, NettyConnection.HEARTBEAT_PAUSE_SECONDS);
         } else if (businessType == 2 && messageType == 513) {
             //订单返回
             Log.e(tag, "订单通知返回:" + businessType);

@@ -204,7 +204,7 @@ fun Map<String, Any?>?.toRequestBody(): RequestBody {
     } else {
         return RequestBody.create(
             MediaType.parse("application/json; charset=utf-8"),
-            JSONObject(this).toString()
+            JSONObject(this ?: mapOf<String, Any?>()).toString()
         )
     }
 
@@ -239,7 +239,7 @@ fun Map<String, Any?>?.toRequestBody2(): RequestBody {
     } else {
         return RequestBody.create(
             MediaType.parse("application/json; charset=utf-8"),
-            JSONObject(this).toString()
+            JSONObject(this ?: mapOf<String, Any?>()).toString()
         )
     }
 }
@@ -251,7 +251,7 @@ fun toRequestBody(params: Map<String, Any?>?) = params.toRequestBody()
 fun Map<String, Any>?.toRequestBodys(): RequestBody {
     return RequestBody.create(
         MediaType.parse("application/json; charset=utf-8"),
-        JSONObject(this).toString()
+        JSONObject(this ?: mapOf<String, Any>()).toString()
     )
 }
 

@@ -63,9 +63,11 @@ class SocketTest {
         assertEquals("张师傅", login.uname)
         assertEquals(MMKV.defaultMMKV().decodeString("user_token"), login.utoken)
 
-        // The server's answer to a heartbeat brings the next one, with the driver's position.
+        // The server's answer to a heartbeat brings the next one, with the driver's position, after a pause:
+        // the server answers that one at once, and no heartbeat follows right away.
         servers.pushFrame(7, 0x0701, HeartbeatProto.HeartbeatResponse.getDefaultInstance().toByteArray())
-        assertEquals("30.27", HeartProto.Heartbeat.parseFrom(servers.awaitFrame(7, 0x0701, 5000)!!.body).lat)
+        assertEquals("30.27", HeartProto.Heartbeat.parseFrom(servers.awaitFrame(7, 0x0701, 8000)!!.body).lat)
+        assertNull(servers.awaitFrame(7, 0x0701, 1000))
 
         // A new order: acknowledged, and the task hall opens.
         servers.pushFrame(2, 0x0223, ChatProto.Notify.newBuilder().setUserToken(7).build().toByteArray())

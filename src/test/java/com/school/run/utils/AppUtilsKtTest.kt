@@ -35,4 +35,11 @@ class AppUtilsKtTest {
         assertEquals(digest(signed.getString("object") + "k1"), signed.getString("sign"))
         assertEquals(32, signed.getString("sign").length)
     }
+
+    @Test
+    fun aMissingMapGoesAsAnEmptyJsonObject() {
+        assertEquals("{}", text(toRequestBody(null)))
+        assertEquals("{}", text((null as Map<String, Any?>?).toRequestBody2()))
+        assertEquals("{}", text((null as Map<String, Any>?).toRequestBodys()))
+    }
 }
