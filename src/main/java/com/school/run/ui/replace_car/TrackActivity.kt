@@ -59,6 +59,21 @@ class TrackActivity : TitleActivity() {
         getData()
     }
 
+    override fun onResume() {
+        super.onResume()
+        mapView.onResume()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        mapView.onPause()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        mapView.onSaveInstanceState(outState)
+    }
+
     override fun onDestroy() {
         // Disposing before the MapView is destroyed stops a pending route result from drawing on a
         // dead map.

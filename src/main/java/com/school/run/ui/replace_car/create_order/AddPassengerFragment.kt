@@ -60,7 +60,6 @@ class AddPassengerFragment : BaseFragment() {
     }
 
     private fun sendSms(codeType: String = "8") {
-        // Stores the number in `phone`, which checkSms later sends with the code.
         phone = et_phone.text.toString()
         if (phone.isEmpty()) {
             Toast.makeText(requireActivity(),"联系人手机号不能为空", Toast.LENGTH_SHORT).show()
@@ -83,10 +82,11 @@ class AddPassengerFragment : BaseFragment() {
                 .subscribe(SendSmsSubscriber(true,this ,this , this))
     }
 
-    // Sends the `phone` stored by the last sendSms call, not the current field text. If no code
-    // was sent yet, that value is empty.
+    // Sends the current field text, the number that next() puts into the order, so a number
+    // edited after its code was sent is checked as it now stands.
     private fun checkSms(codeType: String = "8") {
         activity?.let { closeKeybord(it) }
+        phone = et_phone.text.toString()
         val code = et_code.text.toString()
         if (code.isEmpty()) {
             Toast.makeText(requireActivity(),"验证码不能为空", Toast.LENGTH_SHORT).show()

@@ -186,8 +186,20 @@ class CreateOrderActivity : BaseActivity(), AMapLocationListener {
         }
     }
 
+    override fun onResume() {
+        super.onResume()
+        findViewById<MapView>(R.id.mMapView).onResume()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        findViewById<MapView>(R.id.mMapView).onPause()
+    }
+
     override fun onDestroy() {
         closeKeybord(this)
+        (application as? MApplication)?.removeLocationListener(this)
+        findViewById<MapView>(R.id.mMapView).onDestroy()
         super.onDestroy()
     }
 

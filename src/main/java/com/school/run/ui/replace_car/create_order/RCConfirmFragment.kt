@@ -51,7 +51,7 @@ class RCConfirmFragment : BaseFragment() {
             // The price detail page opens only after the cost list has loaded, and it always shows
             // the first entry.
             if (mCarTypes.isNotEmpty()) {
-                startActivity<RCOrderPriceDetailActivity>("data" to mCarTypes[0])
+                startActivity<RCOrderPriceDetailActivity>("data" to mCarTypes[0], "money" to callBody.money)
             }
         }
         showDialog()
@@ -129,7 +129,7 @@ class RCConfirmFragment : BaseFragment() {
         paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
         // The shown price is the amount after the coupon. For example, 37.5 minus 5.0 shows
         // "32.5元".
-        tvPrice.text = String.format("%s元", money - discount)
+        tvPrice.text = String.format("%s元", (money - discount).formatNumber())
         tvPrePrice.text = money.formatNumber()
         tvDiscount.visible()
         val coupon = discount.formatNumber()
@@ -214,16 +214,14 @@ class RCConfirmFragment : BaseFragment() {
                 val activities = ArrayList(MApplication.activities)
 
                 val intent = fragment.requireActivity().intentFor<REOrderDetailActivity>("data" to order)
-                // An order detail page is already open: close the pages above it (except the last one) instead of opening another
+                // An order detail page is already open: close it and the pages above it (except the last one, this host) before opening the new one
                 val index = activities.indexOfFirst { it is REOrderDetailActivity }
                 // When a detail page exists, this finishes it and every page after it except the
-                // last, and starts no new page. For example, with [A, D, B, C] and D at index 1, D
-                // and B finish and C stays.
+                // last. For example, with [A, D, B, C] and D at index 1, D and B finish and C stays.
                 if (index != -1) {
                     activities.subList(index, activities.size - 1).forEach {
                         it?.finish()
                     }
-                    return
                 }
                 // The detail page is opened first, then the hosting activity is finished.
                 fragment.startActivityForResult(intent, 1)

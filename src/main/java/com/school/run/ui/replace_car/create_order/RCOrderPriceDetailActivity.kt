@@ -22,8 +22,9 @@ class RCOrderPriceDetailActivity : TitleActivity() {
         setTitle("价格明细")
 
         //总费用
-        val totalMoney = formatDecimal(carType.cost!! - carType.couponMoney!!) + "元"
-        // Total is cost minus couponMoney, and either being null throws. Only the last character,
+        val totalMoney = formatDecimal(intent.getDoubleExtra("money", carType.cost ?: 0.0) - (carType.couponMoney ?: 0.0)) + "元"
+        // Total is the order's fare as the confirm screen priced it ("money": riders times the
+        // per-rider cost) minus couponMoney, a missing amount counting as 0. Only the last character,
         // the trailing 元, gets size 14; for a 6-character string the span runs from 5 to 6.
         tv_total_money.text = SpanStringBuilder(totalMoney).textSize(totalMoney.length - 1, totalMoney.length, 14).build()
 

@@ -45,11 +45,10 @@ class OrderDetailSubscriber constructor(
                     // With 5 activities and the detail at index 1, indexes 1 to 3 finish and index
                     // 4 stays.
                     subList.forEach{act ->act?.finish()}
-                } else {
-                    // Request code 1; the dialog closes once the detail is launched.
-                    it.startActivityForResult<REOrderDetailActivity>(1, "data" to order)
-                    it.finish()
                 }
+                // Request code 1; the dialog closes once the new order's detail is launched.
+                it.startActivityForResult<REOrderDetailActivity>(1, "data" to order)
+                it.finish()
             }
         }
     }
