@@ -191,7 +191,8 @@ class CompanyOrderActivity : TitleActivity() {
     }
 
     fun onOrderComplete(orderId: String) {
-        // Only the current order counts; the end dialog appears only when it was the last one.
+        // Only the current order counts; the end dialog appears only when it was the last one,
+        // otherwise the next order becomes current.
         if (currentOrder.orderId.toString() == orderId) {
             mOrders.remove(currentOrder)
             if (mOrders.isEmpty()) {
@@ -205,6 +206,8 @@ class CompanyOrderActivity : TitleActivity() {
                     }
                 }
                 confirm.show(supportFragmentManager, "cd")
+            } else {
+                getFirstUnFinishOrder()
             }
         }
     }
@@ -281,11 +284,11 @@ class CompanyOrderActivity : TitleActivity() {
             if (it.length >= 4) {
                 it.substring(it.length - 4, it.length)
             } else {
-                currentOrder.memberInfo?.phone
+                it
             }
         }
 
-        tv_user_info?.text = "尾号" + phoneTail + "   " + currentOrder.memberInfo?.orderCount + "次乘车"
+        tv_user_info?.text = "尾号" + phoneTail + "   " + (currentOrder.memberInfo?.orderCount ?: 0) + "次乘车"
         tv_time.text = currentOrder.parseTime()
         // The first point is the start and the last point is the end.
         tv_start_address.text = currentOrder.orderPoints?.get(0)?.address

@@ -581,15 +581,18 @@ class CompanyOrderFragment : BaseFragment(), AMapLocationListener, Handler.Callb
 
     /**
      * The held list is replaced in place and pOrder stays the same instance. If pOrder.orderList
-     * is null, nothing is copied.
+     * is null, nothing is copied. The order shown becomes its updated copy from the new list.
      */
     fun refresh(order: TripOrder) {
         pOrder.orderList?.clear()
         order.orderList?.run {
             pOrder.orderList?.addAll(this)
         }
+        this.order = pOrder.orderList?.firstOrNull { it.orderId == this.order.orderId } ?: this.order
         refreshUI()
     }
+
+    private var pointMarkers: List<Marker>? = null
 
     private fun drawAllMarker() {
         val markers = ArrayList<MarkerOptions>()
@@ -625,14 +628,17 @@ class CompanyOrderFragment : BaseFragment(), AMapLocationListener, Handler.Callb
             }
             markers.add(options)
         }
-        aMap?.addMarkers(markers, true)?.forEach {
+        // The point markers of the last refresh give way to the new ones.
+        pointMarkers?.forEach { it.remove() }
+        pointMarkers = aMap?.addMarkers(markers, true)
+        pointMarkers?.forEach {
             it.isClickable = false
         }
         val bounds = b.build()
         aMap.animateCamera(
             CameraUpdateFactory.newLatLngBounds(
                 bounds,
-                ai.a(requireActivity(), 1000)
+                ai.a(requireActivity(), 100)
             )
         )
     }
@@ -1293,6 +1299,7 @@ class CompanyOrderFragment : BaseFragment(), AMapLocationListener, Handler.Callb
             }
             stopTrack2()
             endTimerTask()
+            waitTimer.cancel()
         } catch (e: Exception) {
         }
         super.onDestroy()
@@ -1334,7 +1341,7 @@ class CompanyOrderFragment : BaseFragment(), AMapLocationListener, Handler.Callb
                     point.lat ?: 0.0,
                     point.lon ?: 0.0
                 ),
-                order.destAddress ?: "终点"
+                point.address ?: "终点"
             )
         }
     }

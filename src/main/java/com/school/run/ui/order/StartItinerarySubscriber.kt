@@ -24,7 +24,7 @@ class StartItinerarySubscriber(
     override fun onSuccess(resp: Any?, msg: String?) {
         // The local order is moved into the in-trip state only after the server accepts the start.
         fragment.order.state?.code = "IN_ITINERARY"
-        fragment.mAdapter.setType("ARRIVE_DEP_ADDRESS")
+        fragment.mAdapter.setType("IN_ITINERARY")
         fragment.order.state?.desc = "行程中"
         if (fragment.activity is CompanyOrderActivity) {
             (fragment.activity as CompanyOrderActivity).onStartTrip()

@@ -191,7 +191,8 @@ class REOrderDetailActivity : TitleActivity() {
 
     /**
      * Acts only when the completed order is the current one. The activity finishes with RESULT_OK
-     * only after the last order completes and the dialog is confirmed.
+     * only after the last order completes and the dialog is confirmed; otherwise the next order
+     * becomes current.
      */
     fun onOrderComplete(orderId: String) {
         if (currentOrder.orderId.toString() == orderId) {
@@ -207,6 +208,8 @@ class REOrderDetailActivity : TitleActivity() {
                     }
                 }
                 dialog.show(supportFragmentManager, "cd")
+            } else {
+                getFirstUnFinishOrder()
             }
         }
     }
@@ -278,10 +281,10 @@ class REOrderDetailActivity : TitleActivity() {
         val phoneTail = if (phone.length >= 4) {
             phone.substring(phone.length - 4, phone.length)
         } else {
-            currentOrder.memberInfo?.phone
+            phone
         }
 
-        tv_user_info?.text = "尾号${phoneTail}   ${currentOrder.memberInfo?.orderCount}次乘车"
+        tv_user_info?.text = "尾号${phoneTail}   ${currentOrder.memberInfo?.orderCount ?: 0}次乘车"
 
         tv_time.text = currentOrder.parseTime()
         // The first order point is the start and the last one is the destination.

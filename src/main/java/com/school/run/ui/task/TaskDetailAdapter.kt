@@ -4,6 +4,7 @@ import android.widget.ImageView
 import cn.kt.baselib.adapter.HFRecyclerAdapter
 import cn.kt.baselib.adapter.util.ViewHolder
 import cn.kt.baselib.utils.gone
+import cn.kt.baselib.utils.visible
 import com.logistics.hs.R
 import com.school.run.models.OrderPoints
 import java.util.ArrayList
@@ -26,6 +27,8 @@ class TaskDetailAdapter(mData: ArrayList<OrderPoints>) : HFRecyclerAdapter<Order
         // The last point hides its connector line, since nothing follows it.
         if (position == getData().size - 1) {
             line.gone()
+        } else {
+            line.visible()
         }
     }
 }

@@ -33,6 +33,8 @@ class TaskOrderAdapter(mData: ArrayList<OrderPoints>) : HFRecyclerAdapter<OrderP
         val line = holder.getView(R.id.view_line_ll)
         if (position == getData().size - 1) {
             line.gone() // 最后一个点不显示连线
+        } else {
+            line.visible()
         }
         val nav = holder.getView(R.id.iv_order_map) as ImageView
         when(status) { // 待出发时隐藏导航, 其余状态显示

@@ -9,6 +9,7 @@ import android.widget.TextView
 import cn.map.amaplib.GPSNaviActivity
 import com.logistics.hs.R
 import com.school.run.TestSupport
+import com.school.run.models.TripOrder
 import com.school.run.ui.Trips
 import com.school.run.ui.running_errand.REOrderFinishedDetailActivity
 import com.school.run.utils.NotifyUtils
@@ -88,6 +89,22 @@ class CompanyTripTest {
         assertEquals("SUCCESS", order.state?.code)
         assertEquals(balance + order.orderMoney!!.money!! + order.orderMoney!!.redPayMoney!!,
                 servers.driver(COMPANY_DRIVER).get("balanceMoney").asDouble, 0.001)
+    }
+
+    @Test
+    fun theTripScreenFollowsTheOrdersTheServerHandsIt() {
+        // The same order, moved on at the server: the trip shows it in its new state.
+        TestSupport.call("api/freight/open/driver/arriveDepAddressByDriver", "orderId" to orderId)
+        val first = activity.supportFragmentManager.findFragmentByTag("trip") as CompanyOrderFragment
+        first.refresh(TripOrder(orderId).apply { orderList = arrayListOf(Trips.order(orderId)) })
+        assertEquals("开始行程", activity.findViewById<SlidingButton>(R.id.slidingButton).text.toString())
+
+        // A second order joins; when the platform completes the first, the trip goes on with the second.
+        val next = Trips.newOrder(MMKV.defaultMMKV().decodeString("userId"))
+        activity.batchArrived(TripOrder(orderId).apply { orderList = arrayListOf(Trips.order(orderId), Trips.order(next)) }, 0)
+        TestSupport.idleUntil { activity.supportFragmentManager.findFragmentByTag("trip").let { it != first && it?.view != null } }
+        activity.onOrderComplete(orderId)
+        assertEquals(next, activity.currentOrder.orderId)
     }
 
     @Test

@@ -7,11 +7,14 @@ import android.location.LocationManager
 import android.support.v4.app.DialogFragment
 import android.view.View
 import android.widget.RadioButton
+import com.amap.api.maps.MapView
 import com.logistics.hs.R
 import com.school.run.TestSupport
+import com.school.run.models.TripOrder
 import com.school.run.ui.Trips
 import com.school.run.ui.running_errand.subscribers.RETripFragment
 import com.school.run.views.SlidingButton
+import com.tencent.mmkv.MMKV
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -55,10 +58,22 @@ class ErrandTripTest {
         Trips.swipe(button)
         TestSupport.idleUntil { button.text.toString() == "开始行程" }
         assertEquals("已到达装货地点", activity.title.toString())
+        // The camera frames the trip's points at street scale, not the whole country.
+        assertTrue(trip.view!!.findViewById<MapView>(R.id.mapView).map.cameraPosition.zoom > 10)
         Trips.swipe(button)
         TestSupport.idleUntil { button.text.toString() == "装卸完成" }
         assertEquals("行程中", activity.title.toString())
         assertEquals("IN_ITINERARY", Trips.order(orderId).state?.code)
+    }
+
+    @Test
+    fun anOrderThePlatformCompletesHandsTheTripOnToTheNextOrder() {
+        val (activity, first) = openTrip()
+        val next = Trips.newOrder(MMKV.defaultMMKV().decodeString("userId"))
+        activity.batchArrived(TripOrder(orderId).apply { orderList = arrayListOf(Trips.order(orderId), Trips.order(next)) }, 0)
+        TestSupport.idleUntil { activity.supportFragmentManager.findFragmentByTag("trip").let { it != first && it?.view != null } }
+        activity.onOrderComplete(orderId)
+        assertEquals(next, activity.currentOrder.orderId)
     }
 
     @Test

@@ -518,6 +518,8 @@ class RETripFragment : BaseFragment(), AMapLocationListener, Handler.Callback, T
         mEndMarker?.isClickable = false
     }
 
+    private var pointMarkers: List<Marker>? = null
+
     private fun drawAllMarker() {
         //绘制起始点bounders
 
@@ -543,7 +545,10 @@ class RETripFragment : BaseFragment(), AMapLocationListener, Handler.Callback, T
             markerOption.anchor(0.5f, 0.5f)
             markerList.add(markerOption)
         }
+        // The point markers of the last refresh give way to the new ones.
+        pointMarkers?.forEach { it.remove() }
         val markers = aMap?.addMarkers(markerList, true)
+        pointMarkers = markers
         // addMarkers returns the added markers, and each one is made non-clickable.
         markers?.forEach {
             it.isClickable = false
@@ -551,7 +556,7 @@ class RETripFragment : BaseFragment(), AMapLocationListener, Handler.Callback, T
 
 
         // The padding is converted from dp to pixels.
-        val anim = CameraUpdateFactory.newLatLngBounds(bounds.build(), requireActivity().dip(1000))
+        val anim = CameraUpdateFactory.newLatLngBounds(bounds.build(), requireActivity().dip(100))
         aMap.animateCamera(anim)
 
     }
@@ -1091,6 +1096,7 @@ class RETripFragment : BaseFragment(), AMapLocationListener, Handler.Callback, T
             }
             stopTrack()
             endTimerTask()
+            waitTimer.cancel()
         } catch (e: Exception) {
         }
         super.onDestroy()
@@ -1119,7 +1125,7 @@ class RETripFragment : BaseFragment(), AMapLocationListener, Handler.Callback, T
             return
         }
         startNavi(LatLng(MApplication.latitude, MApplication.longitude),
-                LatLng(data.lat ?: 0.0, data.lon ?: 0.0), order.destAddress ?: "终点")
+                LatLng(data.lat ?: 0.0, data.lon ?: 0.0), data.address ?: "终点")
     }
 
     override fun onCallPhone(data: OrderPoints) {
