@@ -110,7 +110,10 @@ final class AccountApi {
         JsonObject detail = c.p.has("detailInfo") ? c.p.getAsJsonObject("detailInfo") : c.p;
         String phone = s(base, "phone");
         if (phone == null || phone.isEmpty()) throw new HttpApi.ApiError(ERR, "手机号不能为空");
-        if (store.driverByPhone(phone) != null) throw new HttpApi.ApiError(ERR, "该手机号已注册");
+        // A registration still waiting for review is replaced when resubmitted with repeatFlag.
+        JsonObject earlier = store.driverByPhone(phone);
+        boolean repeat = c.p.has("repeatFlag") && c.p.get("repeatFlag").getAsBoolean();
+        if (earlier != null && !(repeat && Store.stateOf(earlier).equals("CREATED"))) throw new HttpApi.ApiError(ERR, "该手机号已注册");
         store.checkCode(phone, c.p.has("baseInfo") ? c.str("verificationCode") : c.str("code"));
         String nested = s(base, "password");
         String pwd = c.p.has("baseInfo") ? (nested == null ? null : Store.md5(nested)) : c.str("driverPwd");
@@ -144,6 +147,7 @@ final class AccountApi {
         d.addProperty("orderMoney", 0.0);
         d.addProperty("cancelOrderMoney", 0.0);
         d.add("_registration", c.p.deepCopy());
+        if (earlier != null) store.drivers.remove(s(earlier, "driverId"));
         store.drivers.put(id, d);
         return null;
     }

@@ -317,6 +317,11 @@ class ChangeBankCardActivity : TitleActivity() {
         }
     }
 
+    override fun onDestroy() {
+        countDownTimer.cancel()
+        super.onDestroy()
+    }
+
     private class SmsCountDownTimer(private val activity: ChangeBankCardActivity, millisInFuture: Long, countDownInterval: Long)
         : CountDownTimer(millisInFuture, countDownInterval) {
 

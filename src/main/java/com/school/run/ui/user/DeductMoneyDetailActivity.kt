@@ -96,13 +96,14 @@ class DeductMoneyDetailActivity : TitleActivity(), SwipeRefreshRecyclerLayout.On
             param["endTime"] = endTime
         }
         ApiClient.instance.service.request("driver/wallet/penaltyList", param.toRequestBody())
-                .applySchedulers().subscribe(PenaltySubscriber(true, this, this, this))
+                .applySchedulers().subscribe(PenaltySubscriber(true, this, this, this, page))
     }
 
-    class PenaltySubscriber(private val showMessage: Boolean, private val viewCallback: ActivityCallback, view: ActivityCallback, private val activity: DeductMoneyDetailActivity) : RespSubscriber<ArrayList<Record>>(view) {
+    class PenaltySubscriber(private val showMessage: Boolean, private val viewCallback: ActivityCallback, view: ActivityCallback, private val activity: DeductMoneyDetailActivity, private val page: Int) : RespSubscriber<ArrayList<Record>>(view) {
         override fun onSuccess(resp: ArrayList<Record>?, msg: String?) {
-            // page is read when the response arrives, not when the request was sent. Page 1
-            // replaces the list, and any later page appends to it.
+            // A reply for a page other than the current one (a load-more overtaken by a refresh)
+            // is ignored. Page 1 replaces the list, and any later page appends to it.
+            if (page != activity.page) return
             if (activity.page == 1) {
                 activity.mRecords.clear()
             }

@@ -21,7 +21,7 @@ class FaceRegisterResponseHandler(private val showMessage: Boolean,
      * Any success, whatever the body, opens FinishRegisterActivity with request code 2.
      */
     override fun onSuccess(resp: Any?, msg: String?) {
-        val res = resp as JsonObject?
+        val res = resp as? JsonObject
         activity.startActivityForResult<FinishRegisterActivity>(2)
     }
 

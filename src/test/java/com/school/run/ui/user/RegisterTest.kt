@@ -5,6 +5,7 @@ import android.app.Activity
 import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.view.View
 import android.support.v4.app.DialogFragment
 import android.support.v7.widget.RecyclerView
 import android.graphics.drawable.ColorDrawable
@@ -167,6 +168,17 @@ class RegisterTest {
         assertEquals("CREATED", driver.getAsJsonObject("state").get("code").asString)
         assertTrue(driver.get("faceUrl").asString.endsWith("/head.jpg"))
         assertEquals(Activity.RESULT_OK, shadowOf(faceUp).resultCode)
+
+        // Sent again while under review: the refusal offers a resubmission, which replaces the first.
+        val again = open(FaceUpRegisterActivity::class.java, toFaceUp)
+        again.click(R.id.headView)
+        again.answer(Intent().putExtra(SelectPhotoDialog.PHOTO_URI, "file://$head"))
+        again.answer(Intent().putExtra("data", head))
+        again.click(R.id.tv_submit)
+        TestSupport.idleUntil { again.supportFragmentManager.findFragmentByTag("cd")?.view != null }
+        again.supportFragmentManager.findFragmentByTag("cd")!!.view!!.findViewById<View>(R.id.tv_right).performClick()
+        TestSupport.idleUntil { again.isFinishing }
+        assertNotEquals(driver.get("driverId"), servers.driver(phone)!!.get("driverId"))
         listOf(car to toFaceUp, licence to toCar, person to toLicence, chooser to toPerson, carType to toChooser,
                 choose to toCarType, create to toType).forEach { (screen, started) ->
             shadowOf(screen).receiveResult(started, Activity.RESULT_OK, null)

@@ -13,6 +13,8 @@ class CarBrandAdapter(mData: ArrayList<CarBrand>) : BaseRecyclerAdapter<CarBrand
     override fun onBind(holder: ViewHolder, position: Int, data: CarBrand) {
         holder.setImageUri(R.id.sdv_icon, data.icon)
         holder.setText(R.id.tv_name, data.name)
+        holder.bind<TextView>(R.id.tv_name).setTextColor(
+                ContextCompat.getColor(context, if (position == lastSelectPosition) R.color.colorAccent else R.color.color_33))
     }
 
     /**

@@ -28,13 +28,16 @@ class ConversationAdapter(mData: ArrayList<EMConversation>) : HFRecyclerAdapter<
             CommonUtils.gone(tvUnRead)
         }
         // lastMessage is read only when the conversation has messages. With none, the content and
-        // time views are not set here.
+        // time views are emptied.
         if (data.allMsgCount != 0) {
             //把最后一条消息的内容作为item的message内容
             val lastMessage = data.lastMessage
             holder.setText(R.id.tv_content, EaseSmileUtils.getSmiledText(context, EaseCommonUtils.getMessageDigest(lastMessage, context)), TextView.BufferType.SPANNABLE)
             // Only hour and minute are shown, e.g. "09:05", with no date.
             holder.setText(R.id.tv_time, DateUtils.format(lastMessage.msgTime, "HH:mm"))
+        } else {
+            holder.setText(R.id.tv_content, "")
+            holder.setText(R.id.tv_time, "")
         }
     }
 }

@@ -29,6 +29,7 @@ class SettlementRecordAdapter(mData: ArrayList<SettlementRecord>) : HFRecyclerAd
             view.setTextColor(ContextCompat.getColor(context, R.color.red))
         } else {
             view.text = "未知状态"
+            view.setTextColor(ContextCompat.getColor(context, R.color.color_33))
         }
         holder.setText(R.id.tv_time, data.createTime)
         // The amount is applyMoney passed through formatMoney, with a ¥ prefix.

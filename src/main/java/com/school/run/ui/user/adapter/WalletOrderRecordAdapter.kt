@@ -17,16 +17,17 @@ class WalletOrderRecordAdapter(mData: ArrayList<WalletOrderRecord>) : HFRecycler
         holder.setText(R.id.tv_time, data.createTime)
 
         // Price text and color are set only for ERROR and PAYMENTS (color_66) or SUCCESS
-        // (color_FB6). A null or other code leaves tv_price as bound here untouched.
+        // (color_FB6). A null or other code shows no price.
         when (data.state?.code) {
             "ERROR", "PAYMENTS" -> {
-                holder.setText(R.id.tv_price, data.orderAmt?.format().toString())
+                holder.setText(R.id.tv_price, data.orderAmt?.format() ?: "")
                 holder.bind<TextView>(R.id.tv_price).setTextColor(ContextCompat.getColor(context, R.color.color_66))
             }
             "SUCCESS" -> {
-                holder.setText(R.id.tv_price, data.orderAmt?.format().toString())
+                holder.setText(R.id.tv_price, data.orderAmt?.format() ?: "")
                 holder.bind<TextView>(R.id.tv_price).setTextColor(ContextCompat.getColor(context, R.color.color_FB6))
             }
+            else -> holder.setText(R.id.tv_price, "")
         }
         // The income icon is set for every row, whatever its state or category.
         holder.bind<ImageView>(R.id.iv_type).setImageResource(R.mipmap.ic_income)

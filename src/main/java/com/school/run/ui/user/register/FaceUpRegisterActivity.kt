@@ -266,7 +266,7 @@ class FaceUpRegisterActivity : TitleActivity() {
                 "checkTime" to "",
                 "detailInfo" to driverDetail,
                 "phone" to registerBody.phone,
-                "repeatFlag" to false,
+                "repeatFlag" to registerBody.repeatFlag,
                 "state" to "CREATED",
                 "vehicleInfo" to vehicleInfo,
                 "verificationCode" to registerBody.code)
@@ -337,7 +337,7 @@ class FaceUpRegisterActivity : TitleActivity() {
                     "checkTime" to "",
                     "detailInfo" to driverDetail,
                     "phone" to registerBody.phone,
-                    "repeatFlag" to false,
+                    "repeatFlag" to registerBody.repeatFlag,
                     "state" to "CREATED",
                     "vehicleInfo" to vehicleInfo,
                     "verificationCode" to registerBody.code)
