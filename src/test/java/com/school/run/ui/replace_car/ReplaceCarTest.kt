@@ -48,11 +48,13 @@ class ReplaceCarTest {
     private fun place(name: String, lat: Double, lon: Double) = Intent().putExtra("name", name)
             .putExtra("city", "杭州市").putExtra("cityId", Trips.CITY).putExtra("latLng", LatLng(lat, lon))
 
+    /** The trip screen of an earlier order, open below the screens a test opens next. */
+    private fun earlierTrip() = Robolectric.buildActivity(REOrderDetailActivity::class.java,
+            Intent().putExtra("data", Trips.order(Trips.newOrder(driverId)))).setup().get()
+
     @Test
     fun aPassengerCheckedBySmsGetsAPricedOrderThatOpensItsTrip() {
-        // The trip screen of an earlier order is open below.
-        val earlier = Robolectric.buildActivity(REOrderDetailActivity::class.java,
-                Intent().putExtra("data", Trips.order(Trips.newOrder(driverId)))).setup().get()
+        val earlier = earlierTrip()
         val activity = Robolectric.buildActivity(CreateOrderActivity::class.java, Intent().putExtra("type", 0)).setup().get()
         TestSupport.idleUntil { activity.findViewById<View>(R.id.tv_get_code) != null }
         activity.findViewById<EditText>(R.id.et_phone).setText("13911112222")
@@ -91,8 +93,7 @@ class ReplaceCarTest {
 
     @Test
     fun aGrabbedOrderOpensItsTripInPlaceOfTheEarlierOne() {
-        val earlier = Robolectric.buildActivity(REOrderDetailActivity::class.java,
-                Intent().putExtra("data", Trips.order(Trips.newOrder(driverId)))).setup().get()
+        val earlier = earlierTrip()
         val offered = Trips.newOrder(null)
         val dialog = Robolectric.buildActivity(NewRCOrderDialog::class.java, Intent().putExtra("orderId", offered)).setup().get()
         dialog.findViewById<View>(R.id.tv_grab).performClick()

@@ -49,6 +49,14 @@ class RegisterTest {
 
     private fun picked(name: String) = Intent().putExtra(SelectPhotoDialog.PATH, Users.photo(name))
 
+    /** Picks the head photo (picker, then cropper) and taps 提交. */
+    private fun submitHead(screen: FaceUpRegisterActivity, head: String) {
+        screen.click(R.id.headView)
+        screen.answer(Intent().putExtra(SelectPhotoDialog.PHOTO_URI, "file://$head"))
+        screen.answer(Intent().putExtra("data", head))
+        screen.click(R.id.tv_submit)
+    }
+
     @Test
     fun theLicenceStopsTheFaceCheckWhileAFreightDriverRegistersStepByStep() {
         val servers = Users.servers()
@@ -159,10 +167,7 @@ class RegisterTest {
 
         // The head photo (picker, then cropper) and 提交 register the driver; then every screen closes.
         val head = Users.photo("head")
-        faceUp.click(R.id.headView)
-        faceUp.answer(Intent().putExtra(SelectPhotoDialog.PHOTO_URI, "file://$head"))
-        faceUp.answer(Intent().putExtra("data", head))
-        faceUp.click(R.id.tv_submit)
+        submitHead(faceUp, head)
         TestSupport.idleUntil { faceUp.isFinishing }
         val driver = servers.driver(phone)!!
         assertEquals("CREATED", driver.getAsJsonObject("state").get("code").asString)
@@ -171,10 +176,7 @@ class RegisterTest {
 
         // Sent again while under review: the refusal offers a resubmission, which replaces the first.
         val again = open(FaceUpRegisterActivity::class.java, toFaceUp)
-        again.click(R.id.headView)
-        again.answer(Intent().putExtra(SelectPhotoDialog.PHOTO_URI, "file://$head"))
-        again.answer(Intent().putExtra("data", head))
-        again.click(R.id.tv_submit)
+        submitHead(again, head)
         TestSupport.idleUntil { again.supportFragmentManager.findFragmentByTag("cd")?.view != null }
         again.supportFragmentManager.findFragmentByTag("cd")!!.view!!.findViewById<View>(R.id.tv_right).performClick()
         TestSupport.idleUntil { again.isFinishing }
