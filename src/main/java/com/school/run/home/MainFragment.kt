@@ -5,7 +5,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.support.v4.app.Fragment
-import android.support.v4.app.s
+import android.support.v4.app.FragmentPagerAdapter
 import android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener
 import android.view.View
 import android.view.animation.AlphaAnimation
@@ -134,12 +134,12 @@ class MainFragment : BaseFragment(), AMapLocationListener, OnRefreshListener {
     }
 
     private val pageAdapter by lazy {
-        object : s(childFragmentManager) {
+        object : FragmentPagerAdapter(childFragmentManager) {
             /**
              * Each call builds a new ReplaceCarFragment with type -1 and marks it visible
              * immediately.
              */
-            override fun a(position: Int): Fragment {
+            override fun getItem(position: Int): Fragment {
                 val replaceCarFragment = ReplaceCarFragment()
                 replaceCarFragment.arguments = Bundle().apply {
                     putInt("type", -1)

@@ -2,7 +2,7 @@ package com.school.run.ui
 
 import android.os.Bundle
 import android.support.v4.app.Fragment
-import android.support.v4.app.s
+import android.support.v4.app.FragmentPagerAdapter
 import cn.kt.baselib.activity.TitleActivity
 import com.logistics.hs.R
 import com.school.run.ui.task.TaskListFragment
@@ -14,8 +14,8 @@ class HomeTaskActivity : TitleActivity() {
     // 0 for the first title, 1 for the second.
     private val titles = arrayOf("普通订单", "指定订单")
     private val pageAdapter by lazy {
-        object : s(supportFragmentManager) {
-            override fun a(position: Int): Fragment {
+        object : FragmentPagerAdapter(supportFragmentManager) {
+            override fun getItem(position: Int): Fragment {
                 return TaskListFragment.factory.newInstance(position)
             }
 

@@ -46,9 +46,9 @@ import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber
 import com.facebook.imagepipeline.image.CloseableImage
 import com.facebook.imagepipeline.request.ImageRequestBuilder
 import com.google.gson.Gson
-import com.runtime.permissions.PermissionRequester
 import com.school.run.application.MApplication
 import com.school.run.proto.ResponseSubscriber
+import com.tbruyelle.rxpermissions2.RxPermissions
 import com.tencent.mmkv.MMKV
 
 import io.reactivex.Flowable
@@ -147,7 +147,7 @@ inline fun Application.isMainProcess(next: () -> Unit) {
  * number. When the permission is denied, only a toast is shown.
  */
 fun FragmentActivity.callPhone(phone: String?) {
-    val rxPermissions = PermissionRequester(this)
+    val rxPermissions = RxPermissions(this)
     rxPermissions
         .request(android.Manifest.permission.CALL_PHONE)
         .subscribe {

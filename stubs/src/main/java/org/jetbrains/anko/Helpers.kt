@@ -1,11 +1,13 @@
-// Stand-in for Anko's context helpers (Anko isn't served): dimensions, layout constants, toast, services, UI thread.
+// Stand-in for Anko's context helpers (Anko isn't served): dimensions, layout constants, toast, services, UI thread, text colour.
 package org.jetbrains.anko
 
 import android.app.NotificationManager
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
+import android.support.v4.content.ContextCompat
 import android.view.ViewGroup
+import android.widget.TextView
 import android.widget.Toast
 
 fun Context.dip(value: Int): Int = (value * resources.displayMetrics.density).toInt()
@@ -24,3 +26,7 @@ val Context.notificationManager: NotificationManager
 fun Context.runOnUiThread(f: Context.() -> Unit) {
     if (Looper.getMainLooper() === Looper.myLooper()) f() else Handler(Looper.getMainLooper()).post { f() }
 }
+
+var TextView.textColorResource: Int
+    get() = throw UnsupportedOperationException("textColorResource has no getter")
+    set(colorRes) = setTextColor(ContextCompat.getColor(context, colorRes))

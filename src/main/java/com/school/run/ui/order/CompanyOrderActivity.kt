@@ -34,9 +34,9 @@ import com.school.run.utils.toRequestBodys
 import kotlinx.android.synthetic.main.activity_order_detail.*
 import kotlinx.android.synthetic.main.base_title_activity.tv_right
 
-import org.c.a.at
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.support.v4.withArguments
+import org.jetbrains.anko.textColorResource
 
 class CompanyOrderActivity : TitleActivity() {
     private val sheetBehavior: SheetBehavior<RelativeLayout> by lazy {
@@ -101,7 +101,7 @@ class CompanyOrderActivity : TitleActivity() {
             }
         }
         tv_right.text = "联系客服"
-        at.a(tv_right, R.color.menu_bottom_bg)
+        tv_right.textColorResource = R.color.menu_bottom_bg
         tv_right.setOnClickListener {
             callPhone(this@CompanyOrderActivity, platformPhone)
         }

@@ -66,9 +66,9 @@ import com.tencent.mmkv.MMKV
 import io.reactivex.Flowable
 import io.reactivex.subscribers.DisposableSubscriber
 import kotlinx.android.synthetic.main.fragment_company_order.*
-import org.c.a.ai
-import org.c.a.i.a_2
-import org.c.a.n.a.h
+import org.jetbrains.anko.dip
+import org.jetbrains.anko.support.v4.startActivityForResult
+import org.jetbrains.anko.support.v4.withArguments
 import java.util.Timer
 import java.util.TimerTask
 
@@ -81,7 +81,7 @@ class CompanyOrderFragment : BaseFragment(), AMapLocationListener, Handler.Callb
     companion object {
         fun newInstance(order: TripOrder): CompanyOrderFragment {
             return CompanyOrderFragment().apply {
-                h.a(this, "data" to order)
+                withArguments("data" to order)
                 userVisibleHint = true
             }
         }
@@ -350,7 +350,7 @@ class CompanyOrderFragment : BaseFragment(), AMapLocationListener, Handler.Callb
 
     private fun showOpenGpsDialog() {
         ConfirmDialogFragment().apply {
-            h.a(this, "msg" to "为保证更好的为客户服务，请确认已打开设备的GPS!")
+            withArguments("msg" to "为保证更好的为客户服务，请确认已打开设备的GPS!")
             setCallback { _, _ -> }
             show(this@CompanyOrderFragment.childFragmentManager, "cd")
         }
@@ -638,7 +638,7 @@ class CompanyOrderFragment : BaseFragment(), AMapLocationListener, Handler.Callb
         aMap.animateCamera(
             CameraUpdateFactory.newLatLngBounds(
                 bounds,
-                ai.a(requireActivity(), 100)
+                requireActivity().dip(100)
             )
         )
     }
@@ -798,10 +798,7 @@ class CompanyOrderFragment : BaseFragment(), AMapLocationListener, Handler.Callb
         aMap.animateCamera(
             CameraUpdateFactory.newLatLngBounds(
                 bounds,
-                ai.a(
-                    requireActivity(),
-                    padding
-                )
+                requireActivity().dip(padding)
             )
         )
     }
@@ -829,7 +826,7 @@ class CompanyOrderFragment : BaseFragment(), AMapLocationListener, Handler.Callb
 
     private fun startNavi(start: LatLng, end: LatLng, endName: String) {
         NavigationDialog().apply {
-            h.a(this, "start" to start, "end" to end, "endName" to endName)
+            withArguments("start" to start, "end" to end, "endName" to endName)
             show(this@CompanyOrderFragment.childFragmentManager, "navi")
         }
     }
@@ -909,11 +906,7 @@ class CompanyOrderFragment : BaseFragment(), AMapLocationListener, Handler.Callb
 
     private fun navigateToFinishedDetail() {
         // The detail screen opens with request code 1 and this activity finishes straight after.
-        a_2.a(
-            requireActivity(),
-            REOrderFinishedDetailActivity::class.java,
-            arrayOf("data" to order)
-        ).let { startActivityForResult(it, 1) }
+        startActivityForResult<REOrderFinishedDetailActivity>(1, "data" to order)
         activity?.finish()
     }
 
@@ -1077,11 +1070,7 @@ class CompanyOrderFragment : BaseFragment(), AMapLocationListener, Handler.Callb
     }
 
     fun navigateToFinishedDetailById() {
-        a_2.a(
-            requireActivity(),
-            REOrderFinishedDetailActivity::class.java,
-            arrayOf("id" to order.orderId)
-        ).let { startActivityForResult(it, 1) }
+        startActivityForResult<REOrderFinishedDetailActivity>(1, "id" to order.orderId)
         activity?.finish()
     }
 

@@ -26,9 +26,9 @@ import com.school.run.utils.toRequestBodyRaw
 import com.school.run.utils.toRequestBodys
 import kotlinx.android.synthetic.main.activity_order_detail.*
 import kotlinx.android.synthetic.main.base_title_activity.tv_right
-import org.c.a.at
-import org.c.a.i.a_2
-import org.c.a.n.a.h
+import org.jetbrains.anko.startActivity
+import org.jetbrains.anko.support.v4.withArguments
+import org.jetbrains.anko.textColorResource
 
 class REOrderDetailActivity : TitleActivity() {
 
@@ -98,7 +98,7 @@ class REOrderDetailActivity : TitleActivity() {
         }
 
         tv_right.text = "联系客服"
-        at.a(tv_right, R.color.menu_bottom_bg)
+        tv_right.textColorResource = R.color.menu_bottom_bg
         // platformPhone stays empty until the CONTACT_NUMBER_DRIVER setting arrives.
         tv_right.setOnClickListener {
             callPhone(platformPhone)
@@ -163,7 +163,7 @@ class REOrderDetailActivity : TitleActivity() {
             if (mOrders.isEmpty()) {
                 ttsController.speak("${side}已取消订单！行程已结束")
                 val dialog = ConfirmDialogFragment()
-                h.a(dialog, "showLeft" to false, "msg" to "${side}已取消订单！行程已结束!")
+                dialog.withArguments("showLeft" to false, "msg" to "${side}已取消订单！行程已结束!")
                 dialog.setCallback { idx, _ ->
                     if (idx == 1) {
                         setResult(Activity.RESULT_OK)
@@ -200,7 +200,7 @@ class REOrderDetailActivity : TitleActivity() {
             if (mOrders.isEmpty()) {
                 ttsController.speak("平台已完成订单！行程已结束")
                 val dialog = ConfirmDialogFragment()
-                h.a(dialog, "showLeft" to false, "msg" to "平台已完成订单！行程已结束!")
+                dialog.withArguments("showLeft" to false, "msg" to "平台已完成订单！行程已结束!")
                 dialog.setCallback { idx, _ ->
                     if (idx == 1) {
                         setResult(Activity.RESULT_OK)
@@ -251,10 +251,10 @@ class REOrderDetailActivity : TitleActivity() {
     }
 
     fun onFinishTrip() {
-        a_2.b(this, REOrderFinishedDetailActivity::class.java, arrayOf(
+        startActivity<REOrderFinishedDetailActivity>(
             "id" to currentOrder.orderId,
             "type" to 1
-        ))
+        )
         setResult(Activity.RESULT_OK)
         finish()
     }

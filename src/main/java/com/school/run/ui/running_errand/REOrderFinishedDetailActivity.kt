@@ -18,7 +18,7 @@ import cn.kt.baselib.utils.invisible
 import cn.kt.baselib.utils.show
 import cn.kt.baselib.utils.subscribeOnIo
 
-import com.f.a.f
+import com.gyf.immersionbar.ImmersionBar
 import com.logistics.hs.R
 import com.school.run.models.Order
 import com.school.run.proto.ApiClient
@@ -71,7 +71,7 @@ class REOrderFinishedDetailActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        f.a(this).a(R.color.colorAccent).c(true).f()
+        ImmersionBar.with(this).statusBarColor(R.color.colorAccent).fitsSystemWindows(true).init()
         setContentView(R.layout.activity_order_finished_detail)
 
         // A passed "data" Order is shown at once. Otherwise the order is loaded by "id", and the

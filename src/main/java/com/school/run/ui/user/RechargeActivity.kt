@@ -15,7 +15,7 @@ import cn.kt.baselib.utils.jsonObject
 import cn.kt.baselib.utils.jsonString
 import cn.kt.baselib.utils.schedule
 import com.google.gson.JsonObject
-import com.h.a.c.bb
+import com.jakewharton.rxbinding3.widget.textChangeEvents
 import com.logistics.hs.R
 import com.school.pay.PaySuccessListener
 import com.school.run.models.PayInfo
@@ -45,12 +45,12 @@ class RechargeActivity : TitleActivity(), PaySuccessListener {
 		}
 		// Input settles for 500 ms before the preset group is cleared, so the check is not re-run
 		// on every keystroke.
-		val disp = bb.a(findViewById(R.id.et_money))
+		val disp = findViewById<EditText>(R.id.et_money).textChangeEvents()
 				.debounce(500, TimeUnit.MILLISECONDS)
 				.schedule()
 				.subscribe {
 			// a typed amount replaces the preset choice
-			if (!it.b().isNullOrEmpty()) {
+			if (!it.text.isNullOrEmpty()) {
 				findViewById<RadioGroup>(R.id.rg).clearCheck()
 			}
 		}

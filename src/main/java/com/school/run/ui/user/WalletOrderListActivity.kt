@@ -2,7 +2,7 @@ package com.school.run.ui.user
 
 import android.os.Bundle
 import android.support.v4.app.Fragment
-import android.support.v4.app.s
+import android.support.v4.app.FragmentPagerAdapter
 import cn.kt.baselib.activity.TitleActivity
 import com.logistics.hs.R
 import kotlinx.android.synthetic.main.activity_re_order_list.*
@@ -10,11 +10,11 @@ import kotlinx.android.synthetic.main.activity_re_order_list.*
 class WalletOrderListActivity : TitleActivity() {
     private val titles = arrayOf("未结算", "已结算", "结算异常")
     private val pageAdapter by lazy {
-        object : s(supportFragmentManager) {
+        object : FragmentPagerAdapter(supportFragmentManager) {
             /**
              * Positions 0 to 2 follow the order of titles.
              */
-            override fun a(position: Int): Fragment = OrderFragmentFactory.factory.createFragment(position)
+            override fun getItem(position: Int): Fragment = OrderFragmentFactory.factory.createFragment(position)
             override fun getCount(): Int = titles.size
             override fun getPageTitle(position: Int): CharSequence? = titles[position]
         }

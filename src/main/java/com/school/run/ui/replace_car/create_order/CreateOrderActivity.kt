@@ -31,7 +31,7 @@ import com.amap.api.services.poisearch.PoiResult
 import com.amap.api.services.poisearch.PoiSearch
 import com.amap.api.services.route.DrivePath
 import com.amap.api.services.route.DriveRouteResult
-import com.f.a.f
+import com.gyf.immersionbar.ImmersionBar
 import com.logistics.hs.R
 import com.school.run.application.MApplication
 import com.school.run.models.CallOrderBody
@@ -46,8 +46,8 @@ import com.school.run.utils.closeKeybord
 import com.tbruyelle.rxpermissions2.RxPermissions
 import io.reactivex.Flowable
 import io.reactivex.subscribers.DisposableSubscriber
-import org.c.a.ai
-import org.c.a.n.a.h
+import org.jetbrains.anko.dip
+import org.jetbrains.anko.support.v4.withArguments
 
 /**
  * Screen for picking trip points on the map. The bottom fragment drives the flow: pick a start,
@@ -101,7 +101,7 @@ class CreateOrderActivity : BaseActivity(), AMapLocationListener {
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
         setContentView(R.layout.activity_create_order)
-        f.a(this).d(findViewById<RelativeLayout>(R.id.rl_title)).f(true).b(true).f()
+        ImmersionBar.with(this).titleBar(findViewById<RelativeLayout>(R.id.rl_title)).statusBarDarkFont(true).keyboardEnable(true).init()
         findViewById<MapView>(R.id.mMapView).onCreate(bundle)
         val tvTitle = findViewById<TextView>(R.id.tv_title)
         tvTitle.text = "选择目的地"
@@ -129,7 +129,7 @@ class CreateOrderActivity : BaseActivity(), AMapLocationListener {
             // Drivers with serviceState 1 only get a toast and are not offered for a call.
             if (driver.serviceState != 1) {
                 val callDialog = ConfirmDialogFragment()
-                h.a(callDialog, "msg" to "代驾司机：${driver.driverName}\n确定呼叫？")
+                callDialog.withArguments("msg" to "代驾司机：${driver.driverName}\n确定呼叫？")
                 callDialog.setCallback { type, param ->
                     if (type == 1) {
                         callPhone(driver.phone)
@@ -482,7 +482,7 @@ class CreateOrderActivity : BaseActivity(), AMapLocationListener {
         // later removal.
         this.drivingRouteOverlay?.removeFromMap()
         this.drivingRouteOverlay = drivingRouteOverlay
-        drivingRouteOverlay.zoomToSpan(ai.a(this, 140))
+        drivingRouteOverlay.zoomToSpan(dip(140))
     }
 
     /**
@@ -559,7 +559,7 @@ class CreateOrderActivity : BaseActivity(), AMapLocationListener {
         val builder = LatLngBounds.Builder()
         builder.include(start)
         builder.include(end)
-        aMap.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), ai.a(this, 100)))
+        aMap.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), dip(100)))
     }
 
     fun addOnCameraChangeListener(l: OnAddressChangeListener) {

@@ -29,7 +29,7 @@ import java.io.File
 
 import kotlinx.android.synthetic.main.dialog_appearance_check.*
 
-import org.c.a.ac
+import org.jetbrains.anko.wrapContent
 
 /**
  * Dialog-styled screen that takes a camera photo, uploads it, then submits the returned URL as a
@@ -44,7 +44,7 @@ class AppearanceCheckDialog : DialogActivity() {
         setContentView(R.layout.dialog_appearance_check)
         window.setGravity(Gravity.CENTER)
         // Width is 85% of the screen, e.g. 1080 px wide gives 918 px.
-        window.setLayout((ScreenUtils.getScreenWidth(this) * 0.85).toInt(), ac.b())
+        window.setLayout((ScreenUtils.getScreenWidth(this) * 0.85).toInt(), wrapContent)
         // Together with the empty onBackPressed, this keeps the dialog open until
         // GroomingUploadSubscriber finishes it.
         setFinishOnTouchOutside(false)

@@ -7,8 +7,8 @@ import com.logistics.hs.R
 import com.school.run.proto.ResponseSubscriber
 import com.school.run.ui.replace_car.RCCancelOrderActivity
 import com.school.run.ui.user.dialogs.ConfirmDialogFragment
-import org.c.a.i.a_2
-import org.c.a.n.a.h
+import org.jetbrains.anko.support.v4.startActivityForResult
+import org.jetbrains.anko.support.v4.withArguments
 
 class CancelOrderSubscriber(private val showMsg: Boolean,
                             private val activityCallback: ActivityCallback,
@@ -37,11 +37,11 @@ class CancelOrderSubscriber(private val showMsg: Boolean,
                         + "元，且会影响后续派单，你是否仍要取消？")
                         .setSpanColor(fragment.activity!!, 10, 11 + money.length, R.color.colorAccent)
                         .build()
-                h.a(confirmDialog, "msg" to text,
+                confirmDialog.withArguments("msg" to text,
                         "left" to "不取消了",
                         "right" to "仍要取消")
             } else {
-                h.a(confirmDialog, "msg" to "取消订单会增加您的销单率，会影响您之后的派单，确认要取消吗？",
+                confirmDialog.withArguments("msg" to "取消订单会增加您的销单率，会影响您之后的派单，确认要取消吗？",
                         "left" to "不取消了",
                         "right" to "仍要取消")
             }
@@ -50,7 +50,7 @@ class CancelOrderSubscriber(private val showMsg: Boolean,
                 // 1: the user chose to cancel anyway
                 if (which == 1) {
                     // Request code 1 routes the outcome to this fragment's onActivityResult.
-                    fragment.startActivityForResult(a_2.a(fragment.requireActivity(), RCCancelOrderActivity::class.java, arrayOf("id" to orderId)), 1)
+                    fragment.startActivityForResult<RCCancelOrderActivity>(1, "id" to orderId)
                 }
             }
             confirmDialog.show(fragment.childFragmentManager, "cd")

@@ -6,7 +6,7 @@ import com.amap.api.maps.model.LatLng
 import com.school.run.application.MApplication
 import com.school.run.proto.ResponseSubscriber
 import com.school.run.ui.running_errand.REOrderDetailActivity
-import org.c.a.i.a_2
+import org.jetbrains.anko.startActivity
 
 class StartTripSubscriber(private val showMsg: Boolean,
                           private val activityCallback: ActivityCallback,
@@ -37,11 +37,11 @@ class StartTripSubscriber(private val showMsg: Boolean,
         // Entry 1 of orderPoints is the navigation destination. A zero latitude or longitude
         // counts as unset and skips navigation. A null list or missing entry throws through !!.
         if (RETripFragment.getOrder(fragment).orderPoints?.get(1)!!.lat != 0.0 && RETripFragment.getOrder(fragment).orderPoints?.get(1)!!.lon != 0.0) {
-            a_2.b(fragment.requireActivity(), GPSNaviActivity::class.java, arrayOf(
+            fragment.requireActivity().startActivity<GPSNaviActivity>(
                     "start" to LatLng(MApplication.latitude, MApplication.longitude),
                     "end" to LatLng(RETripFragment.getOrder(fragment).orderPoints?.get(1)!!.lat ?: 0.0, RETripFragment.getOrder(fragment).orderPoints?.get(1)!!.lon
                             ?: 0.0)
-            ))
+            )
         }
     }
 }

@@ -32,7 +32,7 @@ import com.arcsoft.face.enums.DetectFaceOrientPriority
 import com.arcsoft.face.enums.DetectMode
 import com.facebook.drawee.view.SimpleDraweeView
 import com.logistics.hs.R
-import com.n.b.RxPermissions
+import com.tbruyelle.rxpermissions2.RxPermissions
 import com.school.run.models.AppSetting
 import com.school.run.models.RegisterBody
 import com.school.run.proto.ApiClient

@@ -1,8 +1,8 @@
-// Stand-in for the immersive status-bar builder the code names com.f.a.f (a library under a scrambled name).
-// a(colorRes) colours the status bar, c(fits) fits the content to the system windows, d(view) draws the
-// content under the status bar with that title bar padded below it, f(dark) dark status-bar icons,
-// b(enable) resizes for the keyboard; f() applies.
-package com.f.a
+// Stand-in for ImmersionBar, the immersive status-bar builder (its served builds need AndroidX; this app is on the
+// support library). statusBarColor colours the status bar, fitsSystemWindows fits the content to the system windows,
+// titleBar draws the content under the status bar with that title bar padded below it, statusBarDarkFont gives dark
+// status-bar icons, keyboardEnable resizes for the keyboard; init applies.
+package com.gyf.immersionbar
 
 import android.app.Activity
 import android.graphics.Color
@@ -12,24 +12,24 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 
-class f private constructor(private val activity: Activity) {
+class ImmersionBar private constructor(private val activity: Activity) {
     private var statusBarColor: Int? = null
     private var fits = false
     private var titleBar: View? = null
     private var darkFont = false
     private var keyboard = false
 
-    fun a(colorRes: Int) = apply { statusBarColor = ContextCompat.getColor(activity, colorRes) }
+    fun statusBarColor(colorRes: Int) = apply { statusBarColor = ContextCompat.getColor(activity, colorRes) }
 
-    fun c(fitsSystemWindows: Boolean) = apply { fits = fitsSystemWindows }
+    fun fitsSystemWindows(fitsSystemWindows: Boolean) = apply { fits = fitsSystemWindows }
 
-    fun d(view: View) = apply { titleBar = view }
+    fun titleBar(view: View) = apply { titleBar = view }
 
-    fun f(dark: Boolean) = apply { darkFont = dark }
+    fun statusBarDarkFont(dark: Boolean) = apply { darkFont = dark }
 
-    fun b(enable: Boolean) = apply { keyboard = enable }
+    fun keyboardEnable(enable: Boolean) = apply { keyboard = enable }
 
-    fun f() {
+    fun init() {
         val window = activity.window
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
         var flags = window.decorView.systemUiVisibility
@@ -53,6 +53,6 @@ class f private constructor(private val activity: Activity) {
 
     companion object {
         @JvmStatic
-        fun a(activity: Activity) = f(activity)
+        fun with(activity: Activity) = ImmersionBar(activity)
     }
 }
