@@ -77,7 +77,7 @@ class RCConfirmFragment : BaseFragment() {
         map["phone"] = callBody.phone
         val flowable = ApiClient.service.post("od/driverOrder/callCostList",
                 map.toRequestBody())
-        flowable.applySchedulers().subscribe(CarTypeSubscriber(true, this as ActivityCallback, this))
+        flowable.applySchedulers().subscribe(CarTypeSubscriber(true, this, this))
     }
 
     private class CarTypeSubscriber(private val showMessage: Boolean,
@@ -166,7 +166,7 @@ class RCConfirmFragment : BaseFragment() {
         val flowable = ApiClient.service
                 .post("od/driverOrder/comfirmCall", callBody.toMap().toRequestBody())
         flowable.applySchedulers()
-                .subscribe(OrderCreateSubscriber(true, this as ActivityCallback, this))
+                .subscribe(OrderCreateSubscriber(true, this, this))
     }
 
     private class OrderCreateSubscriber(private val showMessage: Boolean,
@@ -195,7 +195,7 @@ class RCConfirmFragment : BaseFragment() {
         showDialog(cancelable = false)
         val flowable = ApiClient.service.post("api/freight/open/driver/orderDetailByDriver",
                 mapOf("orderId" to id).toRequestBody())
-        flowable.applySchedulers().subscribe(OrderDetailSubscriber(true, this as ActivityCallback, this))
+        flowable.applySchedulers().subscribe(OrderDetailSubscriber(true, this, this))
     }
 
     private class OrderDetailSubscriber(private val showMessage: Boolean,

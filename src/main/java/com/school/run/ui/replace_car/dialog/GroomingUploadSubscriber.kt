@@ -16,7 +16,6 @@ class GroomingUploadSubscriber(private val showMessage: Boolean, private val cal
     : RespSubscriber<JsonObject?>(baseCallback) {
 
     override fun onSuccess(resp: JsonObject?, msg: String?) {
-        val data = resp as JsonObject?
         Toast.makeText(dialog, "上传成功", Toast.LENGTH_SHORT).show()
         // Back and outside touches are disabled there, so only this closes it.
         dialog.finish()

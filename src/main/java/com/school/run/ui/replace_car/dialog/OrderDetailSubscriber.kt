@@ -31,7 +31,7 @@ class OrderDetailSubscriber constructor(
 
     override fun onSuccess(resp: Order?, msg: String?) {
         // A null response stops here without navigating.
-        val order = resp as Order? ?: return
+        val order = resp ?: return
         dialog.let {
             val application = it.application
             if (application is MApplication) {
