@@ -60,8 +60,7 @@ class ChangeTripActivity : TitleActivity() {
 
     private fun next() {
         if (destAddress.isEmpty() || destLat == 0.0 || destLon == 0.0) {
-            val toast = Toast.makeText(this, "请选择目的地", Toast.LENGTH_SHORT)
-            toast.show()
+            Toast.makeText(this, "请选择目的地", Toast.LENGTH_SHORT).show()
             return
         }
         showProgress()
@@ -105,8 +104,7 @@ class ChangeTripActivity : TitleActivity() {
                 destLat = latLng.latitude
                 destLon = latLng.longitude
                 destCityId = cityId
-                val changeInfo = findViewById<TextView>(R.id.tv_end_address)
-                changeInfo.text = destAddress
+                findViewById<TextView>(R.id.tv_end_address).text = destAddress
             }
 
         }

@@ -277,7 +277,6 @@ class CreateOrderActivity : BaseActivity(), AMapLocationListener {
         if (searchDis?.isDisposed?.not() == true) {
             searchDis?.dispose()
         }
-        val lis = ArrayList(cameraChangeListeners)
         val typeCode = "150000|120000|100000|070000|060000|050000|010000"
         val query = PoiSearch.Query("", typeCode, mLocCity)
         query.pageSize = 10

@@ -29,8 +29,7 @@ class GrabToastSubscriber(
 
     override fun onSuccess(resp: Any?, msg: String?) {
         val id = resp as String?
-        val toast: Toast = Toast.makeText(dialog, "抢单成功", Toast.LENGTH_SHORT)
-        toast.show()
+        Toast.makeText(dialog, "抢单成功", Toast.LENGTH_SHORT).show()
         dialog.getPresenter().grab(dialog.getOrderId())
         // The toast and grab call run even when id is null; only navigation needs it.
         id ?: return
