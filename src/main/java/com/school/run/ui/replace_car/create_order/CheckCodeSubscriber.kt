@@ -4,7 +4,7 @@ import cn.kt.baselib.callback.ActivityCallback
 import com.google.gson.JsonObject
 import com.school.run.net.RespSubscriber
 
-class CheckCodeSubscriber(val showMessage: Boolean, val context: ActivityCallback, callback: ActivityCallback,
+class CheckCodeSubscriber(val showMessage: Boolean, val activityCallback: ActivityCallback, callback: ActivityCallback,
                           val activity: AddPassengerActivity)
     : RespSubscriber<JsonObject>(callback) {
     /**

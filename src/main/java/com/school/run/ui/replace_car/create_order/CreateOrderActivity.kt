@@ -51,7 +51,7 @@ import org.jetbrains.anko.support.v4.withArguments
 
 /**
  * Screen for picking trip points on the map. The bottom fragment drives the flow: pick a start,
- * pick a destination, then show the price estimate (quote mode, where `tag` is true).
+ * pick a destination, then show the price estimate (quote mode, where `isQuoteMode` is true).
  */
 class CreateOrderActivity : BaseActivity(), AMapLocationListener {
 
@@ -84,7 +84,7 @@ class CreateOrderActivity : BaseActivity(), AMapLocationListener {
     private var drivingRouteOverlay: DrivingRouteOverlay? = null
 
     private var isLocation = false
-    private var tag = false                     // 报价模式
+    private var isQuoteMode = false             // 报价模式
     private val defaultZoom = 17f               // 默认缩放级别
     private var selectCity = ""
     private var mLocCity = ""                   // 当前城市名称
@@ -146,7 +146,7 @@ class CreateOrderActivity : BaseActivity(), AMapLocationListener {
             override fun onCameraChangeFinish(cameraPosition: CameraPosition?) {
                 // In quote mode the camera no longer moves the pin or looks up addresses. It only
                 // frames the route.
-                if (tag) return
+                if (isQuoteMode) return
                 // The flag covers a single camera move from an address selection. It is cleared on
                 // that move's finish, so the next user drag is handled again.
                 if (isChangeMapBySelectAddress) {
@@ -159,7 +159,7 @@ class CreateOrderActivity : BaseActivity(), AMapLocationListener {
             }
 
             override fun onCameraChange(cameraPosition: CameraPosition?) {
-                if (tag) return
+                if (isQuoteMode) return
                 // Leave the pin where drawPin put it until the selection-driven move finishes.
                 if (isChangeMapBySelectAddress) return
                 cameraPosition?.target?.apply {
@@ -206,7 +206,7 @@ class CreateOrderActivity : BaseActivity(), AMapLocationListener {
 
     private fun requestLocation() {
         val rxPermissions = RxPermissions(this)
-        val callable = rxPermissions.request(Manifest.permission.ACCESS_FINE_LOCATION)
+        val disposable = rxPermissions.request(Manifest.permission.ACCESS_FINE_LOCATION)
                 .subscribe { granted ->
                     if (granted) {
                         if (application.checkPermissionByOps(Manifest.permission.ACCESS_FINE_LOCATION)) {
@@ -218,7 +218,7 @@ class CreateOrderActivity : BaseActivity(), AMapLocationListener {
                         Toast.makeText(this, "请先开启定位权限", Toast.LENGTH_SHORT).show()
                     }
                 }
-        callable.bindLifecycle(this)
+        disposable.bindLifecycle(this)
     }
 
     override fun onLocationChanged(location: AMapLocation?) {
@@ -309,8 +309,8 @@ class CreateOrderActivity : BaseActivity(), AMapLocationListener {
                 // Drivers are fetched for the same point the listeners receive. The city code is
                 // the last one set, not one taken from the POI.
                 getNearbyDrivers(latLng, cityCode)
-                for (cl in cameraChangeListeners) {
-                    cl.onAddressChange(title, latLng, mLocCity, cityCode)
+                for (listener in cameraChangeListeners) {
+                    listener.onAddressChange(title, latLng, mLocCity, cityCode)
                 }
             }
 
@@ -393,14 +393,14 @@ class CreateOrderActivity : BaseActivity(), AMapLocationListener {
     private fun drawPin(latLng: LatLng) {
         if (pinMarker == null) {
             val optionsHere = MarkerOptions()
-            val mvh = layoutInflater.inflate(R.layout.view_map_here_pin, null)
-            val tvContent = mvh.findViewById<TextView>(R.id.tv_content)
+            val pinView = layoutInflater.inflate(R.layout.view_map_here_pin, null)
+            val tvContent = pinView.findViewById<TextView>(R.id.tv_content)
             if (type == 0) {
                 tvContent.text = "从这里出发"
             } else {
                 tvContent.text = "我的位置"
             }
-            optionsHere.icon(BitmapDescriptorFactory.fromView(mvh))
+            optionsHere.icon(BitmapDescriptorFactory.fromView(pinView))
             optionsHere.position(latLng)
             pinMarker = aMap.addMarker(optionsHere)
         } else {
@@ -413,10 +413,10 @@ class CreateOrderActivity : BaseActivity(), AMapLocationListener {
         // Drop the previous start marker so repeated calls leave only one.
         startMarker?.remove()
         val optionsHere = MarkerOptions()
-        val mvh = layoutInflater.inflate(R.layout.view_map_pin2, null)
-        val tvContent = mvh.findViewById<TextView>(R.id.tv_content)
+        val pinView = layoutInflater.inflate(R.layout.view_map_pin2, null)
+        val tvContent = pinView.findViewById<TextView>(R.id.tv_content)
         tvContent.text = startName
-        optionsHere.icon(BitmapDescriptorFactory.fromView(mvh))
+        optionsHere.icon(BitmapDescriptorFactory.fromView(pinView))
         optionsHere.position(startLatLng)
         optionsHere.anchor(0.5f, 0.9f)
         startMarker = aMap.addMarker(optionsHere)
@@ -427,13 +427,13 @@ class CreateOrderActivity : BaseActivity(), AMapLocationListener {
     private fun drawEndMarker() {
         endMarker?.remove()
         val optionsHere = MarkerOptions()
-        val mvh = layoutInflater.inflate(R.layout.view_map_pin2, null)
-        val tvContent = mvh.findViewById<TextView>(R.id.tv_content)
-        val imageView = mvh.findViewById<ImageView>(R.id.imageView)
+        val pinView = layoutInflater.inflate(R.layout.view_map_pin2, null)
+        val tvContent = pinView.findViewById<TextView>(R.id.tv_content)
+        val imageView = pinView.findViewById<ImageView>(R.id.imageView)
         imageView.setImageResource(R.mipmap.replace_end)
         tvContent.text = endName
         tvContent.setTextColor(ContextCompat.getColor(this, R.color.color_f76))
-        optionsHere.icon(BitmapDescriptorFactory.fromView(mvh))
+        optionsHere.icon(BitmapDescriptorFactory.fromView(pinView))
         optionsHere.position(endLatLng)
         optionsHere.anchor(0.5f, 0.9f)
         endMarker = aMap.addMarker(optionsHere)
@@ -539,7 +539,7 @@ class CreateOrderActivity : BaseActivity(), AMapLocationListener {
     private fun onPassengerConfirm(callOrderBody: CallOrderBody) {
         // Nothing here sets this back to false, so once the estimate is shown the camera listener
         // stays inert.
-        this.tag = true
+        this.isQuoteMode = true
         findViewById<TextView>(R.id.tv_title).text = "预估价"
         hide(findViewById<ImageView>(R.id.tv_my_location))
         val bundle = Bundle()
@@ -561,16 +561,16 @@ class CreateOrderActivity : BaseActivity(), AMapLocationListener {
         aMap.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), dip(100)))
     }
 
-    fun addOnCameraChangeListener(l: OnAddressChangeListener) {
+    fun addOnCameraChangeListener(listener: OnAddressChangeListener) {
         // Registering the same listener twice has no effect, so it is notified once per lookup.
-        if (!cameraChangeListeners.contains(l)) {
-            cameraChangeListeners.add(l)
+        if (!cameraChangeListeners.contains(listener)) {
+            cameraChangeListeners.add(listener)
         }
     }
 
-    fun removeOnCameraChangeListener(l: OnAddressChangeListener) {
-        if (cameraChangeListeners.contains(l)) {
-            cameraChangeListeners.remove(l)
+    fun removeOnCameraChangeListener(listener: OnAddressChangeListener) {
+        if (cameraChangeListeners.contains(listener)) {
+            cameraChangeListeners.remove(listener)
         }
     }
 

@@ -33,7 +33,7 @@ class RCConfirmFragment : BaseFragment() {
 
     override fun contentViewId() = R.layout.fragment_replace_car_confirm
 
-    private var carType: String = ""
+    private var carTypeId: String = ""
 
     private var couponId = ""
 
@@ -98,8 +98,8 @@ class RCConfirmFragment : BaseFragment() {
             if (fragment.mCarTypes.isNotEmpty()) {
                 // Only the first car type is selected, so calMoney later prices that entry.
                 fragment.mCarTypes[0].isSelected = true
-                fragment.carType = fragment.mCarTypes[0].id ?: ""
-                fragment.callBody.serviceTypeId = fragment.carType
+                fragment.carTypeId = fragment.mCarTypes[0].id ?: ""
+                fragment.callBody.serviceTypeId = fragment.carTypeId
                 // The fare is the rider count times the per-rider cost of the first car type, and
                 // a missing cost counts as 0. For example, 3 riders at 12.5 gives 37.5.
                 val count = fragment.callBody.ridingNum.toInt()

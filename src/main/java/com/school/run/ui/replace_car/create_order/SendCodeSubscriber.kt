@@ -6,7 +6,7 @@ import com.google.gson.JsonObject
 import com.school.run.net.RespSubscriber
 import kotlinx.android.synthetic.main.activity_add_passenger.*
 
-class SendCodeSubscriber(val showMessage: Boolean, val context: ActivityCallback, callback: ActivityCallback,
+class SendCodeSubscriber(val showMessage: Boolean, val activityCallback: ActivityCallback, callback: ActivityCallback,
                          val activity: AddPassengerActivity)
     : RespSubscriber<JsonObject>(callback) {
     override fun onSuccess(resp: JsonObject?, msg: String?) {
