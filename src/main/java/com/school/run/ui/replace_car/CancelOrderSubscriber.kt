@@ -10,7 +10,7 @@ import com.school.run.net.RespSubscriber
 class CancelOrderSubscriber(
     private val showMessage: Boolean, private val
     callbackRef: ActivityCallback, callback: ActivityCallback, private val activity: RCCancelOrderActivity,
-    activity1: RCCancelOrderActivity
+    otherActivity: RCCancelOrderActivity
 ) :
     RespSubscriber<String>(callback) {
     override fun showToast(): Boolean {

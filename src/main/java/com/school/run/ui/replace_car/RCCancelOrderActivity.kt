@@ -38,9 +38,9 @@ class RCCancelOrderActivity : TitleActivity() {
             Toast.makeText(this, "请选择取消原因", Toast.LENGTH_SHORT).show()
             return
         }
-        val str = et_content.text.toString().trim()
+        val reasonMark = et_content.text.toString().trim()
         // The last option requires a free-text description
-        if (rb5.isChecked && str.isEmpty()) {
+        if (rb5.isChecked && reasonMark.isEmpty()) {
             Toast.makeText(this, "请输入具体描述", Toast.LENGTH_SHORT).show()
             return
         }
@@ -53,7 +53,7 @@ class RCCancelOrderActivity : TitleActivity() {
         // empty.
         val flowable = ApiClient.apiService.post(
             "api/freight/open/driver/cancelOrder", mapOf("cancelReason" to cancelReason,
-                "reasonMark" to str, "cancelSource" to "CANCEL_DRIVER",
+                "reasonMark" to reasonMark, "cancelSource" to "CANCEL_DRIVER",
                 "cancelResponsible" to "", "id" to id).toRequestBody()
         )
         // The activity is both the callback and the screen the subscriber closes.

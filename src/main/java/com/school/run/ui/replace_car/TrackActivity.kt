@@ -91,11 +91,11 @@ class TrackActivity : TitleActivity() {
     }
 
     private class TrackInfoSubscriber internal constructor(private val showMessage: Boolean,
-                                                           private val callback: ActivityCallback, view: ActivityCallback,
-                                                           private val activity: TrackActivity) : RespSubscriber<TrackInfo>(view) {
+                                                           private val callback: ActivityCallback, activityCallback: ActivityCallback,
+                                                           private val activity: TrackActivity) : RespSubscriber<TrackInfo>(activityCallback) {
 
-        override fun onSuccess(t: TrackInfo?, msg: String?) {
-            val list = t?.orderPaths?.map {
+        override fun onSuccess(resp: TrackInfo?, msg: String?) {
+            val list = resp?.orderPaths?.map {
                 // Track points arrive as [longitude, latitude] pairs, while LatLonPoint takes
                 // latitude first, so the order is swapped: [116.4, 39.9] becomes LatLonPoint(39.9,
                 // 116.4). When orderPaths is null, the route is still planned, with an empty point
@@ -170,11 +170,11 @@ class TrackActivity : TitleActivity() {
             mDisposable!!.dispose()
         }
         mDisposable = object : DisposableSubscriber<DriveRouteResult>() {
-            override fun onNext(resut: DriveRouteResult?) {
-                resut?.paths?.let {
+            override fun onNext(result: DriveRouteResult?) {
+                result?.paths?.let {
                     // Only the first planned path is drawn, and an empty path list draws nothing.
-                    if (!resut.paths.isNullOrEmpty()) {
-                        val path: DrivePath = resut.paths[0]
+                    if (!result.paths.isNullOrEmpty()) {
+                        val path: DrivePath = result.paths[0]
                         //显示规划好的路径
                         drawDriveOverlay(path, start, end, list)
 
@@ -201,16 +201,16 @@ class TrackActivity : TitleActivity() {
         // drawn.
         aMap.clear()
 
-        val markerOption = MarkerOptions()
-        markerOption.icon(BitmapDescriptorFactory.fromResource(R.mipmap.pin_start))
-        markerOption.position(startLatLng)
-        aMap.addMarker(markerOption)
+        val startMarkerOption = MarkerOptions()
+        startMarkerOption.icon(BitmapDescriptorFactory.fromResource(R.mipmap.pin_start))
+        startMarkerOption.position(startLatLng)
+        aMap.addMarker(startMarkerOption)
 
 
-        val markerOption2 = MarkerOptions()
-        markerOption2.icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_end_pin))
-        markerOption2.position(endLatLng)
-        aMap.addMarker(markerOption2)
+        val endMarkerOption = MarkerOptions()
+        endMarkerOption.icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_end_pin))
+        endMarkerOption.position(endLatLng)
+        aMap.addMarker(endMarkerOption)
         changeMapBounds(startLatLng, endLatLng)
     }
 

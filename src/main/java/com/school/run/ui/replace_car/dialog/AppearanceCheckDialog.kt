@@ -101,11 +101,11 @@ class AppearanceCheckDialog : DialogActivity() {
         RxPermissions(this).request(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .subscribe {
                     if (it) {
-                        val file = initFilePath(this)
+                        val dir = initFilePath(this)
                         val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
                         // A timestamped name gives each capture its own file, so retakes never
                         // overwrite an earlier one.
-                        tempFile = File(file, "${System.currentTimeMillis()}.jpg")
+                        tempFile = File(dir, "${System.currentTimeMillis()}.jpg")
 
                         val uriForFile = Uri.fromFile(tempFile)
                         intent.run {

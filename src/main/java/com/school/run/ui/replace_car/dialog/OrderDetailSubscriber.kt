@@ -38,10 +38,10 @@ class OrderDetailSubscriber constructor(
                 // Copy the stack first so the loop walks a fixed list even if finishing changes
                 // MApplication.activities.
                 val activities = ArrayList<Activity?>(MApplication.activities)
-                val mainIndex = activities.indexOfFirst { act -> act is REOrderDetailActivity }
-                if (mainIndex != -1) {
+                val detailIndex = activities.indexOfFirst { act -> act is REOrderDetailActivity }
+                if (detailIndex != -1) {
                     // Close the detail activity and everything above it, except the top one
-                    val subList = activities.subList(mainIndex, activities.size - 1)
+                    val subList = activities.subList(detailIndex, activities.size - 1)
                     // With 5 activities and the detail at index 1, indexes 1 to 3 finish and index
                     // 4 stays.
                     subList.forEach{act ->act?.finish()}

@@ -55,7 +55,7 @@ object RCApi {
             // string() reads the body to its end, so it can be read only once.
             val string = t.string()
             // The pending-record key is cleared only here, after the tape request returns. On any
-            // error ErrorConsumer just logs, so the key stays and retryuploadRecord can send it
+            // error ErrorConsumer just logs, so the key stays and retryUploadRecord can send it
             // again.
             MMKV.defaultMMKV().removeValueForKey("recent_record_file")
             Log.w("RCApi", "uploadRecord: $string")
@@ -77,8 +77,8 @@ object RCApi {
             return uploadTape(t)
         }
 
-        private fun uploadTape(t: String): Flowable<ResponseBody> {
-            return ApiClient.instance.service.post(TRIP_TAPE, toRequestBody(mapOf("orderId" to orderId, "tapeUrl" to t)))
+        private fun uploadTape(tapeUrl: String): Flowable<ResponseBody> {
+            return ApiClient.instance.service.post(TRIP_TAPE, toRequestBody(mapOf("orderId" to orderId, "tapeUrl" to tapeUrl)))
         }
     }
 
@@ -92,7 +92,7 @@ object RCApi {
         flat.runApi().subscribe(ResponseConsumer, ErrorConsumer)
     }
 
-    fun retryuploadRecord(context: Context) {
+    fun retryUploadRecord(context: Context) {
         try {
             val lastRecord = MMKV.defaultMMKV().decodeString("recent_record_file")
             if (lastRecord.isNullOrEmpty()) {
