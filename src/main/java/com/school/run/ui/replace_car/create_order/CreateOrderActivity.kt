@@ -249,10 +249,10 @@ class CreateOrderActivity : BaseActivity(), AMapLocationListener {
      * @param type 0乘客 2报价页面
      */
     private fun changeFragment(type: Int, bundle: Bundle? = null) {
-        // 0 is the start-address picker, 1 is ReplaceCarAddressFragment, and any other value is
+        // 0 is AddPassengerFragment, 1 is ReplaceCarAddressFragment, and any other value is
         // the price confirmation page.
         val fragment = when (type) {
-            0 -> {      // 乘客选地址
+            0 -> {      // 乘客信息
                 AddPassengerFragment()
             }
             1 -> {
