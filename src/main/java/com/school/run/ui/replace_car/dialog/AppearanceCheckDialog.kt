@@ -110,7 +110,7 @@ class AppearanceCheckDialog : DialogActivity() {
                         val uriForFile = Uri.fromFile(tempFile)
                         intent.run {
                             putExtra("orientation", 0)
-                            if (Build.VERSION.SDK_INT < 24) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                                 putExtra(MediaStore.EXTRA_OUTPUT, uriForFile)
                             } else {
                                 // From API 24 on, the camera gets the app's FileProvider content URI instead of a file URI
