@@ -12,7 +12,6 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
-import cn.kt.baselib.callback.ActivityCallback
 import cn.kt.baselib.fragment.BaseFragment
 import cn.kt.baselib.utils.autoDispose
 import cn.kt.baselib.utils.callPhone
@@ -539,8 +538,8 @@ class CompanyOrderFragment : BaseFragment(), AMapLocationListener, Handler.Callb
                 R.layout.view_map_driver_marker,
                 null
             )
-        (inflate.findViewById<View>(R.id.tv_content) as TextView).apply {
-            (inflate.findViewById<View>(R.id.iv_addr_ic) as ImageView).setImageResource(R.mipmap.ic_map_start)
+        inflate.findViewById<TextView>(R.id.tv_content).apply {
+            inflate.findViewById<ImageView>(R.id.iv_addr_ic).setImageResource(R.mipmap.ic_map_start)
             text = order.orderPoints!![0].address
             mStartMarker?.setIcon(BitmapDescriptorFactory.fromView(inflate))
             mStartMarker?.position = startPosition
@@ -556,7 +555,7 @@ class CompanyOrderFragment : BaseFragment(), AMapLocationListener, Handler.Callb
             R.layout.view_map_pin,
             null
         ).run {
-            (findViewById<View>(R.id.tv_content) as TextView).apply {
+            findViewById<TextView>(R.id.tv_content).apply {
                 setCompoundDrawablesWithIntrinsicBounds(
                     0,
                     R.mipmap.replace_end, 0, 0
@@ -605,13 +604,13 @@ class CompanyOrderFragment : BaseFragment(), AMapLocationListener, Handler.Callb
                 R.layout.view_map_driver_marker,
                 null
             ).run {
-                (findViewById<View>(R.id.tv_content) as TextView).apply {
+                findViewById<TextView>(R.id.tv_content).apply {
                     if (index == 0) {
-                        (this@run.findViewById<View>(R.id.iv_addr_ic) as ImageView).setImageResource(R.mipmap.ic_map_start)
+                        this@run.findViewById<ImageView>(R.id.iv_addr_ic).setImageResource(R.mipmap.ic_map_start)
                     } else if (index == order.orderPoints!!.size - 1) {
-                        (this@run.findViewById<View>(R.id.iv_addr_ic) as ImageView).setImageResource(R.mipmap.ic_map_end)
+                        this@run.findViewById<ImageView>(R.id.iv_addr_ic).setImageResource(R.mipmap.ic_map_end)
                     } else {
-                        (this@run.findViewById<View>(R.id.iv_addr_ic) as ImageView).setImageResource(R.mipmap.ic_map_ing)
+                        this@run.findViewById<ImageView>(R.id.iv_addr_ic).setImageResource(R.mipmap.ic_map_ing)
                     }
                     text = points.address
                     options.apply {
@@ -672,7 +671,7 @@ class CompanyOrderFragment : BaseFragment(), AMapLocationListener, Handler.Callb
                 R.layout.view_map_driver_marker,
                 null
             )
-        (inflate.findViewById<View>(R.id.tv_content) as TextView).apply {
+        inflate.findViewById<TextView>(R.id.tv_content).apply {
             when (order.state?.code) {
                 "TO_DEP_ADDRESS", "TO_BE_SET_OFF" -> {
                     // Before pickup the blue polyline is a straight line from the first order
@@ -842,7 +841,7 @@ class CompanyOrderFragment : BaseFragment(), AMapLocationListener, Handler.Callb
                 "driverName" to name,
                 "driverPhone" to phone
             ).toRequestBodyRaw()
-        ).defaultScheduler().subscribe(OrderToDriverSubscriber(true, this as ActivityCallback, this as ActivityCallback, this))
+        ).defaultScheduler().subscribe(OrderToDriverSubscriber(true, this, this, this))
     }
 
     private fun toDepAddress() {
@@ -852,7 +851,7 @@ class CompanyOrderFragment : BaseFragment(), AMapLocationListener, Handler.Callb
             mapOf(
                 "orderId" to "${order.orderId ?: ""}"
             ).toRequestBodyRaw()
-        ).defaultScheduler().subscribe(ToDepAddressSubscriber(true, this as ActivityCallback, this as ActivityCallback, this, this))
+        ).defaultScheduler().subscribe(ToDepAddressSubscriber(true, this, this, this, this))
     }
 
     private fun arriveDepAddress() {
@@ -863,7 +862,7 @@ class CompanyOrderFragment : BaseFragment(), AMapLocationListener, Handler.Callb
                 "orderId" to "${order.orderId ?: ""}"
             ).toRequestBodyRaw()
         ).defaultScheduler()
-            .subscribe(ArriveDepAddressSubscriber(true, this as ActivityCallback, this as ActivityCallback, this, this))
+            .subscribe(ArriveDepAddressSubscriber(true, this, this, this, this))
     }
 
     private fun confirmOnCar() {
@@ -874,7 +873,7 @@ class CompanyOrderFragment : BaseFragment(), AMapLocationListener, Handler.Callb
                 "orderId" to "${order.orderId ?: ""}"
             ).toRequestBodyRaw()
         ).defaultScheduler()
-            .subscribe(ConfirmOnCarSubscriber(true, this as ActivityCallback, this as ActivityCallback, this, this))
+            .subscribe(ConfirmOnCarSubscriber(true, this, this, this, this))
     }
 
     private fun startTrip() {
@@ -887,7 +886,7 @@ class CompanyOrderFragment : BaseFragment(), AMapLocationListener, Handler.Callb
                 "orderId" to "${pOrder.id ?: ""}"
             ).toRequestBody()
         ).defaultScheduler()
-            .subscribe(StartItinerarySubscriber(true, this as ActivityCallback, this as ActivityCallback, this, this))
+            .subscribe(StartItinerarySubscriber(true, this, this, this, this))
     }
 
     private var carCode: String = ""
@@ -901,7 +900,7 @@ class CompanyOrderFragment : BaseFragment(), AMapLocationListener, Handler.Callb
                 "code" to carCode
             ).toRequestBodyRaw()
         ).defaultScheduler()
-            .subscribe(CompletedTripSubscriber(true, this as ActivityCallback, this as ActivityCallback, this, this))
+            .subscribe(CompletedTripSubscriber(true, this, this, this, this))
     }
 
     private fun navigateToFinishedDetail() {
@@ -1223,8 +1222,8 @@ class CompanyOrderFragment : BaseFragment(), AMapLocationListener, Handler.Callb
         ).defaultScheduler().subscribe(
             TrackInfoSubscriber(
                 true,
-                this as ActivityCallback,
-                this as ActivityCallback,
+                this,
+                this,
                 this,
                 "${order.orderId ?: ""}"
             )
@@ -1306,8 +1305,8 @@ class CompanyOrderFragment : BaseFragment(), AMapLocationListener, Handler.Callb
             .subscribe(
                 CancelOrderSubscriber(
                     true,
-                    this as ActivityCallback,
-                    this as ActivityCallback,
+                    this,
+                    this,
                     this,
                     "${order.orderId ?: ""}"
                 )

@@ -25,7 +25,7 @@ class OrderDetailSubscriber(
      */
     override fun onSuccess(resp: Order?, msg: String?) {
         resp?.let {
-            REOrderFinishedDetailActivity.setOrder(activity, it as Order)
+            REOrderFinishedDetailActivity.setOrder(activity, it)
             // Runs after setOrder so the refresh draws the new order.
             REOrderFinishedDetailActivity.refreshUI(activity)
         }
