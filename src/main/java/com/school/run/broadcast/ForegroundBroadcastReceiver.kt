@@ -21,8 +21,7 @@ class ForegroundBroadcastReceiver : BroadcastReceiver() {
             if (cn?.packageName == context?.packageName) {
                 //topActivity属于本应用进程，则直接启动该Activity
                 try {
-                    val c = Class.forName(cn?.className ?: "")
-                    val clazz = c
+                    val clazz = Class.forName(cn?.className ?: "")
                     val intent = Intent(context, clazz)
                     // NEW_TASK is needed when starting from a receiver's context; SINGLE_TOP
                     // reuses the activity if it is already on top.

@@ -146,13 +146,11 @@ class TaskListFragment : RecyclerFragment(), TaskAdapter.OrderClickListener {
                 // A null or non-Boolean resp makes this cast throw instead of showing the failure
                 // toast.
                 if (resp as Boolean) {
-                    val dialog = Toast.makeText(requireActivity(), "抢单成功", Toast.LENGTH_SHORT)
-                    dialog.show()
+                    Toast.makeText(requireActivity(), "抢单成功", Toast.LENGTH_SHORT).show()
                     getOrderDetail(id)
 
                 } else {
-                    val dialog = Toast.makeText(requireActivity(), "抢单失败", Toast.LENGTH_SHORT)
-                    dialog.show()
+                    Toast.makeText(requireActivity(), "抢单失败", Toast.LENGTH_SHORT).show()
                 }
             }
 

@@ -842,8 +842,7 @@ class RETripFragment : BaseFragment(), AMapLocationListener, Handler.Callback, T
 
             mRideDisposable = object : DisposableSubscriber<RideRouteResult>() {
                 override fun onNext(data: RideRouteResult?) {
-                    val result = data
-                    onRouteResult(result)
+                    onRouteResult(data)
                 }
 
                 private fun onRouteResult(result: RideRouteResult?) {
@@ -883,8 +882,7 @@ class RETripFragment : BaseFragment(), AMapLocationListener, Handler.Callback, T
 
             mDisposable = object : DisposableSubscriber<DriveRouteResult>() {
                 override fun onNext(data: DriveRouteResult?) {
-                    val result = data
-                    onRouteResult(result)
+                    onRouteResult(data)
                 }
 
                 private fun onRouteResult(result: DriveRouteResult?) {
