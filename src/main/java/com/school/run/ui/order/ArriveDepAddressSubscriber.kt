@@ -10,13 +10,13 @@ import com.school.run.net.RespSubscriber
  * saying the order is cancelled closes the screen.
  */
 class ArriveDepAddressSubscriber(
-        private val flag: Boolean,
+        private val showMessage: Boolean,
         baseCallback: ActivityCallback,
         callback: ActivityCallback,
         private val fragment: CompanyOrderFragment,
         extra: CompanyOrderFragment? = null
 ) : RespSubscriber<Order?>(callback) {
-    override fun showToast() = flag
+    override fun showToast() = showMessage
 
     override fun onError(code: Int, msg: String) {
         super.onError(code, msg)

@@ -11,13 +11,13 @@ import org.jetbrains.anko.intentFor
 import org.jetbrains.anko.support.v4.withArguments
 
 class CancelOrderSubscriber(
-        private val flag: Boolean,
+        private val showMessage: Boolean,
         private val baseCallback: ActivityCallback,
         callback: ActivityCallback,
         private val fragment: CompanyOrderFragment,
         private val orderId: String
 ) : RespSubscriber<Any?>(callback) {
-    override fun showToast() = flag
+    override fun showToast() = showMessage
 
     override fun onError(code: Int, msg: String) {
         super.onError(code, msg)

@@ -156,7 +156,7 @@ class CompanyOrderActivity : TitleActivity() {
 
     fun onOrderCanceled(orderId: String, code: Int) {
         // Code 29 is read as a passenger cancel; any other code is attributed to the platform.
-        val str = if (code == 29) {
+        val side = if (code == 29) {
             "乘客"
         } else {
             "平台"
@@ -167,9 +167,9 @@ class CompanyOrderActivity : TitleActivity() {
         if (currentOrder.orderId.toString() == orderId) {
             mOrders.remove(currentOrder)
             if (mOrders.isEmpty()) {
-                ttsController.speak("$str" + "已取消订单！行程已结束")
+                ttsController.speak("$side" + "已取消订单！行程已结束")
                 val confirm = ConfirmDialogFragment()
-                confirm.withArguments("showLeft" to false, "msg" to "$str" + "已取消订单！行程已结束!")
+                confirm.withArguments("showLeft" to false, "msg" to "$side" + "已取消订单！行程已结束!")
                 confirm.setCallback { which, bundle ->
                     if (which == 1) {
                         setResult(Activity.RESULT_OK)
@@ -178,14 +178,14 @@ class CompanyOrderActivity : TitleActivity() {
                 }
                 confirm.show(supportFragmentManager, "cd")
             } else {
-                ttsController.speak("当前$str" + "已取消订单，请前往接送下一个乘客")
+                ttsController.speak("当前$side" + "已取消订单，请前往接送下一个乘客")
                 getFirstUnFinishOrder()
             }
         } else {
             val index = mOrders.indexOfFirst { it.orderId.toString() == orderId }
             if (index != -1) {
                 mOrders.removeAt(index)
-                ttsController.speak("有$str" + "取消订单了，请留意行程情况！")
+                ttsController.speak("有$side" + "取消订单了，请留意行程情况！")
             }
         }
     }
@@ -241,14 +241,14 @@ class CompanyOrderActivity : TitleActivity() {
         this@CompanyOrderActivity.finish()
     }
 
-    fun batchArrived(o: TripOrder, type: Int) {
+    fun batchArrived(trip: TripOrder, type: Int) {
         // Type 1 ends the screen with RESULT_OK; any other type swaps in the new trip and rebuilds
         // list and fragment.
         if (type == 1) {
             this@CompanyOrderActivity.setResult(Activity.RESULT_OK)
             this@CompanyOrderActivity.finish()
         } else {
-            order = o
+            order = trip
             getData()
         }
     }

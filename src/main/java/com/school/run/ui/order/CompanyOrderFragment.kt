@@ -123,7 +123,7 @@ class CompanyOrderFragment : BaseFragment(), AMapLocationListener, Handler.Callb
 
     private val onTrackLifecycleListener by lazy {
         object : OnTrackLifecycleListener {
-            override fun onBindServiceCallback(p0: Int, p1: String?) {
+            override fun onBindServiceCallback(code: Int, msg: String?) {
 
             }
 
@@ -148,11 +148,11 @@ class CompanyOrderFragment : BaseFragment(), AMapLocationListener, Handler.Callb
                 }
             }
 
-            override fun onStopGatherCallback(p0: Int, p1: String?) {
+            override fun onStopGatherCallback(code: Int, msg: String?) {
 
             }
 
-            override fun onStopTrackCallback(p0: Int, p1: String?) {
+            override fun onStopTrackCallback(code: Int, msg: String?) {
 
             }
 
@@ -277,7 +277,7 @@ class CompanyOrderFragment : BaseFragment(), AMapLocationListener, Handler.Callb
                 if (isGpsOpen()) {
                     when {
                         order.state?.code == "TO_BE_SET_OFF" -> {
-                            val c = DriverSelectDialogFragment().apply {
+                            val driverDialog = DriverSelectDialogFragment().apply {
                                 setCallback { position, data ->
                                     if (position == 1) {
                                         // The dialog data must be "name,phone". Without a comma
@@ -288,7 +288,7 @@ class CompanyOrderFragment : BaseFragment(), AMapLocationListener, Handler.Callb
                                     }
                                 }
                             }
-                            c.show(childFragmentManager, "ad")
+                            driverDialog.show(childFragmentManager, "ad")
                         }
                         order.state?.code == "TO_DEP_ADDRESS" -> {
                             arriveDepAddress()
@@ -595,7 +595,7 @@ class CompanyOrderFragment : BaseFragment(), AMapLocationListener, Handler.Callb
 
     private fun drawAllMarker() {
         val markers = ArrayList<MarkerOptions>()
-        val b = LatLngBounds.Builder()
+        val boundsBuilder = LatLngBounds.Builder()
         // Every point gets a marker: the first a start icon, the last an end icon, the rest an
         // in-progress icon. A single point gets the start icon.
         order.orderPoints!!.forEachIndexed { index, points ->
@@ -619,7 +619,7 @@ class CompanyOrderFragment : BaseFragment(), AMapLocationListener, Handler.Callb
                             points.lat ?: 0.0,
                             points.lon ?: 0.0
                         )
-                        b.include(latlng)
+                        boundsBuilder.include(latlng)
                         position(latlng)
                         anchor(0.5f, 0.5f)
                     }
@@ -633,7 +633,7 @@ class CompanyOrderFragment : BaseFragment(), AMapLocationListener, Handler.Callb
         pointMarkers?.forEach {
             it.isClickable = false
         }
-        val bounds = b.build()
+        val bounds = boundsBuilder.build()
         aMap.animateCamera(
             CameraUpdateFactory.newLatLngBounds(
                 bounds,
@@ -790,10 +790,10 @@ class CompanyOrderFragment : BaseFragment(), AMapLocationListener, Handler.Callb
         endLatlng: LatLng,
         padding: Int = 100
     ) {
-        val b = LatLngBounds.Builder()
-        b.include(startLatlng)
-        b.include(endLatlng)
-        val bounds = b.build()
+        val boundsBuilder = LatLngBounds.Builder()
+        boundsBuilder.include(startLatlng)
+        boundsBuilder.include(endLatlng)
+        val bounds = boundsBuilder.build()
         aMap.animateCamera(
             CameraUpdateFactory.newLatLngBounds(
                 bounds,
@@ -807,7 +807,7 @@ class CompanyOrderFragment : BaseFragment(), AMapLocationListener, Handler.Callb
         startPoint: LatLonPoint,
         endPoint: LatLonPoint
     ) {
-        val d = DrivingRouteOverlay(
+        val overlay = DrivingRouteOverlay(
             context,
             aMap,
             drivePath,
@@ -816,11 +816,11 @@ class CompanyOrderFragment : BaseFragment(), AMapLocationListener, Handler.Callb
         )
         // The route overlay is added hidden with node icons off. The old one is removed only after
         // the new one is in place.
-        d.setVisible(false)
-        d.setNodeIconVisible(false)
-        d.addToMap()
+        overlay.setVisible(false)
+        overlay.setNodeIconVisible(false)
+        overlay.addToMap()
         drivingRouteOverlay?.removeFromMap()
-        drivingRouteOverlay = d
+        drivingRouteOverlay = overlay
     }
 
     private fun startNavi(start: LatLng, end: LatLng, endName: String) {
@@ -1025,20 +1025,20 @@ class CompanyOrderFragment : BaseFragment(), AMapLocationListener, Handler.Callb
         startPoint: LatLonPoint,
         endPoint: LatLonPoint
     ) {
-        val d = RidingRouteOverlay(
+        val overlay = RidingRouteOverlay(
             context,
             aMap,
             ridePath,
             startPoint,
             endPoint
         )
-        d.setVisible(false)
-        d.setNodeIconVisible(false)
-        d.addToMap()
+        overlay.setVisible(false)
+        overlay.setNodeIconVisible(false)
+        overlay.addToMap()
         // As in drawDriveOverlay, the new hidden overlay replaces the old only after it has been
         // added.
         ridingRouteOverlay?.removeFromMap()
-        ridingRouteOverlay = d
+        ridingRouteOverlay = overlay
     }
 
     override fun onResume() {
@@ -1057,10 +1057,10 @@ class CompanyOrderFragment : BaseFragment(), AMapLocationListener, Handler.Callb
             // Request 0 passes the returned TripOrder and type to the activity. Request 1 reopens
             // the detail screen by id.
             if (requestCode == 0 && data != null) {
-                val d = data.getSerializableExtra("data") as TripOrder
+                val trip = data.getSerializableExtra("data") as TripOrder
                 val type = data.getIntExtra("type", 0)
                 if (activity is CompanyOrderActivity) {
-                    (activity as CompanyOrderActivity).batchArrived(d, type)
+                    (activity as CompanyOrderActivity).batchArrived(trip, type)
                 }
             } else if (requestCode == 1) {
                 navigateToFinishedDetailById()
@@ -1263,7 +1263,7 @@ class CompanyOrderFragment : BaseFragment(), AMapLocationListener, Handler.Callb
      * Gathering stops before the track. stopTrack runs only when startTrack was reached with a
      * parsed param. Exceptions are swallowed.
      */
-    private fun stopTrack2() {
+    private fun stopTrack() {
         try {
             aMapTrackClient.stopGather(onTrackLifecycleListener)
             if (trackParam != null) {
@@ -1285,7 +1285,7 @@ class CompanyOrderFragment : BaseFragment(), AMapLocationListener, Handler.Callb
             if (activity?.application is MApplication) {
                 (activity?.application as MApplication).removeLocationListener(this)
             }
-            stopTrack2()
+            stopTrack()
             endTimerTask()
             waitTimer.cancel()
         } catch (e: Exception) {

@@ -8,13 +8,13 @@ import org.jetbrains.anko.startActivity
 import cn.map.amaplib.GPSNaviActivity
 
 class StartItinerarySubscriber(
-        private val flag: Boolean,
+        private val showMessage: Boolean,
         private val baseCallback: ActivityCallback,
         callback: ActivityCallback,
         private val fragment: CompanyOrderFragment,
         extra: CompanyOrderFragment
 ) : RespSubscriber<Any?>(callback) {
-    override fun showToast() = flag
+    override fun showToast() = showMessage
 
     override fun onError(code: Int, msg: String) {
         super.onError(code, msg)

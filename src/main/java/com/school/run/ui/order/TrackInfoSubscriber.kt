@@ -9,13 +9,13 @@ import com.tencent.mmkv.MMKV
  * "orderId;serviceId;terminalId;trackId" for the next start, then the track starts.
  */
 class TrackInfoSubscriber(
-        private val flag: Boolean,
+        private val showMessage: Boolean,
         baseCallback: ActivityCallback,
         callback: ActivityCallback,
         private val fragment: CompanyOrderFragment,
         private val orderId: String
 ) : RespSubscriber<HashMap<String, String>?>(callback) {
-    override fun showToast() = flag
+    override fun showToast() = showMessage
 
     override fun onSuccess(resp: HashMap<String, String>?, msg: String?) {
         val serviceId = resp?.get("serviceId") ?: ""

@@ -239,13 +239,13 @@ class REOrderDetailActivity : TitleActivity() {
         }
     }
 
-    fun batchArrived(o: TripOrder, type: Int) {
+    fun batchArrived(trip: TripOrder, type: Int) {
         // Type 1 ends this screen. Any other type replaces the trip and rebuilds the list.
         if (type == 1) {
             setResult(Activity.RESULT_OK)
             finish()
         } else {
-            order = o
+            order = trip
             getData()
         }
     }

@@ -40,14 +40,14 @@ import org.jetbrains.anko.toast
 class REOrderFinishedDetailActivity : BaseActivity() {
 
     companion object {
-        fun getOrder(a: REOrderFinishedDetailActivity) = a.order
-        fun setOrder(a: REOrderFinishedDetailActivity, order: Order) {
-            a.order = order
+        fun getOrder(activity: REOrderFinishedDetailActivity) = activity.order
+        fun setOrder(activity: REOrderFinishedDetailActivity, order: Order) {
+            activity.order = order
         }
-        fun refreshUI(a: REOrderFinishedDetailActivity) = a.refreshUI()
-        fun loadOrderDetail(a: REOrderFinishedDetailActivity, id: String) = a.getData(id)
-        fun setOrderChanged(a: REOrderFinishedDetailActivity) {
-            a.isOrderChanged = true
+        fun refreshUI(activity: REOrderFinishedDetailActivity) = activity.refreshUI()
+        fun loadOrderDetail(activity: REOrderFinishedDetailActivity, id: String) = activity.getData(id)
+        fun setOrderChanged(activity: REOrderFinishedDetailActivity) {
+            activity.isOrderChanged = true
         }
     }
 
@@ -317,13 +317,13 @@ class REOrderFinishedDetailActivity : BaseActivity() {
         // The progress dialog cannot be dismissed, which stops a second submit while the request
         // runs.
         showProgress(cancelable = false)
-        val m1 = mapOf("orderId" to (order.orderId ?: ""), "payType" to "",
+        val params = mapOf("orderId" to (order.orderId ?: ""), "payType" to "",
                 "code" to "", "address" to (order.orderPoints?.get(order.orderPoints?.size!! - 1)?.address ?: ""),
                 "lat" to (order.orderPoints?.get(order.orderPoints?.size!! - 1)?.lat ?: 0.0),
                 "lon" to (order.orderPoints?.get(order.orderPoints?.size!! - 1)?.lon ?: 0.0))
         // payType and code are sent empty. orderUpComplete posts to the same endpoint and adds
         // upMoney and fileIds.
-        ApiClient.service.postData("api/freight/open/driver/completedOrder",m1.toRequestBodys()).composeIoMain().subscribe(OrderIdReloadSubscriber(true, this, this, this))
+        ApiClient.service.postData("api/freight/open/driver/completedOrder",params.toRequestBodys()).composeIoMain().subscribe(OrderIdReloadSubscriber(true, this, this, this))
     }
 
     // 订单完成-带装卸（上传三张、两张、一张或不上传图片）
@@ -360,12 +360,12 @@ class REOrderFinishedDetailActivity : BaseActivity() {
                 // The completion request is sent only after every upload has succeeded. A failed
                 // upload ends the chain before the order is completed.
                 fileIdList.add(it.getString("id"))
-                val m1 = mapOf("orderId" to (order.orderId ?: ""), "payType" to "",
+                val params = mapOf("orderId" to (order.orderId ?: ""), "payType" to "",
                         "code" to "", "address" to (order.orderPoints?.get(order.orderPoints?.size!! - 1)?.address ?: ""),
                         "lat" to (order.orderPoints?.get(order.orderPoints?.size!! - 1)?.lat ?: 0.0),
                         "lon" to (order.orderPoints?.get(order.orderPoints?.size!! - 1)?.lon ?: 0.0),
                         "upMoney" to upMoney,"fileIds" to fileIdList)
-                ApiClient.service.postData("api/freight/open/driver/completedOrder",m1.toRequestBodys()).subscribeOnIo()
+                ApiClient.service.postData("api/freight/open/driver/completedOrder",params.toRequestBodys()).subscribeOnIo()
             }.composeIoMain().subscribe(OrderIdReloadSubscriber(true, this, this, this))
         }
         else if(upPic1.isNotEmpty() && upPic2.isNotEmpty()&& upPic3.isEmpty()){
@@ -378,12 +378,12 @@ class REOrderFinishedDetailActivity : BaseActivity() {
                 ApiClient.uploadFiles(this, file, "LOCAL", "driver", "driver")
             }.flatMap {
                 fileIdList.add(it.getString("id"))
-                val m1 = mapOf("orderId" to (order.orderId ?: ""), "payType" to "",
+                val params = mapOf("orderId" to (order.orderId ?: ""), "payType" to "",
                         "code" to "", "address" to (order.orderPoints?.get(order.orderPoints?.size!! - 1)?.address ?: ""),
                         "lat" to (order.orderPoints?.get(order.orderPoints?.size!! - 1)?.lat ?: 0.0),
                         "lon" to (order.orderPoints?.get(order.orderPoints?.size!! - 1)?.lon ?: 0.0),
                         "upMoney" to upMoney,"fileIds" to fileIdList)
-                ApiClient.service.postData("api/freight/open/driver/completedOrder",m1.toRequestBodys()).subscribeOnIo()
+                ApiClient.service.postData("api/freight/open/driver/completedOrder",params.toRequestBodys()).subscribeOnIo()
             }.composeIoMain().subscribe(OrderIdReloadSubscriber(true, this, this, this))
         }
         else if(upPic1.isNotEmpty()&& upPic2.isEmpty() && upPic3.isEmpty()){
@@ -392,22 +392,22 @@ class REOrderFinishedDetailActivity : BaseActivity() {
                 ApiClient.uploadFiles(this, file, "LOCAL", "driver", "driver")
             }.flatMap {
                 fileIdList.add(it.getString("id"))
-                val m1 = mapOf("orderId" to (order.orderId ?: ""), "payType" to "",
+                val params = mapOf("orderId" to (order.orderId ?: ""), "payType" to "",
                         "code" to "", "address" to (order.orderPoints?.get(order.orderPoints?.size!! - 1)?.address ?: ""),
                         "lat" to (order.orderPoints?.get(order.orderPoints?.size!! - 1)?.lat ?: 0.0),
                         "lon" to (order.orderPoints?.get(order.orderPoints?.size!! - 1)?.lon ?: 0.0),
                         "upMoney" to upMoney,"fileIds" to fileIdList)
-                ApiClient.service.postData("api/freight/open/driver/completedOrder",m1.toRequestBodys()).subscribeOnIo()
+                ApiClient.service.postData("api/freight/open/driver/completedOrder",params.toRequestBodys()).subscribeOnIo()
             }.composeIoMain().subscribe(OrderIdReloadSubscriber(true, this, this, this))
         }
         else{
             // No photos chosen: the fee is submitted with an empty fileIds list.
-            val m1 = mapOf("orderId" to (order.orderId ?: ""), "payType" to "",
+            val params = mapOf("orderId" to (order.orderId ?: ""), "payType" to "",
                     "code" to "", "address" to (order.orderPoints?.get(order.orderPoints?.size!! - 1)?.address ?: ""),
                     "lat" to (order.orderPoints?.get(order.orderPoints?.size!! - 1)?.lat ?: 0.0),
                     "lon" to (order.orderPoints?.get(order.orderPoints?.size!! - 1)?.lon ?: 0.0),
                     "upMoney" to upMoney,"fileIds" to fileIdList)
-            ApiClient.service.postData("api/freight/open/driver/completedOrder",m1.toRequestBodys()).composeIoMain().subscribe(OrderIdReloadSubscriber(true, this, this, this))
+            ApiClient.service.postData("api/freight/open/driver/completedOrder",params.toRequestBodys()).composeIoMain().subscribe(OrderIdReloadSubscriber(true, this, this, this))
         }
     }
 
@@ -416,12 +416,12 @@ class REOrderFinishedDetailActivity : BaseActivity() {
      * instead of reading the input and photos.
      */
     private fun orderComplated(otherMoney: String, pics: ArrayList<String>) {
-        val m1 = mapOf("orderId" to (order.orderId ?: ""), "payType" to "",
+        val params = mapOf("orderId" to (order.orderId ?: ""), "payType" to "",
                 "code" to "", "address" to (order.orderPoints?.get(order.orderPoints?.size!! - 1)?.address ?: ""),
                 "lat" to (order.orderPoints?.get(order.orderPoints?.size!! - 1)?.lat ?: 0.0),
                 "lon" to (order.orderPoints?.get(order.orderPoints?.size!! - 1)?.lon ?: 0.0),
                 "upMoney" to otherMoney,"fileIds" to pics)
-        ApiClient.service.postData("api/freight/open/driver/completedOrder",m1.toRequestBodys()).composeIoMain()
+        ApiClient.service.postData("api/freight/open/driver/completedOrder",params.toRequestBodys()).composeIoMain()
             .subscribe(OrderIdReloadSubscriber(true, this, this, this))
     }
 

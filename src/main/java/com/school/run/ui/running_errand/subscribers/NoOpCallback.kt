@@ -5,6 +5,6 @@ internal object NoOpCallback : (Int, String?) -> Unit {
     /**
      * Both arguments are ignored, so choosing any option does nothing.
      */
-    override fun invoke(p: Int, s: String?) {
+    override fun invoke(which: Int, data: String?) {
     }
 }

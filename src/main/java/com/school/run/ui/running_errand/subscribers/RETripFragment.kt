@@ -93,10 +93,10 @@ class RETripFragment : BaseFragment(), AMapLocationListener, Handler.Callback, T
             return fragment
         }
 
-        fun getOrder(f: RETripFragment) = f.order
-        fun getTaskAdapterOf(f: RETripFragment) = f.mAdapter
-        fun showErrorOf(f: RETripFragment, msg: String) = f.onOrderCanceled(msg)
-        fun endTimerTaskOf(f: RETripFragment) = f.endTimerTask()
+        fun getOrder(fragment: RETripFragment) = fragment.order
+        fun getTaskAdapterOf(fragment: RETripFragment) = fragment.mAdapter
+        fun showErrorOf(fragment: RETripFragment, msg: String) = fragment.onOrderCanceled(msg)
+        fun endTimerTaskOf(fragment: RETripFragment) = fragment.endTimerTask()
     }
 
     var bundle: Bundle? = null
@@ -119,7 +119,7 @@ class RETripFragment : BaseFragment(), AMapLocationListener, Handler.Callback, T
 
     private val onTrackLifecycleListener: OnTrackLifecycleListener by lazy {
         object : OnTrackLifecycleListener {
-            override fun onBindServiceCallback(i: Int, s: String?) {
+            override fun onBindServiceCallback(errorCode: Int, errorMessage: String?) {
 
             }
 
@@ -144,12 +144,12 @@ class RETripFragment : BaseFragment(), AMapLocationListener, Handler.Callback, T
             }
 
 
-            override fun onStopTrackCallback(i: Int, s: String?) {
+            override fun onStopTrackCallback(errorCode: Int, errorMessage: String?) {
 
             }
 
 
-            override fun onStopGatherCallback(i: Int, s: String?) {
+            override fun onStopGatherCallback(errorCode: Int, errorMessage: String?) {
 
             }
         }
@@ -262,8 +262,8 @@ class RETripFragment : BaseFragment(), AMapLocationListener, Handler.Callback, T
                     var confirmDialog = ConfirmDialogFragment()
                     confirmDialog.withArguments("msg" to "距离用车时间30分钟内才可操作！",
                             "right" to "确定", "left" to "取消")
-                    confirmDialog.setCallback { p, s ->
-                        if (p == 1) {
+                    confirmDialog.setCallback { which, _ ->
+                        if (which == 1) {
                             toDepAddress()
                         }
                     }
@@ -1132,10 +1132,10 @@ class RETripFragment : BaseFragment(), AMapLocationListener, Handler.Callback, T
 
     private fun showCodeDialog() {
         var confirmDialog = VerifyCodeDialogFragment()
-        confirmDialog.setCallback { p, s ->
-            if (p == 1) {
+        confirmDialog.setCallback { which, code ->
+            if (which == 1) {
                 // The entered code is stored first because endTrip sends carCode with the request.
-                carCode = s!!
+                carCode = code!!
                 endTrip()
             }
         }

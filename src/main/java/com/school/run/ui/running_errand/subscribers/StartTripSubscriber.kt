@@ -12,7 +12,7 @@ class StartTripSubscriber(private val showMsg: Boolean,
                           private val activityCallback: ActivityCallback,
                           callback: ActivityCallback,
                           private val fragment: RETripFragment,
-                          fragment1: RETripFragment)
+                          extra: RETripFragment)
     : ResponseSubscriber<Any>(callback) {
     override fun shouldShowMessage(): Boolean {
         return showMsg
