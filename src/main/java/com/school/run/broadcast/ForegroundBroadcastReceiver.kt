@@ -14,14 +14,15 @@ import com.school.run.ui.LauncherActivity
 class ForegroundBroadcastReceiver : BroadcastReceiver() {
 
     override fun onReceive(context: Context?, intent: Intent?) {
-        // A null context makes am null, so the am!! below throws before anything is started.
-        val am = context?.applicationContext?.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager?
-        for (task in am!!.getRunningTasks(100)) {
-            val cn = task.topActivity
-            if (cn?.packageName == context?.packageName) {
+        // A null context makes activityManager null, so the activityManager!! below throws before
+        // anything is started.
+        val activityManager = context?.applicationContext?.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager?
+        for (task in activityManager!!.getRunningTasks(100)) {
+            val topActivity = task.topActivity
+            if (topActivity?.packageName == context?.packageName) {
                 //topActivity属于本应用进程，则直接启动该Activity
                 try {
-                    val clazz = Class.forName(cn?.className ?: "")
+                    val clazz = Class.forName(topActivity?.className ?: "")
                     val intent = Intent(context, clazz)
                     // NEW_TASK is needed when starting from a receiver's context; SINGLE_TOP
                     // reuses the activity if it is already on top.

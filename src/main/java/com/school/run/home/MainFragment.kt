@@ -324,12 +324,12 @@ class MainFragment : BaseFragment(), AMapLocationListener, OnRefreshListener {
         if (mOrders.isEmpty()) return
         if (isGoDetail) return
         // Only appointment orders still heading to the pickup point report their position
-        val any: Order? = mOrders.firstOrNull {
+        val pickupOrder: Order? = mOrders.firstOrNull {
             it.appointmentOrder &&
                     (it.state?.code == "TO_DEP_ADDRESS" || it.state?.code == "TO_BE_SET_OFF")
         }
-        if (any != null) {
-            uploadLocation(LatLng(location.latitude, location.longitude), any, location.address)
+        if (pickupOrder != null) {
+            uploadLocation(LatLng(location.latitude, location.longitude), pickupOrder, location.address)
         }
     }
 

@@ -61,8 +61,8 @@ class MessageCenterActivity : BaseActivity() {
                 withArguments("msg" to "您确定要清空${if (currentItem == 0) "所有公告消息" else "所有聊天消息"}吗？", "left" to "点错，不删除")
                 // Only callback value 1 clears anything. Any other value leaves the messages as
                 // they are.
-                setCallback { p, _ ->
-                    if (p == 1) {
+                setCallback { which, _ ->
+                    if (which == 1) {
                         if (currentItem == 0) clearMessages() else {
                             supportFragmentManager.fragments?.forEach {
                                 when (it) {

@@ -40,16 +40,16 @@ class TaskAdapter(mData: ArrayList<Task>) : HFRecyclerAdapter<Task>(mData, R.lay
         val end = points?.get(points.size - 1)?.address
         holder.setText(R.id.tv_end_address, end)
         holder.setText(R.id.tv_remark, if (data.mark.isNullOrEmpty()) "暂无备注" else data.mark)
-        val pv = data.orderMoney
+        val orderMoney = data.orderMoney
         // Self-priced orders start from price, others from money; redPayMoney is added and
         // couponMoney subtracted. Example: money 50, redPayMoney 5, couponMoney 10 gives 45. A
         // null base, redPayMoney or couponMoney throws.
-        val price = (if (pv?.callPriceType?.code == "SELF_PRICE") pv?.price else pv?.money)!! + (pv?.redPayMoney!! - pv?.couponMoney!!)
+        val price = (if (orderMoney?.callPriceType?.code == "SELF_PRICE") orderMoney?.price else orderMoney?.money)!! + (orderMoney?.redPayMoney!! - orderMoney?.couponMoney!!)
         holder.setText(R.id.tv_money, SpanStringBuilder("￥${price.format()}").setTextSize(0, 1, 12).build())
-        val mv = data.memberInfoVO
-        holder.setImageURI(R.id.car_headView, mv?.avatar)
-        holder.setText(R.id.tv_user_name, mv?.nickName)
-        holder.setText(R.id.tv_phone,"${mv?.orderCount}单")
+        val member = data.memberInfoVO
+        holder.setImageURI(R.id.car_headView, member?.avatar)
+        holder.setText(R.id.tv_user_name, member?.nickName)
+        holder.setText(R.id.tv_phone,"${member?.orderCount}单")
         val cancel = holder.getView(R.id.tv_take_cancel) as TextView
         val sure = holder.getView(R.id.tv_sure_order) as TextView
         val take = holder.getView(R.id.tv_take_order) as TextView
@@ -73,7 +73,7 @@ class TaskAdapter(mData: ArrayList<Task>) : HFRecyclerAdapter<Task>(mData, R.lay
             }
         })
         // The tip is hidden only when redPayMoney is exactly 0.0.
-        if (pv?.redPayMoney == 0.0) {
+        if (orderMoney?.redPayMoney == 0.0) {
             tips.gone()
         } else {
             tips.visible()
