@@ -74,7 +74,7 @@ class MainFragment : BaseFragment(), AMapLocationListener, OnRefreshListener {
         mTabLayout.setViewPager(mViewPager)
         mSwipeRefreshLayout.setOnRefreshListener(this)
         tv_name.text = userNick
-        tv_phone.text = formatPhone(userphone)
+        tv_phone.text = formatPhone(userPhone)
         headView.setImageURI(userHead)
         // Location updates start only once the fine location permission is granted. A denial
         // leaves the title city empty, so startOffWork refuses to run.
@@ -206,9 +206,9 @@ class MainFragment : BaseFragment(), AMapLocationListener, OnRefreshListener {
         applySchedulers(post).subscribe(ExamListSubscriber(true, this, this, this))
     }
 
-    private fun checkExam(jsonObject: String) {
+    private fun checkExam(answers: String) {
         showLoading()
-        val jsonArray = parseJsonArray(jsonObject)
+        val jsonArray = parseJsonArray(answers)
         // Every element must be a JSONObject, or the cast throws. Each answer gets the driver id
         // before the whole array is posted.
         for (i in 0 until jsonArray.length()) {
@@ -367,7 +367,7 @@ class MainFragment : BaseFragment(), AMapLocationListener, OnRefreshListener {
         MMKV.defaultMMKV().decodeString("userNick")
     }
 
-    private val userphone by lazy {
+    private val userPhone by lazy {
         MMKV.defaultMMKV().decodeString("userPhone")
     }
 

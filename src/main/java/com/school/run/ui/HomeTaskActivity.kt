@@ -16,7 +16,7 @@ class HomeTaskActivity : TitleActivity() {
     private val pageAdapter by lazy {
         object : FragmentPagerAdapter(supportFragmentManager) {
             override fun getItem(position: Int): Fragment {
-                return TaskListFragment.factory.newInstance(position)
+                return TaskListFragment.newInstance(position)
             }
 
             override fun getCount(): Int {

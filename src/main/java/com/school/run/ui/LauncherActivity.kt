@@ -42,7 +42,7 @@ class LauncherActivity : BaseActivity() {
             }
         })
 
-        getData()
+        clearSocketAnswer()
     }
 
     override fun onResume() {
@@ -72,7 +72,7 @@ class LauncherActivity : BaseActivity() {
         finish()
     }
 
-    private fun getData() {
+    private fun clearSocketAnswer() {
         // This runs at once on every launch, before the delay ends.
         MMKV.defaultMMKV().removeValueForKey("res_netty")
     }

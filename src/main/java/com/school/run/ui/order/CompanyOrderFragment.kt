@@ -984,12 +984,12 @@ class CompanyOrderFragment : BaseFragment(), AMapLocationListener, Handler.Callb
                 ""
             )
             // As with the ride search, an outstanding drive search is dropped first.
-            mDisposable?.run {
+            mDriveDisposable?.run {
                 if (!isDisposed) {
                     dispose()
                 }
             }
-            mDisposable = object : DisposableSubscriber<DriveRouteResult>() {
+            mDriveDisposable = object : DisposableSubscriber<DriveRouteResult>() {
                 override fun onError(t: Throwable?) {
                     t?.printStackTrace()
                 }
@@ -1015,8 +1015,8 @@ class CompanyOrderFragment : BaseFragment(), AMapLocationListener, Handler.Callb
                     search,
                     driveRouteQuery
                 )
-            ).defaultScheduler().subscribe(mDisposable)
-            mDisposable?.autoDispose(this)
+            ).defaultScheduler().subscribe(mDriveDisposable)
+            mDriveDisposable?.autoDispose(this)
         }
     }
 
@@ -1209,7 +1209,7 @@ class CompanyOrderFragment : BaseFragment(), AMapLocationListener, Handler.Callb
 
     private var mRideDisposable: DisposableSubscriber<RideRouteResult>? = null
 
-    private var mDisposable: DisposableSubscriber<DriveRouteResult>? = null
+    private var mDriveDisposable: DisposableSubscriber<DriveRouteResult>? = null
 
     private fun requestTrackInfo() {
         val userId: String? = MMKV.defaultMMKV().decodeString("userId")
@@ -1338,7 +1338,7 @@ class CompanyOrderFragment : BaseFragment(), AMapLocationListener, Handler.Callb
         callPhone(point.linkPhone)
     }
 
-    private fun showCancelDialog() {
+    private fun showCodeDialog() {
         CodeDialogFragment().apply {
             setCallback { position, result ->
                 if (position == 1) {

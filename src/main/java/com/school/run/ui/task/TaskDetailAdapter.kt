@@ -13,15 +13,15 @@ class TaskDetailAdapter(mData: ArrayList<OrderPoints>) : HFRecyclerAdapter<Order
 
     override fun onBind(holder: ViewHolder, position: Int, data: OrderPoints) {
         holder.setText(R.id.tv_order_addr, data.address)
-        val type = holder.getView(R.id.iv_order_icon) as ImageView
+        val icon = holder.getView(R.id.iv_order_icon) as ImageView
         // The first position is checked before the last, so a one-point list shows the start icon.
         when {
             position == 0 -> // 起点
-                type.setImageResource(R.mipmap.ic_order_start_a)
+                icon.setImageResource(R.mipmap.ic_order_start_a)
             position == getData().size - 1 -> // 终点
-                type.setImageResource(R.mipmap.ic_order_end_a)
+                icon.setImageResource(R.mipmap.ic_order_end_a)
             else -> // 途经点
-                type.setImageResource(R.mipmap.ic_order_ing)
+                icon.setImageResource(R.mipmap.ic_order_ing)
         }
         val line = holder.getView(R.id.view_line_l)
         // The last point hides its connector line, since nothing follows it.

@@ -22,7 +22,7 @@ import org.jetbrains.anko.support.v4.withArguments
 
 class TaskListFragment : RecyclerFragment(), TaskAdapter.OrderClickListener {
 
-    companion object factory {
+    companion object {
         fun newInstance(type: Int): TaskListFragment {
             val fragment = TaskListFragment()
             fragment.withArguments("type" to type)

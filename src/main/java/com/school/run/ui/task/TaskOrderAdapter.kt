@@ -20,15 +20,15 @@ class TaskOrderAdapter(mData: ArrayList<OrderPoints>) : HFRecyclerAdapter<OrderP
     override fun onBind(holder: ViewHolder, position: Int, data: OrderPoints) {
         holder.setText(R.id.tv_order_addr, data.address)
         holder.setText(R.id.tv_order_desc, "${data.linkman}  ${data.linkPhone}")
-        val type = holder.getView(R.id.iv_order_icon) as ImageView
+        val icon = holder.getView(R.id.iv_order_icon) as ImageView
         when {
             position == 0 -> // 起点
-                type.setImageResource(R.mipmap.ic_order_start_a)
+                icon.setImageResource(R.mipmap.ic_order_start_a)
             // The start check runs first, so a single point gets the start icon, not the end icon.
             position == getData().size - 1 -> // 终点
-                type.setImageResource(R.mipmap.ic_order_end_a)
+                icon.setImageResource(R.mipmap.ic_order_end_a)
             else -> // 途经点
-                type.setImageResource(R.mipmap.ic_order_ing)
+                icon.setImageResource(R.mipmap.ic_order_ing)
         }
         val line = holder.getView(R.id.view_line_ll)
         if (position == getData().size - 1) {

@@ -24,7 +24,7 @@ class TaskHallTest {
         MApplication.cityCode = Trips.CITY
         val orderId = Trips.newOrder(null)
         val activity = Robolectric.setupActivity(FragmentActivity::class.java)
-        val hall = TaskListFragment.factory.newInstance(0)
+        val hall = TaskListFragment.newInstance(0)
         activity.supportFragmentManager.beginTransaction().add(hall, "hall").commitNow()
         val list = hall.setAdapter()
         TestSupport.idleUntil { list.getData().any { it.orderMoney?.orderId == orderId } }

@@ -157,7 +157,7 @@ class RETripFragment : BaseFragment(), AMapLocationListener, Handler.Callback, T
 
     private var mStartMarker: Marker? = null
     private var mEndMarker: Marker? = null
-    private var mMarker: Marker? = null
+    private var mDriverMarker: Marker? = null
     private var polyLine: Polyline? = null
     private var drivingRouteOverlay: DrivingRouteOverlay? = null
     private var ridingRouteOverlay: RidingRouteOverlay? = null
@@ -248,7 +248,7 @@ class RETripFragment : BaseFragment(), AMapLocationListener, Handler.Callback, T
         }
 
         view!!.findViewById<TextView>(R.id.tv_cancel_order).setOnClickListener {
-            showCancelDialog()
+            predictCancelPenalty()
         }
         // An empty listener makes the bottom panel consume taps so they don't reach the map
         // beneath it.
@@ -563,10 +563,10 @@ class RETripFragment : BaseFragment(), AMapLocationListener, Handler.Callback, T
 
     private fun drawDriverMarker(distance: Float = 0f, duration: Long = 0) {
         var position = LatLng(MApplication.latitude, MApplication.longitude)
-        if (mMarker == null) {
+        if (mDriverMarker == null) {
             val markerOptions = MarkerOptions()
             markerOptions.anchor(0.5f, 0.75f)
-            mMarker = aMap.addMarker(markerOptions)
+            mDriverMarker = aMap.addMarker(markerOptions)
         }
         val view = layoutInflater.inflate(R.layout.view_map_driver_marker, null)
         val tvContent = view.findViewById<TextView>(R.id.tv_content)
@@ -626,11 +626,11 @@ class RETripFragment : BaseFragment(), AMapLocationListener, Handler.Callback, T
                 polyLine = aMap.addPolyline(PolylineOptions().addAll(list).setDottedLine(false).width(10f).color(Color.BLUE))
             }
         }
-        mMarker?.setIcon(BitmapDescriptorFactory.fromView(view))
-        mMarker?.position = position
-        mMarker?.isClickable = false
+        mDriverMarker?.setIcon(BitmapDescriptorFactory.fromView(view))
+        mDriverMarker?.position = position
+        mDriverMarker?.isClickable = false
         // This keeps the driver marker drawn above the point markers.
-        mMarker?.setToTop()
+        mDriverMarker?.setToTop()
     }
 
 
@@ -811,7 +811,7 @@ class RETripFragment : BaseFragment(), AMapLocationListener, Handler.Callback, T
 
     }
 
-    private var mDisposable: DisposableSubscriber<DriveRouteResult>? = null
+    private var mDriveDisposable: DisposableSubscriber<DriveRouteResult>? = null
     private var mRideDisposable: DisposableSubscriber<RideRouteResult>? = null
 
     /**
@@ -876,11 +876,11 @@ class RETripFragment : BaseFragment(), AMapLocationListener, Handler.Callback, T
         } else {
             val query = RouteSearch.DriveRouteQuery(fromAndTo, 0, null,
                     null, "")
-            if (mDisposable != null && !mDisposable!!.isDisposed) {
-                mDisposable?.dispose()
+            if (mDriveDisposable != null && !mDriveDisposable!!.isDisposed) {
+                mDriveDisposable?.dispose()
             }
 
-            mDisposable = object : DisposableSubscriber<DriveRouteResult>() {
+            mDriveDisposable = object : DisposableSubscriber<DriveRouteResult>() {
                 override fun onNext(data: DriveRouteResult?) {
                     onRouteResult(data)
                 }
@@ -908,8 +908,8 @@ class RETripFragment : BaseFragment(), AMapLocationListener, Handler.Callback, T
                 .ioScheduler()
                 .flatMap { Flowable.just(search.calculateDriveRoute(query)) }
                 .defaultScheduler()
-                .subscribe(mDisposable!!)
-            mDisposable?.autoDispose(this)
+                .subscribe(mDriveDisposable!!)
+            mDriveDisposable?.autoDispose(this)
         }
 
     }
@@ -1103,7 +1103,7 @@ class RETripFragment : BaseFragment(), AMapLocationListener, Handler.Callback, T
     /**
      * 预估取消费用
      */
-    private fun showCancelDialog() {
+    private fun predictCancelPenalty() {
         showLoading(cancelable = false)
         var orderId = order.orderId ?: ""
         ApiClient.service.postBody("api/freight/open/driver/predictOrderCancelPenalize",
@@ -1131,14 +1131,14 @@ class RETripFragment : BaseFragment(), AMapLocationListener, Handler.Callback, T
     }
 
     private fun showCodeDialog() {
-        var confirmDialog = VerifyCodeDialogFragment()
-        confirmDialog.setCallback { which, code ->
+        var codeDialog = VerifyCodeDialogFragment()
+        codeDialog.setCallback { which, code ->
             if (which == 1) {
                 // The entered code is stored first because endTrip sends carCode with the request.
                 carCode = code!!
                 endTrip()
             }
         }
-        confirmDialog.show(fragmentManager, "cc")
+        codeDialog.show(fragmentManager, "cc")
     }
 }
