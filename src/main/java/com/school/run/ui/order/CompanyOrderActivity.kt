@@ -66,10 +66,9 @@ class CompanyOrderActivity : TitleActivity() {
         // Other states such as dragging or hidden leave the arrow icon as it is.
         sheetBehavior.setBottomSheetCallback(object : SheetBehavior.SheetCallback() {
             override fun onStateChanged(bottomSheet: View, newState: Int) {
-                // 3: expanded, 4: collapsed
-                if (newState == 3) {
+                if (newState == SheetBehavior.STATE_EXPANDED) {
                     tv_panel.setImageResource(R.mipmap.arrow_up_black)
-                } else if (newState == 4) {
+                } else if (newState == SheetBehavior.STATE_COLLAPSED) {
                     tv_panel.setImageResource(R.mipmap.arrow_down_black)
                 }
             }
@@ -94,9 +93,9 @@ class CompanyOrderActivity : TitleActivity() {
         }
         fl_top.setOnClickListener { }
         tv_panel.setOnClickListener {
-            if (sheetBehavior.state == 3) {
+            if (sheetBehavior.state == SheetBehavior.STATE_EXPANDED) {
                 sheetBehavior.collapsed()
-            } else if (sheetBehavior.state == 4) {
+            } else if (sheetBehavior.state == SheetBehavior.STATE_COLLAPSED) {
                 sheetBehavior.expand()
             }
         }

@@ -59,10 +59,9 @@ class REOrderDetailActivity : TitleActivity() {
         })
         sheetBehavior.setBottomSheetCallback(object : SheetBehavior.SheetCallback() {
             override fun onStateChanged(bottomSheet: View, newState: Int) {
-                // 3: expanded, 4: collapsed
-                if (newState == 3) {
+                if (newState == SheetBehavior.STATE_EXPANDED) {
                     tv_panel.setImageResource(R.mipmap.arrow_up_black)
-                } else if (newState == 4) {
+                } else if (newState == SheetBehavior.STATE_COLLAPSED) {
                     tv_panel.setImageResource(R.mipmap.arrow_down_black)
                 }
             }
@@ -84,14 +83,13 @@ class REOrderDetailActivity : TitleActivity() {
             callPhone(number)
         }
         fl_top.setOnClickListener { }
-        // Only toggles between expanded (3) and collapsed (4). Any other sheet state ignores the
-        // tap.
+        // Only toggles between expanded and collapsed. Any other sheet state ignores the tap.
         tv_panel.setOnClickListener {
             when {
-                sheetBehavior.state == 3 -> {
+                sheetBehavior.state == SheetBehavior.STATE_EXPANDED -> {
                     sheetBehavior.collapsed()
                 }
-                sheetBehavior.state == 4 -> {
+                sheetBehavior.state == SheetBehavior.STATE_COLLAPSED -> {
                     sheetBehavior.expand()
                 }
             }

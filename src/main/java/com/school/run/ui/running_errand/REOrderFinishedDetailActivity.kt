@@ -138,9 +138,9 @@ class REOrderFinishedDetailActivity : BaseActivity() {
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Activity.RESULT_OK is -1, so a cancelled or failed photo pick changes nothing. Request
-        // codes 11, 12 and 13 map to photo slots 1, 2 and 3.
-        if (resultCode == -1) {
+        // A cancelled or failed photo pick changes nothing. Request codes 11, 12 and 13 map to
+        // photo slots 1, 2 and 3.
+        if (resultCode == Activity.RESULT_OK) {
             if(requestCode == 11 && data!=null){
                 val path = data.getStringExtra(SelectPhotoDialog.RESULT_PATH)
                 iv_up_pic1.setImageURI("file://$path")
