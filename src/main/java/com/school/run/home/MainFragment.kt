@@ -335,10 +335,10 @@ class MainFragment : BaseFragment(), AMapLocationListener, OnRefreshListener {
 
     private fun uploadLocation(
         latLng: LatLng,
-        mOrder: Order,
-        currentLoc: String
+        order: Order,
+        address: String
     ) {
-        SocketClient.getInstance().send(utils.sendHeart(latLng.latitude.toString(), latLng.longitude.toString(), currentLoc))
+        SocketClient.getInstance().send(utils.sendHeart(latLng.latitude.toString(), latLng.longitude.toString(), address))
     }
 
     /**

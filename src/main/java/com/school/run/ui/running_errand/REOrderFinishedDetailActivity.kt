@@ -61,7 +61,7 @@ class REOrderFinishedDetailActivity : BaseActivity() {
         intent.getIntExtra("type",0)
     }
 
-    private val userTypes by lazy {
+    private val driverType by lazy {
         DriverTypeProvider.getDriverType()
     }
 
@@ -171,7 +171,7 @@ class REOrderFinishedDetailActivity : BaseActivity() {
             state?.code == "TO_BE_PAID" -> text_order_title.text = "订单确认"
             state?.code == "SUCCESS" -> text_order_title.text = "订单已完成"
             state?.code == "NO_PAY_ADD" -> text_order_title.text = "订单待支付"
-            else -> if (userTypes == "COMPANY") {
+            else -> if (driverType == "COMPANY") {
                 if (state?.code == "IN_ITINERARY") {
                    text_order_title.text = "等待用户收货"
                 } else {

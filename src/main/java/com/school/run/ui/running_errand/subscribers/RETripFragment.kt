@@ -95,7 +95,7 @@ class RETripFragment : BaseFragment(), AMapLocationListener, Handler.Callback, T
 
         fun getOrder(fragment: RETripFragment) = fragment.order
         fun getTaskAdapterOf(fragment: RETripFragment) = fragment.mAdapter
-        fun showErrorOf(fragment: RETripFragment, msg: String) = fragment.onOrderCanceled(msg)
+        fun onOrderCanceledOf(fragment: RETripFragment, msg: String) = fragment.onOrderCanceled(msg)
         fun endTimerTaskOf(fragment: RETripFragment) = fragment.endTimerTask()
     }
 

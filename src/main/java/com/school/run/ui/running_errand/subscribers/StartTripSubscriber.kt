@@ -20,8 +20,8 @@ class StartTripSubscriber(private val showMsg: Boolean,
 
     override fun handleErrorCode(code: Int, msg: String) {
         super.handleErrorCode(code, msg)
-        // The message is also shown inside the fragment, beyond the base handling.
-        RETripFragment.showErrorOf(fragment, msg)
+        // A message saying the order is cancelled also closes the trip screen.
+        RETripFragment.onOrderCanceledOf(fragment, msg)
     }
 
     override fun onSuccess(res: Any?, msg: String?) {
