@@ -74,7 +74,7 @@ class MainFragment : BaseFragment(), AMapLocationListener, OnRefreshListener {
         mTabLayout.setViewPager(mViewPager)
         mSwipeRefreshLayout.setOnRefreshListener(this)
         tv_name.text = userNick
-        tv_phone.text = formatPhone(userphone)
+        tv_phone.text = formatPhone(userPhone)
         headView.setImageURI(userHead)
         // Location updates start only once the fine location permission is granted. A denial
         // leaves the title city empty, so startOffWork refuses to run.
@@ -206,9 +206,9 @@ class MainFragment : BaseFragment(), AMapLocationListener, OnRefreshListener {
         applySchedulers(post).subscribe(ExamListSubscriber(true, this, this, this))
     }
 
-    private fun checkExam(jsonObject: String) {
+    private fun checkExam(answers: String) {
         showLoading()
-        val jsonArray = parseJsonArray(jsonObject)
+        val jsonArray = parseJsonArray(answers)
         // Every element must be a JSONObject, or the cast throws. Each answer gets the driver id
         // before the whole array is posted.
         for (i in 0 until jsonArray.length()) {
@@ -324,21 +324,21 @@ class MainFragment : BaseFragment(), AMapLocationListener, OnRefreshListener {
         if (mOrders.isEmpty()) return
         if (isGoDetail) return
         // Only appointment orders still heading to the pickup point report their position
-        val any: Order? = mOrders.firstOrNull {
+        val pickupOrder: Order? = mOrders.firstOrNull {
             it.appointmentOrder &&
                     (it.state?.code == "TO_DEP_ADDRESS" || it.state?.code == "TO_BE_SET_OFF")
         }
-        if (any != null) {
-            uploadLocation(LatLng(location.latitude, location.longitude), any, location.address)
+        if (pickupOrder != null) {
+            uploadLocation(LatLng(location.latitude, location.longitude), pickupOrder, location.address)
         }
     }
 
     private fun uploadLocation(
         latLng: LatLng,
-        mOrder: Order,
-        currentLoc: String
+        order: Order,
+        address: String
     ) {
-        SocketClient.getInstance().send(utils.sendHeart(latLng.latitude.toString(), latLng.longitude.toString(), currentLoc))
+        SocketClient.getInstance().send(utils.sendHeart(latLng.latitude.toString(), latLng.longitude.toString(), address))
     }
 
     /**
@@ -367,7 +367,7 @@ class MainFragment : BaseFragment(), AMapLocationListener, OnRefreshListener {
         MMKV.defaultMMKV().decodeString("userNick")
     }
 
-    private val userphone by lazy {
+    private val userPhone by lazy {
         MMKV.defaultMMKV().decodeString("userPhone")
     }
 

@@ -66,10 +66,9 @@ class CompanyOrderActivity : TitleActivity() {
         // Other states such as dragging or hidden leave the arrow icon as it is.
         sheetBehavior.setBottomSheetCallback(object : SheetBehavior.SheetCallback() {
             override fun onStateChanged(bottomSheet: View, newState: Int) {
-                // 3: expanded, 4: collapsed
-                if (newState == 3) {
+                if (newState == SheetBehavior.STATE_EXPANDED) {
                     tv_panel.setImageResource(R.mipmap.arrow_up_black)
-                } else if (newState == 4) {
+                } else if (newState == SheetBehavior.STATE_COLLAPSED) {
                     tv_panel.setImageResource(R.mipmap.arrow_down_black)
                 }
             }
@@ -94,9 +93,9 @@ class CompanyOrderActivity : TitleActivity() {
         }
         fl_top.setOnClickListener { }
         tv_panel.setOnClickListener {
-            if (sheetBehavior.state == 3) {
+            if (sheetBehavior.state == SheetBehavior.STATE_EXPANDED) {
                 sheetBehavior.collapsed()
-            } else if (sheetBehavior.state == 4) {
+            } else if (sheetBehavior.state == SheetBehavior.STATE_COLLAPSED) {
                 sheetBehavior.expand()
             }
         }
@@ -156,7 +155,7 @@ class CompanyOrderActivity : TitleActivity() {
 
     fun onOrderCanceled(orderId: String, code: Int) {
         // Code 29 is read as a passenger cancel; any other code is attributed to the platform.
-        val str = if (code == 29) {
+        val side = if (code == 29) {
             "乘客"
         } else {
             "平台"
@@ -167,9 +166,9 @@ class CompanyOrderActivity : TitleActivity() {
         if (currentOrder.orderId.toString() == orderId) {
             mOrders.remove(currentOrder)
             if (mOrders.isEmpty()) {
-                ttsController.speak("$str" + "已取消订单！行程已结束")
+                ttsController.speak("$side" + "已取消订单！行程已结束")
                 val confirm = ConfirmDialogFragment()
-                confirm.withArguments("showLeft" to false, "msg" to "$str" + "已取消订单！行程已结束!")
+                confirm.withArguments("showLeft" to false, "msg" to "$side" + "已取消订单！行程已结束!")
                 confirm.setCallback { which, bundle ->
                     if (which == 1) {
                         setResult(Activity.RESULT_OK)
@@ -178,14 +177,14 @@ class CompanyOrderActivity : TitleActivity() {
                 }
                 confirm.show(supportFragmentManager, "cd")
             } else {
-                ttsController.speak("当前$str" + "已取消订单，请前往接送下一个乘客")
+                ttsController.speak("当前$side" + "已取消订单，请前往接送下一个乘客")
                 getFirstUnFinishOrder()
             }
         } else {
             val index = mOrders.indexOfFirst { it.orderId.toString() == orderId }
             if (index != -1) {
                 mOrders.removeAt(index)
-                ttsController.speak("有$str" + "取消订单了，请留意行程情况！")
+                ttsController.speak("有$side" + "取消订单了，请留意行程情况！")
             }
         }
     }
@@ -241,14 +240,14 @@ class CompanyOrderActivity : TitleActivity() {
         this@CompanyOrderActivity.finish()
     }
 
-    fun batchArrived(o: TripOrder, type: Int) {
+    fun batchArrived(trip: TripOrder, type: Int) {
         // Type 1 ends the screen with RESULT_OK; any other type swaps in the new trip and rebuilds
         // list and fragment.
         if (type == 1) {
             this@CompanyOrderActivity.setResult(Activity.RESULT_OK)
             this@CompanyOrderActivity.finish()
         } else {
-            order = o
+            order = trip
             getData()
         }
     }

@@ -12,7 +12,6 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
-import cn.kt.baselib.callback.ActivityCallback
 import cn.kt.baselib.fragment.BaseFragment
 import cn.kt.baselib.utils.autoDispose
 import cn.kt.baselib.utils.callPhone
@@ -124,7 +123,7 @@ class CompanyOrderFragment : BaseFragment(), AMapLocationListener, Handler.Callb
 
     private val onTrackLifecycleListener by lazy {
         object : OnTrackLifecycleListener {
-            override fun onBindServiceCallback(p0: Int, p1: String?) {
+            override fun onBindServiceCallback(code: Int, msg: String?) {
 
             }
 
@@ -149,11 +148,11 @@ class CompanyOrderFragment : BaseFragment(), AMapLocationListener, Handler.Callb
                 }
             }
 
-            override fun onStopGatherCallback(p0: Int, p1: String?) {
+            override fun onStopGatherCallback(code: Int, msg: String?) {
 
             }
 
-            override fun onStopTrackCallback(p0: Int, p1: String?) {
+            override fun onStopTrackCallback(code: Int, msg: String?) {
 
             }
 
@@ -278,7 +277,7 @@ class CompanyOrderFragment : BaseFragment(), AMapLocationListener, Handler.Callb
                 if (isGpsOpen()) {
                     when {
                         order.state?.code == "TO_BE_SET_OFF" -> {
-                            val c = DriverSelectDialogFragment().apply {
+                            val driverDialog = DriverSelectDialogFragment().apply {
                                 setCallback { position, data ->
                                     if (position == 1) {
                                         // The dialog data must be "name,phone". Without a comma
@@ -289,7 +288,7 @@ class CompanyOrderFragment : BaseFragment(), AMapLocationListener, Handler.Callb
                                     }
                                 }
                             }
-                            c.show(childFragmentManager, "ad")
+                            driverDialog.show(childFragmentManager, "ad")
                         }
                         order.state?.code == "TO_DEP_ADDRESS" -> {
                             arriveDepAddress()
@@ -539,8 +538,8 @@ class CompanyOrderFragment : BaseFragment(), AMapLocationListener, Handler.Callb
                 R.layout.view_map_driver_marker,
                 null
             )
-        (inflate.findViewById<View>(R.id.tv_content) as TextView).apply {
-            (inflate.findViewById<View>(R.id.iv_addr_ic) as ImageView).setImageResource(R.mipmap.ic_map_start)
+        inflate.findViewById<TextView>(R.id.tv_content).apply {
+            inflate.findViewById<ImageView>(R.id.iv_addr_ic).setImageResource(R.mipmap.ic_map_start)
             text = order.orderPoints!![0].address
             mStartMarker?.setIcon(BitmapDescriptorFactory.fromView(inflate))
             mStartMarker?.position = startPosition
@@ -556,7 +555,7 @@ class CompanyOrderFragment : BaseFragment(), AMapLocationListener, Handler.Callb
             R.layout.view_map_pin,
             null
         ).run {
-            (findViewById<View>(R.id.tv_content) as TextView).apply {
+            findViewById<TextView>(R.id.tv_content).apply {
                 setCompoundDrawablesWithIntrinsicBounds(
                     0,
                     R.mipmap.replace_end, 0, 0
@@ -596,7 +595,7 @@ class CompanyOrderFragment : BaseFragment(), AMapLocationListener, Handler.Callb
 
     private fun drawAllMarker() {
         val markers = ArrayList<MarkerOptions>()
-        val b = LatLngBounds.Builder()
+        val boundsBuilder = LatLngBounds.Builder()
         // Every point gets a marker: the first a start icon, the last an end icon, the rest an
         // in-progress icon. A single point gets the start icon.
         order.orderPoints!!.forEachIndexed { index, points ->
@@ -605,13 +604,13 @@ class CompanyOrderFragment : BaseFragment(), AMapLocationListener, Handler.Callb
                 R.layout.view_map_driver_marker,
                 null
             ).run {
-                (findViewById<View>(R.id.tv_content) as TextView).apply {
+                findViewById<TextView>(R.id.tv_content).apply {
                     if (index == 0) {
-                        (this@run.findViewById<View>(R.id.iv_addr_ic) as ImageView).setImageResource(R.mipmap.ic_map_start)
+                        this@run.findViewById<ImageView>(R.id.iv_addr_ic).setImageResource(R.mipmap.ic_map_start)
                     } else if (index == order.orderPoints!!.size - 1) {
-                        (this@run.findViewById<View>(R.id.iv_addr_ic) as ImageView).setImageResource(R.mipmap.ic_map_end)
+                        this@run.findViewById<ImageView>(R.id.iv_addr_ic).setImageResource(R.mipmap.ic_map_end)
                     } else {
-                        (this@run.findViewById<View>(R.id.iv_addr_ic) as ImageView).setImageResource(R.mipmap.ic_map_ing)
+                        this@run.findViewById<ImageView>(R.id.iv_addr_ic).setImageResource(R.mipmap.ic_map_ing)
                     }
                     text = points.address
                     options.apply {
@@ -620,7 +619,7 @@ class CompanyOrderFragment : BaseFragment(), AMapLocationListener, Handler.Callb
                             points.lat ?: 0.0,
                             points.lon ?: 0.0
                         )
-                        b.include(latlng)
+                        boundsBuilder.include(latlng)
                         position(latlng)
                         anchor(0.5f, 0.5f)
                     }
@@ -634,7 +633,7 @@ class CompanyOrderFragment : BaseFragment(), AMapLocationListener, Handler.Callb
         pointMarkers?.forEach {
             it.isClickable = false
         }
-        val bounds = b.build()
+        val bounds = boundsBuilder.build()
         aMap.animateCamera(
             CameraUpdateFactory.newLatLngBounds(
                 bounds,
@@ -672,7 +671,7 @@ class CompanyOrderFragment : BaseFragment(), AMapLocationListener, Handler.Callb
                 R.layout.view_map_driver_marker,
                 null
             )
-        (inflate.findViewById<View>(R.id.tv_content) as TextView).apply {
+        inflate.findViewById<TextView>(R.id.tv_content).apply {
             when (order.state?.code) {
                 "TO_DEP_ADDRESS", "TO_BE_SET_OFF" -> {
                     // Before pickup the blue polyline is a straight line from the first order
@@ -791,10 +790,10 @@ class CompanyOrderFragment : BaseFragment(), AMapLocationListener, Handler.Callb
         endLatlng: LatLng,
         padding: Int = 100
     ) {
-        val b = LatLngBounds.Builder()
-        b.include(startLatlng)
-        b.include(endLatlng)
-        val bounds = b.build()
+        val boundsBuilder = LatLngBounds.Builder()
+        boundsBuilder.include(startLatlng)
+        boundsBuilder.include(endLatlng)
+        val bounds = boundsBuilder.build()
         aMap.animateCamera(
             CameraUpdateFactory.newLatLngBounds(
                 bounds,
@@ -808,7 +807,7 @@ class CompanyOrderFragment : BaseFragment(), AMapLocationListener, Handler.Callb
         startPoint: LatLonPoint,
         endPoint: LatLonPoint
     ) {
-        val d = DrivingRouteOverlay(
+        val overlay = DrivingRouteOverlay(
             context,
             aMap,
             drivePath,
@@ -817,11 +816,11 @@ class CompanyOrderFragment : BaseFragment(), AMapLocationListener, Handler.Callb
         )
         // The route overlay is added hidden with node icons off. The old one is removed only after
         // the new one is in place.
-        d.setVisible(false)
-        d.setNodeIconVisible(false)
-        d.addToMap()
+        overlay.setVisible(false)
+        overlay.setNodeIconVisible(false)
+        overlay.addToMap()
         drivingRouteOverlay?.removeFromMap()
-        drivingRouteOverlay = d
+        drivingRouteOverlay = overlay
     }
 
     private fun startNavi(start: LatLng, end: LatLng, endName: String) {
@@ -842,7 +841,7 @@ class CompanyOrderFragment : BaseFragment(), AMapLocationListener, Handler.Callb
                 "driverName" to name,
                 "driverPhone" to phone
             ).toRequestBodyRaw()
-        ).defaultScheduler().subscribe(OrderToDriverSubscriber(true, this as ActivityCallback, this as ActivityCallback, this))
+        ).defaultScheduler().subscribe(OrderToDriverSubscriber(true, this, this, this))
     }
 
     private fun toDepAddress() {
@@ -852,7 +851,7 @@ class CompanyOrderFragment : BaseFragment(), AMapLocationListener, Handler.Callb
             mapOf(
                 "orderId" to "${order.orderId ?: ""}"
             ).toRequestBodyRaw()
-        ).defaultScheduler().subscribe(ToDepAddressSubscriber(true, this as ActivityCallback, this as ActivityCallback, this, this))
+        ).defaultScheduler().subscribe(ToDepAddressSubscriber(true, this, this, this, this))
     }
 
     private fun arriveDepAddress() {
@@ -863,7 +862,7 @@ class CompanyOrderFragment : BaseFragment(), AMapLocationListener, Handler.Callb
                 "orderId" to "${order.orderId ?: ""}"
             ).toRequestBodyRaw()
         ).defaultScheduler()
-            .subscribe(ArriveDepAddressSubscriber(true, this as ActivityCallback, this as ActivityCallback, this, this))
+            .subscribe(ArriveDepAddressSubscriber(true, this, this, this, this))
     }
 
     private fun confirmOnCar() {
@@ -874,7 +873,7 @@ class CompanyOrderFragment : BaseFragment(), AMapLocationListener, Handler.Callb
                 "orderId" to "${order.orderId ?: ""}"
             ).toRequestBodyRaw()
         ).defaultScheduler()
-            .subscribe(ConfirmOnCarSubscriber(true, this as ActivityCallback, this as ActivityCallback, this, this))
+            .subscribe(ConfirmOnCarSubscriber(true, this, this, this, this))
     }
 
     private fun startTrip() {
@@ -887,7 +886,7 @@ class CompanyOrderFragment : BaseFragment(), AMapLocationListener, Handler.Callb
                 "orderId" to "${pOrder.id ?: ""}"
             ).toRequestBody()
         ).defaultScheduler()
-            .subscribe(StartItinerarySubscriber(true, this as ActivityCallback, this as ActivityCallback, this, this))
+            .subscribe(StartItinerarySubscriber(true, this, this, this, this))
     }
 
     private var carCode: String = ""
@@ -901,7 +900,7 @@ class CompanyOrderFragment : BaseFragment(), AMapLocationListener, Handler.Callb
                 "code" to carCode
             ).toRequestBodyRaw()
         ).defaultScheduler()
-            .subscribe(CompletedTripSubscriber(true, this as ActivityCallback, this as ActivityCallback, this, this))
+            .subscribe(CompletedTripSubscriber(true, this, this, this, this))
     }
 
     private fun navigateToFinishedDetail() {
@@ -985,12 +984,12 @@ class CompanyOrderFragment : BaseFragment(), AMapLocationListener, Handler.Callb
                 ""
             )
             // As with the ride search, an outstanding drive search is dropped first.
-            mDisposable?.run {
+            mDriveDisposable?.run {
                 if (!isDisposed) {
                     dispose()
                 }
             }
-            mDisposable = object : DisposableSubscriber<DriveRouteResult>() {
+            mDriveDisposable = object : DisposableSubscriber<DriveRouteResult>() {
                 override fun onError(t: Throwable?) {
                     t?.printStackTrace()
                 }
@@ -1016,8 +1015,8 @@ class CompanyOrderFragment : BaseFragment(), AMapLocationListener, Handler.Callb
                     search,
                     driveRouteQuery
                 )
-            ).defaultScheduler().subscribe(mDisposable)
-            mDisposable?.autoDispose(this)
+            ).defaultScheduler().subscribe(mDriveDisposable)
+            mDriveDisposable?.autoDispose(this)
         }
     }
 
@@ -1026,20 +1025,20 @@ class CompanyOrderFragment : BaseFragment(), AMapLocationListener, Handler.Callb
         startPoint: LatLonPoint,
         endPoint: LatLonPoint
     ) {
-        val d = RidingRouteOverlay(
+        val overlay = RidingRouteOverlay(
             context,
             aMap,
             ridePath,
             startPoint,
             endPoint
         )
-        d.setVisible(false)
-        d.setNodeIconVisible(false)
-        d.addToMap()
+        overlay.setVisible(false)
+        overlay.setNodeIconVisible(false)
+        overlay.addToMap()
         // As in drawDriveOverlay, the new hidden overlay replaces the old only after it has been
         // added.
         ridingRouteOverlay?.removeFromMap()
-        ridingRouteOverlay = d
+        ridingRouteOverlay = overlay
     }
 
     override fun onResume() {
@@ -1058,10 +1057,10 @@ class CompanyOrderFragment : BaseFragment(), AMapLocationListener, Handler.Callb
             // Request 0 passes the returned TripOrder and type to the activity. Request 1 reopens
             // the detail screen by id.
             if (requestCode == 0 && data != null) {
-                val d = data.getSerializableExtra("data") as TripOrder
+                val trip = data.getSerializableExtra("data") as TripOrder
                 val type = data.getIntExtra("type", 0)
                 if (activity is CompanyOrderActivity) {
-                    (activity as CompanyOrderActivity).batchArrived(d, type)
+                    (activity as CompanyOrderActivity).batchArrived(trip, type)
                 }
             } else if (requestCode == 1) {
                 navigateToFinishedDetailById()
@@ -1210,7 +1209,7 @@ class CompanyOrderFragment : BaseFragment(), AMapLocationListener, Handler.Callb
 
     private var mRideDisposable: DisposableSubscriber<RideRouteResult>? = null
 
-    private var mDisposable: DisposableSubscriber<DriveRouteResult>? = null
+    private var mDriveDisposable: DisposableSubscriber<DriveRouteResult>? = null
 
     private fun requestTrackInfo() {
         val userId: String? = MMKV.defaultMMKV().decodeString("userId")
@@ -1223,8 +1222,8 @@ class CompanyOrderFragment : BaseFragment(), AMapLocationListener, Handler.Callb
         ).defaultScheduler().subscribe(
             TrackInfoSubscriber(
                 true,
-                this as ActivityCallback,
-                this as ActivityCallback,
+                this,
+                this,
                 this,
                 "${order.orderId ?: ""}"
             )
@@ -1264,7 +1263,7 @@ class CompanyOrderFragment : BaseFragment(), AMapLocationListener, Handler.Callb
      * Gathering stops before the track. stopTrack runs only when startTrack was reached with a
      * parsed param. Exceptions are swallowed.
      */
-    private fun stopTrack2() {
+    private fun stopTrack() {
         try {
             aMapTrackClient.stopGather(onTrackLifecycleListener)
             if (trackParam != null) {
@@ -1286,7 +1285,7 @@ class CompanyOrderFragment : BaseFragment(), AMapLocationListener, Handler.Callb
             if (activity?.application is MApplication) {
                 (activity?.application as MApplication).removeLocationListener(this)
             }
-            stopTrack2()
+            stopTrack()
             endTimerTask()
             waitTimer.cancel()
         } catch (e: Exception) {
@@ -1306,8 +1305,8 @@ class CompanyOrderFragment : BaseFragment(), AMapLocationListener, Handler.Callb
             .subscribe(
                 CancelOrderSubscriber(
                     true,
-                    this as ActivityCallback,
-                    this as ActivityCallback,
+                    this,
+                    this,
                     this,
                     "${order.orderId ?: ""}"
                 )
@@ -1339,7 +1338,7 @@ class CompanyOrderFragment : BaseFragment(), AMapLocationListener, Handler.Callb
         callPhone(point.linkPhone)
     }
 
-    private fun showCancelDialog() {
+    private fun showCodeDialog() {
         CodeDialogFragment().apply {
             setCallback { position, result ->
                 if (position == 1) {

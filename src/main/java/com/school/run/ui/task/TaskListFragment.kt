@@ -22,7 +22,7 @@ import org.jetbrains.anko.support.v4.withArguments
 
 class TaskListFragment : RecyclerFragment(), TaskAdapter.OrderClickListener {
 
-    companion object factory {
+    companion object {
         fun newInstance(type: Int): TaskListFragment {
             val fragment = TaskListFragment()
             fragment.withArguments("type" to type)
@@ -146,13 +146,11 @@ class TaskListFragment : RecyclerFragment(), TaskAdapter.OrderClickListener {
                 // A null or non-Boolean resp makes this cast throw instead of showing the failure
                 // toast.
                 if (resp as Boolean) {
-                    val dialog = Toast.makeText(requireActivity(), "抢单成功", Toast.LENGTH_SHORT)
-                    dialog.show()
+                    Toast.makeText(requireActivity(), "抢单成功", Toast.LENGTH_SHORT).show()
                     getOrderDetail(id)
 
                 } else {
-                    val dialog = Toast.makeText(requireActivity(), "抢单失败", Toast.LENGTH_SHORT)
-                    dialog.show()
+                    Toast.makeText(requireActivity(), "抢单失败", Toast.LENGTH_SHORT).show()
                 }
             }
 

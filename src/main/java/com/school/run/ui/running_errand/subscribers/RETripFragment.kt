@@ -93,10 +93,10 @@ class RETripFragment : BaseFragment(), AMapLocationListener, Handler.Callback, T
             return fragment
         }
 
-        fun getOrder(f: RETripFragment) = f.order
-        fun getTaskAdapterOf(f: RETripFragment) = f.mAdapter
-        fun showErrorOf(f: RETripFragment, msg: String) = f.onOrderCanceled(msg)
-        fun endTimerTaskOf(f: RETripFragment) = f.endTimerTask()
+        fun getOrder(fragment: RETripFragment) = fragment.order
+        fun getTaskAdapterOf(fragment: RETripFragment) = fragment.mAdapter
+        fun onOrderCanceledOf(fragment: RETripFragment, msg: String) = fragment.onOrderCanceled(msg)
+        fun endTimerTaskOf(fragment: RETripFragment) = fragment.endTimerTask()
     }
 
     var bundle: Bundle? = null
@@ -119,7 +119,7 @@ class RETripFragment : BaseFragment(), AMapLocationListener, Handler.Callback, T
 
     private val onTrackLifecycleListener: OnTrackLifecycleListener by lazy {
         object : OnTrackLifecycleListener {
-            override fun onBindServiceCallback(i: Int, s: String?) {
+            override fun onBindServiceCallback(errorCode: Int, errorMessage: String?) {
 
             }
 
@@ -144,12 +144,12 @@ class RETripFragment : BaseFragment(), AMapLocationListener, Handler.Callback, T
             }
 
 
-            override fun onStopTrackCallback(i: Int, s: String?) {
+            override fun onStopTrackCallback(errorCode: Int, errorMessage: String?) {
 
             }
 
 
-            override fun onStopGatherCallback(i: Int, s: String?) {
+            override fun onStopGatherCallback(errorCode: Int, errorMessage: String?) {
 
             }
         }
@@ -157,7 +157,7 @@ class RETripFragment : BaseFragment(), AMapLocationListener, Handler.Callback, T
 
     private var mStartMarker: Marker? = null
     private var mEndMarker: Marker? = null
-    private var mMarker: Marker? = null
+    private var mDriverMarker: Marker? = null
     private var polyLine: Polyline? = null
     private var drivingRouteOverlay: DrivingRouteOverlay? = null
     private var ridingRouteOverlay: RidingRouteOverlay? = null
@@ -248,7 +248,7 @@ class RETripFragment : BaseFragment(), AMapLocationListener, Handler.Callback, T
         }
 
         view!!.findViewById<TextView>(R.id.tv_cancel_order).setOnClickListener {
-            showCancelDialog()
+            predictCancelPenalty()
         }
         // An empty listener makes the bottom panel consume taps so they don't reach the map
         // beneath it.
@@ -262,8 +262,8 @@ class RETripFragment : BaseFragment(), AMapLocationListener, Handler.Callback, T
                     var confirmDialog = ConfirmDialogFragment()
                     confirmDialog.withArguments("msg" to "距离用车时间30分钟内才可操作！",
                             "right" to "确定", "left" to "取消")
-                    confirmDialog.setCallback { p, s ->
-                        if (p == 1) {
+                    confirmDialog.setCallback { which, _ ->
+                        if (which == 1) {
                             toDepAddress()
                         }
                     }
@@ -563,10 +563,10 @@ class RETripFragment : BaseFragment(), AMapLocationListener, Handler.Callback, T
 
     private fun drawDriverMarker(distance: Float = 0f, duration: Long = 0) {
         var position = LatLng(MApplication.latitude, MApplication.longitude)
-        if (mMarker == null) {
+        if (mDriverMarker == null) {
             val markerOptions = MarkerOptions()
             markerOptions.anchor(0.5f, 0.75f)
-            mMarker = aMap.addMarker(markerOptions)
+            mDriverMarker = aMap.addMarker(markerOptions)
         }
         val view = layoutInflater.inflate(R.layout.view_map_driver_marker, null)
         val tvContent = view.findViewById<TextView>(R.id.tv_content)
@@ -626,11 +626,11 @@ class RETripFragment : BaseFragment(), AMapLocationListener, Handler.Callback, T
                 polyLine = aMap.addPolyline(PolylineOptions().addAll(list).setDottedLine(false).width(10f).color(Color.BLUE))
             }
         }
-        mMarker?.setIcon(BitmapDescriptorFactory.fromView(view))
-        mMarker?.position = position
-        mMarker?.isClickable = false
+        mDriverMarker?.setIcon(BitmapDescriptorFactory.fromView(view))
+        mDriverMarker?.position = position
+        mDriverMarker?.isClickable = false
         // This keeps the driver marker drawn above the point markers.
-        mMarker?.setToTop()
+        mDriverMarker?.setToTop()
     }
 
 
@@ -811,7 +811,7 @@ class RETripFragment : BaseFragment(), AMapLocationListener, Handler.Callback, T
 
     }
 
-    private var mDisposable: DisposableSubscriber<DriveRouteResult>? = null
+    private var mDriveDisposable: DisposableSubscriber<DriveRouteResult>? = null
     private var mRideDisposable: DisposableSubscriber<RideRouteResult>? = null
 
     /**
@@ -842,8 +842,7 @@ class RETripFragment : BaseFragment(), AMapLocationListener, Handler.Callback, T
 
             mRideDisposable = object : DisposableSubscriber<RideRouteResult>() {
                 override fun onNext(data: RideRouteResult?) {
-                    val result = data
-                    onRouteResult(result)
+                    onRouteResult(data)
                 }
 
                 private fun onRouteResult(result: RideRouteResult?) {
@@ -877,14 +876,13 @@ class RETripFragment : BaseFragment(), AMapLocationListener, Handler.Callback, T
         } else {
             val query = RouteSearch.DriveRouteQuery(fromAndTo, 0, null,
                     null, "")
-            if (mDisposable != null && !mDisposable!!.isDisposed) {
-                mDisposable?.dispose()
+            if (mDriveDisposable != null && !mDriveDisposable!!.isDisposed) {
+                mDriveDisposable?.dispose()
             }
 
-            mDisposable = object : DisposableSubscriber<DriveRouteResult>() {
+            mDriveDisposable = object : DisposableSubscriber<DriveRouteResult>() {
                 override fun onNext(data: DriveRouteResult?) {
-                    val result = data
-                    onRouteResult(result)
+                    onRouteResult(data)
                 }
 
                 private fun onRouteResult(result: DriveRouteResult?) {
@@ -910,8 +908,8 @@ class RETripFragment : BaseFragment(), AMapLocationListener, Handler.Callback, T
                 .ioScheduler()
                 .flatMap { Flowable.just(search.calculateDriveRoute(query)) }
                 .defaultScheduler()
-                .subscribe(mDisposable!!)
-            mDisposable?.autoDispose(this)
+                .subscribe(mDriveDisposable!!)
+            mDriveDisposable?.autoDispose(this)
         }
 
     }
@@ -1105,7 +1103,7 @@ class RETripFragment : BaseFragment(), AMapLocationListener, Handler.Callback, T
     /**
      * 预估取消费用
      */
-    private fun showCancelDialog() {
+    private fun predictCancelPenalty() {
         showLoading(cancelable = false)
         var orderId = order.orderId ?: ""
         ApiClient.service.postBody("api/freight/open/driver/predictOrderCancelPenalize",
@@ -1133,14 +1131,14 @@ class RETripFragment : BaseFragment(), AMapLocationListener, Handler.Callback, T
     }
 
     private fun showCodeDialog() {
-        var confirmDialog = VerifyCodeDialogFragment()
-        confirmDialog.setCallback { p, s ->
-            if (p == 1) {
+        var codeDialog = VerifyCodeDialogFragment()
+        codeDialog.setCallback { which, code ->
+            if (which == 1) {
                 // The entered code is stored first because endTrip sends carCode with the request.
-                carCode = s!!
+                carCode = code!!
                 endTrip()
             }
         }
-        confirmDialog.show(fragmentManager, "cc")
+        codeDialog.show(fragmentManager, "cc")
     }
 }
