@@ -19,7 +19,7 @@ public class HeartbeatHandler extends ChannelDuplexHandler {
     /**
      * Netty handler that passes reads, connect and error events to the listener.
      */
-    private static final String TAG = "b";
+    private static final String TAG = "HeartbeatHandler";
     private NotifyUtils packetBuilder = null;
     private ConnectionListener listener;
 

@@ -143,13 +143,13 @@ public class SocketClient implements ConnectionListener {
         byteBuf.readBytes(dataBody);
         // Released once the body is copied. Nothing reads the buffer after this.
         byteBuf.release();
-        String s = ByteUtils.bytesToHex(dataBody);
+        String bodyHex = ByteUtils.bytesToHex(dataBody);
         // Dispatches on the (businessType, messageType) pair. Unlisted pairs are dropped.
         if (businessType == 1 && messageType == 260) {
             //登录返回
             Log.e(tag, "登录返回:" + businessType);
             try {
-                RunProto.ServerResponse.parseFrom(ByteUtils.hexToBytes(s));
+                RunProto.ServerResponse.parseFrom(ByteUtils.hexToBytes(bodyHex));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -157,7 +157,7 @@ public class SocketClient implements ConnectionListener {
             //心跳返回
             Log.e(tag, "心跳返回:" + businessType);
             try {
-                HeartbeatProto.HeartbeatResponse.parseFrom(ByteUtils.hexToBytes(s));
+                HeartbeatProto.HeartbeatResponse.parseFrom(ByteUtils.hexToBytes(bodyHex));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -174,7 +174,7 @@ public class SocketClient implements ConnectionListener {
             //订单返回
             Log.e(tag, "订单通知返回:" + businessType);
             try {
-                ChatProto.Notify notify = ChatProto.Notify.parseFrom(ByteUtils.hexToBytes(s));
+                ChatProto.Notify notify = ChatProto.Notify.parseFrom(ByteUtils.hexToBytes(bodyHex));
                 Log.e(tag, "来自服务端的消息61:" + notify.getUserToken());
                 // A parse failure skips both the local handling and the acknowledgement.
                 packetFactory.changeOrder(notify.getClientTypeValue().toStringUtf8());
@@ -190,7 +190,7 @@ public class SocketClient implements ConnectionListener {
         } else if (businessType == 2 && messageType == 519) {
             Log.e(tag, "派单通知返回:" + businessType);
             try {
-                ChatProto.Notify notify = ChatProto.Notify.parseFrom(ByteUtils.hexToBytes(s));
+                ChatProto.Notify notify = ChatProto.Notify.parseFrom(ByteUtils.hexToBytes(bodyHex));
                 //派单回应
                 packetFactory.orderResult("" + notify.getUserToken(), notify.getClientTypeValue().toStringUtf8());
                 send(packetFactory.sendPushOrderResult(notify.getUserToken()));
@@ -209,7 +209,7 @@ public class SocketClient implements ConnectionListener {
         } else if (businessType == 2 && messageType == 547) {
             Log.e(tag, "有新订单通知返回:" + businessType);
             try {
-                ChatProto.Notify notify = ChatProto.Notify.parseFrom(ByteUtils.hexToBytes(s));
+                ChatProto.Notify notify = ChatProto.Notify.parseFrom(ByteUtils.hexToBytes(bodyHex));
                 packetFactory.newOrderRefresh();
                 send(packetFactory.sendPushNewOrderResult(notify.getUserToken()));
             } catch (Exception e) {
@@ -229,7 +229,7 @@ public class SocketClient implements ConnectionListener {
 
         } else if (businessType == 1 && messageType == 529) {
             packetFactory.driverAppearance();
-            send(packetFactory.sendAppenranceResult(1L));
+            send(packetFactory.sendAppearanceResult(1L));
 
         }
     }

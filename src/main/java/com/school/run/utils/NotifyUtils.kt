@@ -10,7 +10,7 @@ import android.os.Build
 import android.os.Vibrator
 import android.support.v4.app.FragmentActivity
 import android.support.v4.app.NotificationCompat
-import cn.kt.baselib.activity.BaseActivity as ActivityExtsKt
+import cn.kt.baselib.activity.BaseActivity
 import cn.kt.baselib.utils.log
 import cn.map.amaplib.util.TTSController
 import com.logistics.hs.R
@@ -36,10 +36,10 @@ import org.json.JSONObject
 
 class NotifyUtils {
     fun show(content: String) {
-        val notificationManagerCompat = MApplication.appContext.notificationManager
+        val notificationManager = MApplication.appContext.notificationManager
         // The fixed id 2 means each call replaces the previous notification instead of adding
         // another one.
-        notificationManagerCompat.notify(2, getNotification(content))
+        notificationManager.notify(2, getNotification(content))
     }
 
     val separator: String? = System.getProperty("line.separator")
@@ -109,7 +109,7 @@ class NotifyUtils {
         val userPwd =
                 MMKV.defaultMMKV().decodeString("userPwd")
         val userToken = MMKV.defaultMMKV().decodeString("user_token", "")
-        val temp = RunProto.UserLogin.newBuilder()
+        val body = RunProto.UserLogin.newBuilder()
                 .setUname(uname)
                 .setUpwd(userPwd)
                 .setLoginStatus(ChatProto.UserStatus.USER_STATUS_ONLINE)
@@ -119,7 +119,7 @@ class NotifyUtils {
                 .setRole(ChatProto.UserRole.DRIVER)
                 .build().toByteArray()
         // Login goes out as service 1, command 0x0103.
-        return requestData(temp, 1, 0x0103)
+        return requestData(body, 1, 0x0103)
     }
 
     fun requestData(bodyParam: ByteArray, serviceId: Int, commandId: Int): ByteArray {
@@ -151,7 +151,7 @@ class NotifyUtils {
     fun sendHeart(lat: String, lng: String, address: String): ByteArray {
         log("socket心跳")
         val nowtime = System.currentTimeMillis()
-        val temp =
+        val body =
                 com.school.run.proto.HeartProto.Heartbeat.newBuilder()
                         .setAddress(address)
                         .setTime(nowtime)
@@ -162,7 +162,7 @@ class NotifyUtils {
                         .build().toByteArray()
         // Heartbeats go out as service 7, command 0x0701. The receipts below use service 2 with
         // their own command ids.
-        return requestData(temp, 7, 0x0701)
+        return requestData(body, 7, 0x0701)
     }
 
     fun buildLocationMessage(lat: String, lng: String, address: String) = sendHeart(lat, lng, address)
@@ -171,55 +171,55 @@ class NotifyUtils {
     fun sendOrderResult(notifyId: Long): ByteArray {
         log("socket订单通知回执")
         val nowtime = System.currentTimeMillis()
-        val temp =
+        val body =
                 ChatProto.Notify.newBuilder()
                         .setId(notifyId)
                         .build().toByteArray()
-        return requestData(temp, 2, 0x0202)
+        return requestData(body, 2, 0x0202)
     }
 
     //派单回执
     fun sendPushOrderResult(notifyId: Long): ByteArray {
         log("socket派单回执")
         val nowtime = System.currentTimeMillis()
-        val temp =
+        val body =
                 ChatProto.Notify.newBuilder()
                         .setId(notifyId)
                         .build().toByteArray()
-        return requestData(temp, 2, 0x0208)
+        return requestData(body, 2, 0x0208)
     }
 
     //抢单回执
     fun sendRobOrderResult(notifyId: Long): ByteArray {
         log("socket抢单回执")
         val nowtime = System.currentTimeMillis()
-        val temp =
+        val body =
                 ChatProto.Notify.newBuilder()
                         .setId(notifyId)
                         .build().toByteArray()
-        return requestData(temp, 2, 0x0210)
+        return requestData(body, 2, 0x0210)
     }
 
     //系统转单回执
     fun sendChangeOrderResult(notifyId: Long): ByteArray {
         log("socket系统转单回执")
         val nowtime = System.currentTimeMillis()
-        val temp =
+        val body =
                 ChatProto.Notify.newBuilder()
                         .setId(notifyId)
                         .build().toByteArray()
-        return requestData(temp, 2, 0x0210)
+        return requestData(body, 2, 0x0210)
     }
 
     //检查仪容回执
-    fun sendAppenranceResult(notifyId: Long): ByteArray {
+    fun sendAppearanceResult(notifyId: Long): ByteArray {
         log("socket检查仪容回执")
         val nowtime = System.currentTimeMillis()
-        val temp =
+        val body =
                 ChatProto.Notify.newBuilder()
                         .setId(notifyId)
                         .build().toByteArray()
-        return requestData(temp, 2, 0x0212)
+        return requestData(body, 2, 0x0212)
     }
 
     fun driverLoginOut(code: Int) {
@@ -231,16 +231,16 @@ class NotifyUtils {
             val activities = ArrayList(MApplication.activities)
             if (!activities.isEmpty()) {
                 val activity = activities[activities.size - 1]
-                val g = ConfirmDialogFragment()
-                g.withArguments(
+                val dialog = ConfirmDialogFragment()
+                dialog.withArguments(
                         "cancelable" to false,
                         "msg" to if (code == -2) "您的账号在其他设备登录，如不是本人操作，请尽快修改密码！已自动退出登录" else "您的账号存在问题，已被管理员强制下线，请联系管理员",
                         "showLeft" to false
                 )
-                // Only p == 1 runs the logout and opens LoginActivity.
-                g.setCallback { p, _ ->
-                    if (p == 1) {
-                        if (activity is ActivityExtsKt) {
+                // Only which == 1 (the right button) runs the logout and opens LoginActivity.
+                dialog.setCallback { which, _ ->
+                    if (which == 1) {
+                        if (activity is BaseActivity) {
                             activity.logout()
                         }
                         activity?.startActivity<LoginActivity>()
@@ -249,7 +249,7 @@ class NotifyUtils {
                 // If the last activity is not a FragmentActivity, no dialog is shown, although the
                 // socket is already disconnected.
                 if (activity is FragmentActivity)
-                    g.show(activity.getSupportFragmentManager(), "cd")
+                    dialog.show(activity.getSupportFragmentManager(), "cd")
             }
         }
     }
@@ -319,14 +319,14 @@ class NotifyUtils {
         // lines after this block do not wait for them.
         MApplication.appContext.runOnUiThread {
             TTSController.getInstance(MApplication.appContext).speak("来新订单啦，请及时查看")
-            val v = getSystemService(Context.VIBRATOR_SERVICE) as Vibrator;
-            if (v.hasVibrator()) {
-                v.vibrate(3400)
+            val vibrator = getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
+            if (vibrator.hasVibrator()) {
+                vibrator.vibrate(3400)
             }
-            val notificationManagerCompat = MApplication.appContext.notificationManager
+            val notificationManager = MApplication.appContext.notificationManager
             // Id 10 differs from the id used in show, so the order alert can sit
             // beside that notification.
-            notificationManagerCompat.notify(10, getOrderNotification("有新订单，请及时查看", true))
+            notificationManager.notify(10, getOrderNotification("有新订单，请及时查看", true))
         }
         MApplication.appContext.moveToFront()
         val activities = ArrayList(MApplication.activities)
@@ -339,12 +339,12 @@ class NotifyUtils {
     fun sendPushNewOrderResult(notifyId: Long): ByteArray {
         log("socket新订单回执")
         val nowtime = System.currentTimeMillis()
-        val temp =
+        val body =
                 ChatProto.Notify.newBuilder()
                         .setId(notifyId)
                         .build().toByteArray()
         // New-order receipts use command 0x0224.
-        return requestData(temp, 2, 0x0224)
+        return requestData(body, 2, 0x0224)
     }
 
     //新订单使用通知
