@@ -105,20 +105,18 @@ public class JsonUtils {
 		return new JSONArray(toJson(dataCollection));
 	}
 
-	@SuppressWarnings("unchecked")
 	public static <T> List<T> parseList(String json) {
 		// T is erased at run time, so Gson cannot see the element type. Objects come back as maps
 		// and numbers as Double; use the Class overload for typed elements.
 		Type type = new TypeToken<List<T>>() {
 		}.getType();
-		return (List<T>) JsonUtils.fromJson(json, type);
+		return JsonUtils.fromJson(json, type);
 	}
 
-	@SuppressWarnings("unchecked")
 	public static <T> Map<String, T> parseMap(String json) {
 		Type type = new TypeToken<Map<String, T>>() {
 		}.getType();
-		return (Map<String, T>) JsonUtils.fromJson(json, type);
+		return JsonUtils.fromJson(json, type);
 	}
 
 	public static <T> List<T> parseList(String json, Class<T> tc) {

@@ -42,8 +42,6 @@ class NotifyUtils {
         notificationManager.notify(2, getNotification(content))
     }
 
-    val separator: String? = System.getProperty("line.separator")
-
     private fun getNotification(msg: String, ongoing: Boolean = true): Notification {
         // Both builders derive the same channel id from the package name hash, so both kinds of
         // notification share one channel.
@@ -123,7 +121,6 @@ class NotifyUtils {
     }
 
     fun requestData(bodyParam: ByteArray, serviceId: Int, commandId: Int): ByteArray {
-        separator?.toByteArray(Charsets.UTF_8)
         // The 16 is the header size, and the length field counts the header as well as the body,
         // so a 10-byte body gives 26.
         val packageLength = 16 + bodyParam.size
@@ -135,8 +132,7 @@ class NotifyUtils {
         // The header fields are concatenated in this fixed order: length, version, flag,
         // serviceId, commandId, then two reserved shorts. Changing the order breaks the framing
         // the receiver expects.
-        val buffer =
-                CommonUtils.intToByteBig(packageLength) +
+        return CommonUtils.intToByteBig(packageLength) +
                         CommonUtils.shortToByteBig(version) +
                         CommonUtils.shortToByteBig(flag) +
                         CommonUtils.shortToByteBig(serviceId.toShort()) +
@@ -144,7 +140,6 @@ class NotifyUtils {
                         CommonUtils.shortToByteBig(reserved) +
                         CommonUtils.shortToByteBig(reserved) +
                         bodyParam
-        return buffer
     }
 
     //心跳
@@ -170,7 +165,6 @@ class NotifyUtils {
     //通知回执
     fun sendOrderResult(notifyId: Long): ByteArray {
         log("socket订单通知回执")
-        val nowtime = System.currentTimeMillis()
         val body =
                 ChatProto.Notify.newBuilder()
                         .setId(notifyId)
@@ -181,7 +175,6 @@ class NotifyUtils {
     //派单回执
     fun sendPushOrderResult(notifyId: Long): ByteArray {
         log("socket派单回执")
-        val nowtime = System.currentTimeMillis()
         val body =
                 ChatProto.Notify.newBuilder()
                         .setId(notifyId)
@@ -192,7 +185,6 @@ class NotifyUtils {
     //抢单回执
     fun sendRobOrderResult(notifyId: Long): ByteArray {
         log("socket抢单回执")
-        val nowtime = System.currentTimeMillis()
         val body =
                 ChatProto.Notify.newBuilder()
                         .setId(notifyId)
@@ -203,7 +195,6 @@ class NotifyUtils {
     //系统转单回执
     fun sendChangeOrderResult(notifyId: Long): ByteArray {
         log("socket系统转单回执")
-        val nowtime = System.currentTimeMillis()
         val body =
                 ChatProto.Notify.newBuilder()
                         .setId(notifyId)
@@ -214,7 +205,6 @@ class NotifyUtils {
     //检查仪容回执
     fun sendAppearanceResult(notifyId: Long): ByteArray {
         log("socket检查仪容回执")
-        val nowtime = System.currentTimeMillis()
         val body =
                 ChatProto.Notify.newBuilder()
                         .setId(notifyId)
@@ -338,7 +328,6 @@ class NotifyUtils {
     //新订单回执
     fun sendPushNewOrderResult(notifyId: Long): ByteArray {
         log("socket新订单回执")
-        val nowtime = System.currentTimeMillis()
         val body =
                 ChatProto.Notify.newBuilder()
                         .setId(notifyId)
