@@ -93,20 +93,20 @@ public class DateUtils {
 	 */
 	public static String formatDuration(Long timeInMills) {
         Integer ONE_SECOND = 1000;
-        Integer SECONDS = 60;
-        Integer MINUTE = 60;
-        Integer HOUR = 24;
+        Integer SECONDS_PER_MINUTE = 60;
+        Integer MINUTES_PER_HOUR = 60;
+        Integer HOURS_PER_DAY = 24;
 
-        // Values: SECOND_MILLIS 60,000, MINUTE_MILLIS 3,600,000, HOUR_MILLIS 86,400,000.
-        Integer SECOND_MILLIS = (ONE_SECOND * SECONDS);
-        Integer MINUTE_MILLIS = SECOND_MILLIS * MINUTE;
-        Integer HOUR_MILLIS = MINUTE_MILLIS * HOUR;
+        // Values: MINUTE_MILLIS 60,000, HOUR_MILLIS 3,600,000, DAY_MILLIS 86,400,000.
+        Integer MINUTE_MILLIS = (ONE_SECOND * SECONDS_PER_MINUTE);
+        Integer HOUR_MILLIS = MINUTE_MILLIS * MINUTES_PER_HOUR;
+        Integer DAY_MILLIS = HOUR_MILLIS * HOURS_PER_DAY;
 
-        long elapsedDays = timeInMills / HOUR_MILLIS;
-        long elapsedHours = (timeInMills - elapsedDays * HOUR_MILLIS) / MINUTE_MILLIS;
-        long elapsedMinute = (timeInMills - elapsedDays * HOUR_MILLIS - elapsedHours * MINUTE_MILLIS) / SECOND_MILLIS;
-        long elapsedSeconds = (timeInMills - elapsedDays * HOUR_MILLIS
-                - elapsedHours * MINUTE_MILLIS - elapsedMinute * SECOND_MILLIS)/ ONE_SECOND;
+        long elapsedDays = timeInMills / DAY_MILLIS;
+        long elapsedHours = (timeInMills - elapsedDays * DAY_MILLIS) / HOUR_MILLIS;
+        long elapsedMinute = (timeInMills - elapsedDays * DAY_MILLIS - elapsedHours * HOUR_MILLIS) / MINUTE_MILLIS;
+        long elapsedSeconds = (timeInMills - elapsedDays * DAY_MILLIS
+                - elapsedHours * HOUR_MILLIS - elapsedMinute * MINUTE_MILLIS)/ ONE_SECOND;
 
         StringBuffer sb = new StringBuffer();
         if (elapsedDays > 0) {
@@ -443,9 +443,9 @@ public class DateUtils {
 		lastYear = cal.get(Calendar.YEAR);
 		lastMonth = cal.get(Calendar.MONTH);
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM");
-		String previousDay = format.format(cal.getTime());
+		String previousMonth = format.format(cal.getTime());
 
-		return previousDay;
+		return previousMonth;
 	}
 
 	/**
@@ -454,8 +454,8 @@ public class DateUtils {
 	public static String nextDay(String date) {
 		// Computes the following day first. null is returned when that day is after today's date.
 		// Both values use the 年月日 format.
-		String yesterday = tomorrow(date);
-		Boolean notInFuture = DateUtils.isOnOrBefore(yesterday, nowChineseDate());
+		String tomorrow = tomorrow(date);
+		Boolean notInFuture = DateUtils.isOnOrBefore(tomorrow, nowChineseDate());
 		if (notInFuture) {
 			Calendar cal = Calendar.getInstance();
 			Date d1 = null;
@@ -490,8 +490,8 @@ public class DateUtils {
 		cal.setTime(d1);
 		cal.set(Calendar.DAY_OF_MONTH, cal.get(Calendar.DAY_OF_MONTH) + 1);
 		SimpleDateFormat format = new SimpleDateFormat("yyyy年MM月dd日");
-		String yesterday = format.format(cal.getTime());
-		return yesterday;
+		String tomorrow = format.format(cal.getTime());
+		return tomorrow;
 	}
 
 	/**
@@ -614,7 +614,7 @@ public class DateUtils {
 	 * is not before right, the window crosses midnight: it runs from yesterday's left to today's
 	 * right, or from today's left onward. Equal bounds therefore always return true.
 	 */
-	public static boolean isInTimeRange(int one_one, int one_two, int two_one, int two_two) {
+	public static boolean isInTimeRange(int startHour, int startMinute, int endHour, int endMinute) {
 
 		long now_time = System.currentTimeMillis();
 		Time left = null;
@@ -622,12 +622,12 @@ public class DateUtils {
 		to_time.set(now_time);
 		left = new Time();
 		left.set(now_time);
-		left.hour = one_one;
-		left.minute = one_two;
+		left.hour = startHour;
+		left.minute = startMinute;
 		Time right = new Time();
 		right.set(now_time);
-		right.hour = two_one;
-		right.minute = two_two;
+		right.hour = endHour;
+		right.minute = endMinute;
 		if (left.before(right)) {
             if (to_time.before(left) || to_time.after(right)) {
                 return false;
@@ -660,21 +660,21 @@ public class DateUtils {
 			// 结束时间
 			Calendar calendarEnd = Calendar.getInstance();
 			calendarEnd.setTime(format.parse(endTime));
-			int DAY_OF_WEEK = calendarStart.get(Calendar.DAY_OF_WEEK) - 1;
-			int DAY_OF_WEEK2 = calendarEnd.get(Calendar.DAY_OF_WEEK) - 1;
-			// Whole days between the dates. DAY_OF_WEEK values here are 0 for Sunday through 6 for
+			int startDayOfWeek = calendarStart.get(Calendar.DAY_OF_WEEK) - 1;
+			int endDayOfWeek = calendarEnd.get(Calendar.DAY_OF_WEEK) - 1;
+			// Whole days between the dates. The day-of-week values here are 0 for Sunday through 6 for
 			// Saturday.
 			long count = (calendarEnd.getTimeInMillis() - calendarStart.getTimeInMillis()) / (1000 * 60 * 60 * 24);
 			// Pads the span back to the Sunday before the start and forward to the Sunday after
 			// the end, so dividing by 7 counts the weeks touched. The decrements below drop the
 			// first or last week when dayOfWeek (0–6) lies outside the range. For example, Monday
 			// to the next Monday gives (1+7+6)/7 = 2 Mondays, while dayOfWeek 0 gives 1 Sunday.
-			double temp = (DAY_OF_WEEK + count + (7 - DAY_OF_WEEK2)) / 7.0;
+			double temp = (startDayOfWeek + count + (7 - endDayOfWeek)) / 7.0;
 			long weeks = Math.round(Math.ceil(temp));
-			if (dayOfWeek < DAY_OF_WEEK) {
+			if (dayOfWeek < startDayOfWeek) {
 				weeks--;
 			}
-			if (dayOfWeek > DAY_OF_WEEK2) {
+			if (dayOfWeek > endDayOfWeek) {
 				weeks--;
 			}
 			return weeks;
