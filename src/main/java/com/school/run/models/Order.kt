@@ -70,11 +70,11 @@ data class Order(
         calendar.set(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DAY_OF_MONTH) + 1)
         val afterTomorrow = calendar.timeInMillis
 
-        val modify = DateUtils.formatDate(time, "yyyy-MM-dd")
+        val createdDay = DateUtils.formatDate(time, "yyyy-MM-dd")
 
         // Only the yyyy-MM-dd strings are compared, so the hour of createTime and of now never
         // affect which label is chosen.
-        return when (modify) {
+        return when (createdDay) {
             DateUtils.formatDate(todayTime, "yyyy-MM-dd") -> "今天 ${DateUtils.formatDate(time, "MM月dd日 HH:mm")}"
             DateUtils.formatDate(tomorrow, "yyyy-MM-dd") -> "明天 ${DateUtils.formatDate(time, "MM月dd日 HH:mm")}"
             DateUtils.formatDate(afterTomorrow, "yyyy-MM-dd") -> "后天 ${DateUtils.formatDate(time, "MM月dd日 HH:mm")}"

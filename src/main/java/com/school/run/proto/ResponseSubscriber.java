@@ -66,12 +66,12 @@ public abstract class ResponseSubscriber<T> extends ViewSubscriber<Object> {
             msg = ErrorMessages.networkErrorMsg;
         } else if (e instanceof HttpException) {
             JSONObject js = null;
-            ResponseBody errobdy;
+            ResponseBody errorBody;
             try {
                 HttpException httpException = (HttpException) e;
                 Response response = httpException.response();
-                errobdy = response.errorBody();
-                String responseErrMsg = errobdy.string();
+                errorBody = response.errorBody();
+                String responseErrMsg = errorBody.string();
                 js = new JSONObject(responseErrMsg);
             } catch (Exception error) {
                 error.printStackTrace();
@@ -99,9 +99,9 @@ public abstract class ResponseSubscriber<T> extends ViewSubscriber<Object> {
         } else {
             try {
                 // Builds Resp<T> at runtime. For example, T = List<Foo> gives Resp<List<Foo>>.
-                TypeToken<?> tArrayListResp = TypeToken.getParameterized(new TypeToken<Resp>() {
+                TypeToken<?> respType = TypeToken.getParameterized(new TypeToken<Resp>() {
                 }.getType(), type);
-                Resp<T> resp = gson.fromJson(body.charStream(), tArrayListResp.getType());
+                Resp<T> resp = gson.fromJson(body.charStream(), respType.getType());
                 if (resp == null) {
                     // An empty body is answered like a missing one.
                     onError(new ApiException(-1, ErrorMessages.requestErrorMsg));

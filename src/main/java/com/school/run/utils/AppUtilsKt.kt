@@ -180,15 +180,15 @@ fun Map<String, Any?>?.toRequestBody(): RequestBody {
     // beside a "sign" digest of that Base64 text joined to the stored random_key. A null map is
     // sent as an empty JSON object.
     if (MApplication.isEncrypted) {
-        val obj = this ?: mapOf()
+        val params = this ?: mapOf()
 
         // A linked map keeps "object" before "sign" in the JSON text.
-        val paramsArray = linkedMapOf<String, String>()
+        val signedParams = linkedMapOf<String, String>()
 
-        val originData = JSONObject(obj).toString().toByteArray()
+        val originData = JSONObject(params).toString().toByteArray()
 
         val base64Data = Base64.encodeToString(originData, Base64.NO_WRAP)
-        paramsArray["object"] = base64Data
+        signedParams["object"] = base64Data
 
         // The signature depends on the random_key in MMKV, which clearLoginInfo removes, so
         // requests signed after logout no longer use that key.
@@ -196,10 +196,10 @@ fun Map<String, Any?>?.toRequestBody(): RequestBody {
             base64Data + MMKV.defaultMMKV()
                 .decodeString("random_key")
         ))
-        paramsArray["sign"] = sign
+        signedParams["sign"] = sign
         return RequestBody.create(
             MediaType.parse("application/json; charset=utf-8"),
-            JSONObject(paramsArray).toString()
+            JSONObject(signedParams).toString()
         )
     } else {
         return RequestBody.create(
@@ -216,25 +216,25 @@ fun Map<String, Any?>?.toRequestBody(): RequestBody {
  */
 fun Map<String, Any?>?.toRequestBody2(): RequestBody {
     if (MApplication.isEncrypted) {
-        val obj = this ?: mapOf<String, Any>()
+        val params = this ?: mapOf<String, Any>()
 
-        val paramsArray = linkedMapOf<String, String?>()
+        val signedParams = linkedMapOf<String, String?>()
 
-        logRequest(this, "--http->${obj}")
-        val jsonStr = JSONObject(obj).toString()
+        logRequest(this, "--http->${params}")
+        val jsonStr = JSONObject(params).toString()
         val originData = jsonStr.toByteArray()
 
         val base64Data = Base64.encodeToString(originData, Base64.NO_WRAP)
-        paramsArray["object"] = base64Data
+        signedParams["object"] = base64Data
 
         val sign = (digest(
             base64Data + MMKV.defaultMMKV()
                 .decodeString("random_key")
         ))
-        paramsArray["sign"] = sign
+        signedParams["sign"] = sign
         return RequestBody.create(
             MediaType.parse("application/json; charset=utf-8"),
-            JSONObject(paramsArray).toString()
+            JSONObject(signedParams).toString()
         )
     } else {
         return RequestBody.create(
@@ -374,14 +374,14 @@ fun Context.checkInstallState(packageName: String): Boolean {
         var resolveInfos: List<ResolveInfo> = packageManager.queryIntentActivities(intent, 0)
         // True only when the package has at least one activity handling ACTION_MAIN. A package
         // that is not found gives false.
-        val ri: ResolveInfo? = if (resolveInfos.iterator().hasNext()) {
+        val resolveInfo: ResolveInfo? = if (resolveInfos.iterator().hasNext()) {
             //获取第一个ResolveInfo对象 --就是应用的信息类
             resolveInfos.iterator().next()
         } else {
             null
         }
         //有就是安装 ， 没有就是为安装
-        return ri != null
+        return resolveInfo != null
     } catch (e: PackageManager.NameNotFoundException) {
         e.printStackTrace()
         return false

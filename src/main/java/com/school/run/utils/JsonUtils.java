@@ -119,14 +119,14 @@ public class JsonUtils {
 		return JsonUtils.fromJson(json, type);
 	}
 
-	public static <T> List<T> parseList(String json, Class<T> tc) {
-		List<T> lst = new ArrayList<T>();
+	public static <T> List<T> parseList(String json, Class<T> type) {
+		List<T> list = new ArrayList<T>();
 		// Throws IllegalStateException when the top-level value is not an array.
-		JsonArray arry = new JsonParser().parse(json).getAsJsonArray();
-		for (JsonElement jsonElement : arry) {
-			lst.add(gson.fromJson(jsonElement, tc));
+		JsonArray array = new JsonParser().parse(json).getAsJsonArray();
+		for (JsonElement jsonElement : array) {
+			list.add(gson.fromJson(jsonElement, type));
 		}
-		return lst;
+		return list;
 	}
 
 	// 判断是否是Json结构
