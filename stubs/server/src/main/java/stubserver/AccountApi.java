@@ -4,7 +4,7 @@ package stubserver;
 import com.google.gson.JsonObject;
 
 import static stubserver.Store.ERR;
-import static stubserver.Store.s;
+import static stubserver.Store.str;
 
 /**
  * Accounts: login, the driver's profile, registration, SMS codes, the login and trade passwords,
@@ -71,7 +71,7 @@ final class AccountApi {
         http.route("api/freight/open/driver/driverPayResetPwd", c -> {
             // The signed-in driver; a code, when one is sent, must be the one sent to the phone.
             String code = c.str("verificationCode");
-            if (code != null && !code.isEmpty()) store.checkCode(s(c.driver(), "phone"), code);
+            if (code != null && !code.isEmpty()) store.checkCode(str(c.driver(), "phone"), code);
             return setPayPwd(c.driver(), c);
         });
     }
@@ -80,11 +80,11 @@ final class AccountApi {
     private Object login(HttpApi.Call c) {
         JsonObject d = store.driverByPhone(c.need("account"));
         if (d == null) throw new HttpApi.ApiError(ERR, "账号不存在");
-        if (!Store.md5(c.needBase64("password")).equals(s(d, "_pwd"))) throw new HttpApi.ApiError(ERR, "账号或密码错误");
+        if (!Store.md5(c.needBase64("password")).equals(str(d, "_pwd"))) throw new HttpApi.ApiError(ERR, "账号或密码错误");
         Store.Session session = store.login(d);
-        socket.kickOut(s(d, "driverId"), session.token);
+        socket.kickOut(str(d, "driverId"), session.token);
         JsonObject o = new JsonObject();
-        o.addProperty("userId", s(d, "driverId"));
+        o.addProperty("userId", str(d, "driverId"));
         o.addProperty("token", session.token);
         o.addProperty("randomKey", session.randomKey);
         return o;
@@ -105,39 +105,39 @@ final class AccountApi {
      * (baseInfo, detailInfo, vehicleInfo, verificationCode) create a driver (→ null), once per phone.
      */
     private Object driverRegister(HttpApi.Call c) {
-        if (c.p.has("mobile") && !c.p.has("phone")) return store.codeMatches(c.str("mobile"), c.str("code"));
-        JsonObject base = c.p.has("baseInfo") ? c.p.getAsJsonObject("baseInfo") : c.p;
-        JsonObject detail = c.p.has("detailInfo") ? c.p.getAsJsonObject("detailInfo") : c.p;
-        String phone = s(base, "phone");
+        if (c.params.has("mobile") && !c.params.has("phone")) return store.codeMatches(c.str("mobile"), c.str("code"));
+        JsonObject base = c.params.has("baseInfo") ? c.params.getAsJsonObject("baseInfo") : c.params;
+        JsonObject detail = c.params.has("detailInfo") ? c.params.getAsJsonObject("detailInfo") : c.params;
+        String phone = str(base, "phone");
         if (phone == null || phone.isEmpty()) throw new HttpApi.ApiError(ERR, "手机号不能为空");
         // A registration still waiting for review is replaced when resubmitted with repeatFlag.
         JsonObject earlier = store.driverByPhone(phone);
-        boolean repeat = c.p.has("repeatFlag") && c.p.get("repeatFlag").getAsBoolean();
+        boolean repeat = c.params.has("repeatFlag") && c.params.get("repeatFlag").getAsBoolean();
         if (earlier != null && !(repeat && Store.stateOf(earlier).equals("CREATED"))) throw new HttpApi.ApiError(ERR, "该手机号已注册");
-        store.checkCode(phone, c.p.has("baseInfo") ? c.str("verificationCode") : c.str("code"));
-        String nested = s(base, "password");
-        String pwd = c.p.has("baseInfo") ? (nested == null ? null : Store.md5(nested)) : c.str("driverPwd");
+        store.checkCode(phone, c.params.has("baseInfo") ? c.str("verificationCode") : c.str("code"));
+        String nested = str(base, "password");
+        String pwd = c.params.has("baseInfo") ? (nested == null ? null : Store.md5(nested)) : c.str("driverPwd");
         if (pwd == null || pwd.isEmpty()) throw new HttpApi.ApiError(ERR, "密码不能为空");
-        String face = c.p.has("baseInfo") ? url(s(detail, "faceRecognitionImg")) : c.str("faceRecognitionUrl");
-        String gender = s(base, "gender");
+        String face = c.params.has("baseInfo") ? url(str(detail, "faceRecognitionImg")) : c.str("faceRecognitionUrl");
+        String gender = str(base, "gender");
         boolean female = "W".equals(gender) || "女".equals(gender);
         JsonObject d = new JsonObject();
         String id = store.id();
         d.addProperty("driverId", id);
         d.addProperty("phone", phone);
-        d.addProperty("areaNo", s(base, "areaNo") == null ? "86" : s(base, "areaNo"));
+        d.addProperty("areaNo", str(base, "areaNo") == null ? "86" : str(base, "areaNo"));
         d.addProperty("_pwd", pwd);
-        d.addProperty("name", s(base, c.p.has("baseInfo") ? "idCardName" : "driverName"));
+        d.addProperty("name", str(base, c.params.has("baseInfo") ? "idCardName" : "driverName"));
         d.add("gender", Store.state(female ? "FEMALE" : "MALE", female ? "女" : "男"));
-        d.add("workType", "FULL_TIME".equals(s(base, "workType"))
+        d.add("workType", "FULL_TIME".equals(str(base, "workType"))
                 ? Store.state("FULL_TIME", "全职") : Store.state("PART_TIME", "兼职"));
-        d.addProperty("idCard", s(base, "idCard"));
+        d.addProperty("idCard", str(base, "idCard"));
         d.addProperty("avatar", face);
         d.addProperty("faceUrl", face);
         d.addProperty("driverType", "PERSON");
         String module = c.str("serviceModuleIds");
         d.addProperty("moduleId", module == null || module.isEmpty() ? "2" : module);
-        d.addProperty("registerCityId", c.p.has("baseInfo") ? s(detail, "registerCityId") : c.str("registeredPlaceId"));
+        d.addProperty("registerCityId", c.params.has("baseInfo") ? str(detail, "registerCityId") : c.str("registeredPlaceId"));
         d.addProperty("lockState", "NORMAL");
         d.addProperty("onlineState", "OFFLINE");
         d.addProperty("workState", "UN_LISTED");
@@ -146,8 +146,8 @@ final class AccountApi {
         d.addProperty("balanceMoney", 0.0);
         d.addProperty("orderMoney", 0.0);
         d.addProperty("cancelOrderMoney", 0.0);
-        d.add("_registration", c.p.deepCopy());
-        if (earlier != null) store.drivers.remove(s(earlier, "driverId"));
+        d.add("_registration", c.params.deepCopy());
+        if (earlier != null) store.drivers.remove(str(earlier, "driverId"));
         store.drivers.put(id, d);
         return null;
     }
@@ -168,6 +168,6 @@ final class AccountApi {
 
     private String url(String fileId) {
         JsonObject f = fileId == null ? null : store.files.get(fileId);
-        return f == null ? fileId : s(f, "url");
+        return f == null ? fileId : str(f, "url");
     }
 }

@@ -14,9 +14,9 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-import static stubserver.HttpApi.D;
+import static stubserver.HttpApi.DRIVER_PATH;
 import static stubserver.Store.ERR;
-import static stubserver.Store.s;
+import static stubserver.Store.str;
 
 /**
  * Everything else: app settings (protocol and privacy texts), feedback, messages, uploads and the
@@ -43,14 +43,14 @@ final class CommonApi {
             return set;
         });
         http.route("api/freight/open/common/feedback", c -> {
-            JsonObject f = c.p.deepCopy();
+            JsonObject f = c.params.deepCopy();
             if (c.need("content").trim().isEmpty()) throw new HttpApi.ApiError(ERR, "反馈内容不能为空");
             f.addProperty("driverId", c.driverId());
             f.addProperty("createTime", Store.now());
             store.feedback.add(f);
             return null;
         });
-        http.route(D + "msgList", c -> {
+        http.route(DRIVER_PATH + "msgList", c -> {
             List<JsonObject> page = Store.page(c, Store.owned(store.messages, "receiveId", c.driverId()));
             JsonArray out = new JsonArray();
             for (JsonObject m : page) {
@@ -60,26 +60,26 @@ final class CommonApi {
             }
             return out;
         });
-        http.route(D + "msgUnRead", c -> {
+        http.route(DRIVER_PATH + "msgUnRead", c -> {
             int n = 0;
             for (JsonObject m : Store.owned(store.messages, "receiveId", c.driverId())) if (!m.get("isRead").getAsBoolean()) n++;
             return n;
         });
-        http.route(D + "msgClear", c -> {
+        http.route(DRIVER_PATH + "msgClear", c -> {
             store.messages.removeAll(Store.owned(store.messages, "receiveId", c.driverId()));
             return null;
         });
         http.route("api/file/upload", c -> fileView(upload(c)));
-        http.route("api/file/uploadMedia", c -> s(upload(c), "url"));
+        http.route("api/file/uploadMedia", c -> str(upload(c), "url"));
         http.routePrefix("files/", c -> {
             String id = c.path.split("/")[1];
             byte[] bytes = store.fileBytes.get(id);
             if (bytes == null) throw new HttpApi.ApiError(404, "文件不存在");
-            return new HttpApi.Raw(s(store.files.get(id), "contentType"), bytes);
+            return new HttpApi.Raw(str(store.files.get(id), "contentType"), bytes);
         });
         http.route("h5/carMoney.png", c -> new HttpApi.Raw("image/png", rulesPicture()));
         http.routePrefix("h5/", c -> page(c));
-        http.route(D + "noToken/vehicleModelRegister", c -> store.seed.getAsJsonArray("carTypes"));
+        http.route(DRIVER_PATH + "noToken/vehicleModelRegister", c -> store.seed.getAsJsonArray("carTypes"));
         // Brands of the driver's service module, with their models.
         http.route("common/modelList", c -> {
             JsonArray out = new JsonArray();
@@ -91,7 +91,7 @@ final class CommonApi {
             }
             return out;
         });
-        http.route(D + "evaluateList", c -> Store.page(c, Store.owned(store.evaluations, "driverId", c.driverId())));
+        http.route(DRIVER_PATH + "evaluateList", c -> Store.page(c, Store.owned(store.evaluations, "driverId", c.driverId())));
         // The questions without their answers.
         http.route("driverExam/getExamList", c -> {
             JsonArray out = new JsonArray();
@@ -108,7 +108,7 @@ final class CommonApi {
             int right = 0, total = store.seed.getAsJsonArray("exam").size();
             for (JsonElement q : store.seed.getAsJsonArray("exam")) {
                 for (JsonElement a : answers) {
-                    if (s(q, "id").equals(s(a, "id")) && s(q, "_answer").equals(s(a, "answer"))) right++;
+                    if (str(q, "id").equals(str(a, "id")) && str(q, "_answer").equals(str(a, "answer"))) right++;
                 }
             }
             if (right < total) throw new HttpApi.ApiError(ERR, "考试未通过，答对" + right + "/" + total + "题");
@@ -131,7 +131,7 @@ final class CommonApi {
     /** The setting of [type] (its setType's code), or null. */
     private JsonObject setting(String type) {
         for (JsonElement e : store.seed.getAsJsonArray("settings")) {
-            if (type.equals(s(e.getAsJsonObject().get("setType"), "code"))) return e.getAsJsonObject();
+            if (type.equals(str(e.getAsJsonObject().get("setType"), "code"))) return e.getAsJsonObject();
         }
         return null;
     }
@@ -169,12 +169,12 @@ final class CommonApi {
             JsonObject d = store.drivers.get(c.need("inviter"));
             if (d == null) throw new HttpApi.ApiError(404, "邀请人不存在");
             title = "邀请加入";
-            body = s(d, "name") + "邀请你成为司机";
+            body = str(d, "name") + "邀请你成为司机";
         } else {
             JsonObject set = c.path.equals("h5/protocol.html") ? setting("DRIVER_PROTOCOL") : null;
             if (set == null) throw new HttpApi.ApiError(404, "页面不存在");
-            title = s(set, "remark");
-            body = s(set, "valueStr");
+            title = str(set, "remark");
+            body = str(set, "valueStr");
         }
         String html = "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>" + title
                 + "</h3><p>" + body.replace("\n", "<br>") + "</p></body></html>";

@@ -29,7 +29,7 @@ import java.util.Map;
 final class HttpApi {
 
     /** Where most of the driver's paths live. */
-    static final String D = "api/freight/open/driver/";
+    static final String DRIVER_PATH = "api/freight/open/driver/";
 
     /** A server-side refusal: answered as the envelope's code and msg. */
     static final class ApiError extends RuntimeException {
@@ -60,7 +60,7 @@ final class HttpApi {
     static final class Call {
         final String path;
         final JsonElement body;
-        final JsonObject p = new JsonObject();
+        final JsonObject params = new JsonObject();
         final Map<String, Part> files = new HashMap<>();
         Store.Session session;
 
@@ -70,7 +70,7 @@ final class HttpApi {
         }
 
         String str(String key) {
-            JsonElement e = p.get(key);
+            JsonElement e = params.get(key);
             return e == null || e.isJsonNull() ? null : e.isJsonPrimitive() ? e.getAsString() : e.toString();
         }
 
@@ -198,7 +198,7 @@ final class HttpApi {
         return o;
     }
 
-    /** Query parameters, then the body by its content type, into call.p. */
+    /** Query parameters, then the body by its content type, into call.params. */
     private static Call read(HttpExchange ex, String path) throws IOException {
         byte[] raw = readAll(ex.getRequestBody());
         String contentType = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
@@ -220,9 +220,9 @@ final class HttpApi {
         }
         Call call = new Call(path, body);
         form(ex.getRequestURI().getRawQuery(), fields);
-        for (Map.Entry<String, String> f : fields.entrySet()) call.p.addProperty(f.getKey(), f.getValue());
+        for (Map.Entry<String, String> f : fields.entrySet()) call.params.addProperty(f.getKey(), f.getValue());
         if (body.isJsonObject()) {
-            for (Map.Entry<String, JsonElement> e : body.getAsJsonObject().entrySet()) call.p.add(e.getKey(), e.getValue());
+            for (Map.Entry<String, JsonElement> e : body.getAsJsonObject().entrySet()) call.params.add(e.getKey(), e.getValue());
         }
         call.files.putAll(files);
         return call;
@@ -233,14 +233,14 @@ final class HttpApi {
      * session's (the text "null" before login); a wrong sign is refused, a right one unwraps the JSON.
      */
     private static void decodeSigned(Call call) {
-        if (call.p.size() != 2 || !call.p.has("object") || !call.p.has("sign")) return;
+        if (call.params.size() != 2 || !call.params.has("object") || !call.params.has("sign")) return;
         String object = call.str("object");
         String key = call.session == null ? "null" : call.session.randomKey;
         if (!Store.md5(object + key).equals(call.str("sign"))) throw new ApiError(40002, "签名错误，请重新登录");
         JsonObject json = JsonParser.parseString(new String(Base64.getDecoder().decode(object), StandardCharsets.UTF_8)).getAsJsonObject();
-        call.p.remove("object");
-        call.p.remove("sign");
-        for (Map.Entry<String, JsonElement> e : json.entrySet()) call.p.add(e.getKey(), e.getValue());
+        call.params.remove("object");
+        call.params.remove("sign");
+        for (Map.Entry<String, JsonElement> e : json.entrySet()) call.params.add(e.getKey(), e.getValue());
     }
 
     private static void form(String text, Map<String, String> into) throws IOException {

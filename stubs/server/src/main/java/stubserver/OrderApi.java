@@ -11,11 +11,11 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-import static stubserver.HttpApi.D;
+import static stubserver.HttpApi.DRIVER_PATH;
 import static stubserver.Store.ERR;
 import static stubserver.Store.num;
 import static stubserver.Store.round;
-import static stubserver.Store.s;
+import static stubserver.Store.str;
 import static stubserver.Store.stateOf;
 
 /**
@@ -32,58 +32,58 @@ final class OrderApi {
     }
 
     void register(HttpApi http) {
-        http.route(D + "jobPoolByDriver", c -> pool(c, false));
-        http.route(D + "assignPoolByDriver", c -> pool(c, true));
-        http.route(D + "grabOrderByDriver", c -> {
+        http.route(DRIVER_PATH + "jobPoolByDriver", c -> pool(c, false));
+        http.route(DRIVER_PATH + "assignPoolByDriver", c -> pool(c, true));
+        http.route(DRIVER_PATH + "grabOrderByDriver", c -> {
             take(c);
             return true;
         });
-        http.route("to/driverOrder/responseOrder", c -> s(take(c), "orderId"));
-        http.route(D + "orderDetailByDriver", c -> {
+        http.route("to/driverOrder/responseOrder", c -> str(take(c), "orderId"));
+        http.route(DRIVER_PATH + "orderDetailByDriver", c -> {
             JsonObject o = order(orderId(c));
-            String owner = s(o, "driverId");
+            String owner = str(o, "driverId");
             if (owner != null && !owner.equals(c.driverId())) throw new HttpApi.ApiError(ERR, "无权查看该订单");
             return store.view(o);
         });
-        http.route(D + "orderToDriver", c -> {
+        http.route(DRIVER_PATH + "orderToDriver", c -> {
             JsonObject o = step(c, "TO_DEP_ADDRESS", "TO_BE_SET_OFF");
             o.addProperty("carrierName", c.need("driverName"));
             o.addProperty("carrierPhone", c.need("driverPhone"));
             return store.view(o);
         });
-        http.route(D + "toDepAddressByDriver", c -> store.view(step(c, "TO_DEP_ADDRESS", "TO_BE_SET_OFF")));
-        http.route(D + "arriveDepAddressByDriver", c -> store.view(step(c, "ARRIVE_DEP_ADDRESS", "TO_DEP_ADDRESS")));
-        http.route(D + "confirmOnCar", c -> store.view(step(c, "CONFIRM_ON_CAR", "ARRIVE_DEP_ADDRESS")));
-        http.route(D + "startTrip", c -> store.view(step(c, "IN_ITINERARY", "ARRIVE_DEP_ADDRESS", "CONFIRM_ON_CAR")));
-        http.route(D + "completedTrip", c -> {
+        http.route(DRIVER_PATH + "toDepAddressByDriver", c -> store.view(step(c, "TO_DEP_ADDRESS", "TO_BE_SET_OFF")));
+        http.route(DRIVER_PATH + "arriveDepAddressByDriver", c -> store.view(step(c, "ARRIVE_DEP_ADDRESS", "TO_DEP_ADDRESS")));
+        http.route(DRIVER_PATH + "confirmOnCar", c -> store.view(step(c, "CONFIRM_ON_CAR", "ARRIVE_DEP_ADDRESS")));
+        http.route(DRIVER_PATH + "startTrip", c -> store.view(step(c, "IN_ITINERARY", "ARRIVE_DEP_ADDRESS", "CONFIRM_ON_CAR")));
+        http.route(DRIVER_PATH + "completedTrip", c -> {
             JsonObject o = mine(c, c.need("orderId"));
-            if (!s(o, "_code").equals(c.str("code"))) throw new HttpApi.ApiError(ERR, "收货码错误");
+            if (!str(o, "_code").equals(c.str("code"))) throw new HttpApi.ApiError(ERR, "收货码错误");
             return store.view(step(c, "TO_BE_PAID", "IN_ITINERARY"));
         });
-        http.route(D + "completedOrder", this::completedOrder);
-        http.route(D + "getOrderTrack", c -> {
+        http.route(DRIVER_PATH + "completedOrder", this::completedOrder);
+        http.route(DRIVER_PATH + "getOrderTrack", c -> {
             JsonObject o = mine(c, c.need("orderId"));
             JsonObject t = new JsonObject();
             t.addProperty("serviceId", "100001");
             t.addProperty("terminalId", c.driverId());
-            t.addProperty("trackId", s(o, "orderId"));
+            t.addProperty("trackId", str(o, "orderId"));
             return t;
         });
-        http.route(D + "predictOrderCancelPenalize", c -> penalty(mine(c, c.need("id"))));
-        http.route(D + "cancelOrder", c -> cancel(c, c.need("id"), c.str("cancelReason"), c.str("reasonMark")));
+        http.route(DRIVER_PATH + "predictOrderCancelPenalize", c -> penalty(mine(c, c.need("id"))));
+        http.route(DRIVER_PATH + "cancelOrder", c -> cancel(c, c.need("id"), c.str("cancelReason"), c.str("reasonMark")));
         http.route("to/userOrder/cancelOrder", c -> cancel(c, c.need("orderId"), c.str("reason"), c.str("reasonMark")));
         http.route("od/driver/getServiceOrderList", c -> store.views(mineWhere(c, "SERVICE")));
         http.route("od/driver/getOrderList", this::orderList);
-        http.route(D + "driverIndex", c -> {
+        http.route(DRIVER_PATH + "driverIndex", c -> {
             JsonObject d = c.driver();
             JsonObject o = new JsonObject();
-            o.addProperty("workState", s(d, "workState"));
+            o.addProperty("workState", str(d, "workState"));
             o.addProperty("hasBalance", num(d, "balanceMoney") > 0);
-            o.addProperty("userType", s(d, "driverType"));
+            o.addProperty("userType", str(d, "driverType"));
             o.add("orderList", store.views(mineWhere(c, "SERVICE")));
             return o;
         });
-        http.route(D + "startOffWork", this::startOffWork);
+        http.route(DRIVER_PATH + "startOffWork", this::startOffWork);
         http.route("od/driverOrder/nearDrivers", this::nearDrivers);
         http.route("od/driverOrder/callCostList", this::costList);
         http.route("od/driverOrder/comfirmCall", this::confirmCall);
@@ -124,9 +124,9 @@ final class OrderApi {
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject o : store.orders.values()) {
             if (!stateOf(o).equals("TO_BE_RESPONSE")) continue;
-            String to = s(o, "_designated");
+            String to = str(o, "_designated");
             if (offered ? !c.driverId().equals(to) : to != null) continue;
-            String oc = s(o, "_cityCode");
+            String oc = str(o, "_cityCode");
             if (!offered && city != null && !city.isEmpty() && !oc.isEmpty() && !oc.equals(city)) continue;
             list.add(o);
         }
@@ -138,7 +138,7 @@ final class OrderApi {
         JsonObject o = order(c.need("orderId"));
         if (Store.cancelled(o)) throw new HttpApi.ApiError(ERR, "订单已取消");
         if (!stateOf(o).equals("TO_BE_RESPONSE")) throw new HttpApi.ApiError(ERR, "该订单已接单");
-        String to = s(o, "_designated");
+        String to = str(o, "_designated");
         if (to != null && !to.equals(c.driverId())) throw new HttpApi.ApiError(ERR, "该订单已指派给其他司机");
         store.give(o, c.driverId());
         return o;
@@ -160,7 +160,7 @@ final class OrderApi {
 
     private JsonObject mine(HttpApi.Call c, String id) {
         JsonObject o = order(id);
-        if (!c.driverId().equals(s(o, "driverId"))) throw new HttpApi.ApiError(ERR, "无权操作该订单");
+        if (!c.driverId().equals(str(o, "driverId"))) throw new HttpApi.ApiError(ERR, "无权操作该订单");
         return o;
     }
 
@@ -182,12 +182,12 @@ final class OrderApi {
         double up = c.dbl("upMoney");
         if (up < 0) throw new HttpApi.ApiError(ERR, "装卸费不能为负");
         JsonArray images = new JsonArray();
-        JsonElement ids = c.p.get("fileIds");
+        JsonElement ids = c.params.get("fileIds");
         if (ids != null && ids.isJsonPrimitive()) ids = com.google.gson.JsonParser.parseString(ids.getAsString());
         for (JsonElement id : Store.array(ids)) {
             JsonObject f = store.files.get(id.getAsString());
             if (f == null) throw new HttpApi.ApiError(ERR, "图片不存在");
-            images.add(s(f, "url"));
+            images.add(str(f, "url"));
         }
         step(c, "SUCCESS", "TO_BE_PAID", "NO_PAY_ADD");
         JsonObject m = o.getAsJsonObject("orderMoney");
@@ -195,7 +195,7 @@ final class OrderApi {
         o.add("overImages", images);
         double fare = round(num(m, "money") + num(m, "redPayMoney") + up);
         JsonObject d = c.driver();
-        store.move(d, fare, "ORDER_INCOME", "订单" + s(o, "orderNo") + "收入");
+        store.move(d, fare, "ORDER_INCOME", "订单" + str(o, "orderNo") + "收入");
         d.addProperty("orderMoney", round(num(d, "orderMoney") + fare));
         o.addProperty("_finishTime", Store.now());
         return null;
@@ -228,7 +228,7 @@ final class OrderApi {
         o.addProperty("reasonMark", mark == null ? "" : mark);
         if (fee > 0) {
             JsonObject d = c.driver();
-            store.move(d, -fee, "PENALTY", "取消订单" + s(o, "orderNo") + "扣款");
+            store.move(d, -fee, "PENALTY", "取消订单" + str(o, "orderNo") + "扣款");
             d.addProperty("cancelOrderMoney", round(num(d, "cancelOrderMoney") + fee));
         }
         return null;
@@ -238,7 +238,7 @@ final class OrderApi {
     private List<JsonObject> mineWhere(HttpApi.Call c, String which) {
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject o : store.orders.values()) {
-            if (!c.driverId().equals(s(o, "driverId"))) continue;
+            if (!c.driverId().equals(str(o, "driverId"))) continue;
             String st = stateOf(o);
             boolean in = which.equals("ALL")
                     || which.equals("SERVICE") && Store.inService(o)
@@ -266,7 +266,7 @@ final class OrderApi {
         if (!state.equals("LISTENING") && !state.equals("UN_LISTED")) throw new HttpApi.ApiError(ERR, "未知的出车状态");
         JsonObject d = c.driver();
         long now = System.currentTimeMillis();
-        if ("LISTENING".equals(s(d, "workState"))) {
+        if ("LISTENING".equals(str(d, "workState"))) {
             d.addProperty("_onlineMs", (long) num(d, "_onlineMs") + now - (long) num(d, "_listenSince"));
         }
         d.addProperty("_listenSince", now);
@@ -281,22 +281,22 @@ final class OrderApi {
         double lat = c.dbl("lat"), lon = c.dbl("lon");
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject d : store.drivers.values()) {
-            JsonObject pos = store.positions.get(s(d, "driverId"));
-            if (pos == null || s(d, "driverId").equals(c.driverId())) continue;
+            JsonObject pos = store.positions.get(str(d, "driverId"));
+            if (pos == null || str(d, "driverId").equals(c.driverId())) continue;
             double km = Store.km(lat, lon, pos.get("lat").getAsDouble(), pos.get("lng").getAsDouble());
             if (km > 50) continue;
             boolean busy = false;
-            for (JsonObject o : store.orders.values()) busy |= s(d, "driverId").equals(s(o, "driverId")) && Store.inService(o);
-            boolean listening = "LISTENING".equals(s(d, "workState"));
+            for (JsonObject o : store.orders.values()) busy |= str(d, "driverId").equals(str(o, "driverId")) && Store.inService(o);
+            boolean listening = "LISTENING".equals(str(d, "workState"));
             JsonObject n = new JsonObject();
-            n.addProperty("id", s(d, "driverId"));
+            n.addProperty("id", str(d, "driverId"));
             n.add("lat", pos.get("lat"));
             n.add("lon", pos.get("lng"));
             n.addProperty("distances", round(km));
             n.addProperty("onlineState", listening ? "出车" : "收车");
-            n.addProperty("driverName", s(d, "name"));
-            n.addProperty("phone", s(d, "phone"));
-            n.addProperty("avatar", s(d, "avatar"));
+            n.addProperty("driverName", str(d, "name"));
+            n.addProperty("phone", str(d, "phone"));
+            n.addProperty("avatar", str(d, "avatar"));
             n.addProperty("workState", listening ? 1 : 0);
             n.addProperty("serviceState", busy ? 1 : 0);
             list.add(n);
@@ -313,7 +313,7 @@ final class OrderApi {
         for (JsonElement e : store.seed.getAsJsonArray("serviceTypes")) {
             JsonObject t = e.getAsJsonObject();
             JsonObject ct = price(t, km);
-            ct.addProperty("userId", member == null ? "" : s(member, "id"));
+            ct.addProperty("userId", member == null ? "" : str(member, "id"));
             list.add(ct);
         }
         return list;
@@ -346,7 +346,7 @@ final class OrderApi {
     /** The passenger with [phone], made on first sight. */
     private JsonObject passenger(String phone, String name) {
         if (phone == null || phone.isEmpty()) return null;
-        for (JsonObject m : store.members.values()) if (phone.equals(s(m, "phone"))) return m;
+        for (JsonObject m : store.members.values()) if (phone.equals(str(m, "phone"))) return m;
         JsonObject m = new JsonObject();
         m.addProperty("id", store.id());
         m.addProperty("nickName", name == null || name.isEmpty() ? phone : name);
@@ -354,7 +354,7 @@ final class OrderApi {
         m.addProperty("avatar", "");
         m.addProperty("gender", "男");
         m.addProperty("orderCount", 0);
-        store.members.put(s(m, "id"), m);
+        store.members.put(str(m, "id"), m);
         return m;
     }
 
@@ -367,23 +367,23 @@ final class OrderApi {
         if (member == null) throw new HttpApi.ApiError(ERR, "乘客信息不存在");
         JsonObject type = null;
         for (JsonElement e : store.seed.getAsJsonArray("serviceTypes")) {
-            if (s(e, "typeId").equals(c.need("serviceTypeId"))) type = e.getAsJsonObject();
+            if (str(e, "typeId").equals(c.need("serviceTypeId"))) type = e.getAsJsonObject();
         }
         if (type == null) throw new HttpApi.ApiError(ERR, "服务类型不存在");
         JsonObject spec = new JsonObject();
         JsonArray points = new JsonArray();
         points.add(point(c.need("depAddress"), c.dbl("depLat"), c.dbl("depLon"), c.str("linkman"), c.str("linkphone")));
-        points.add(point(c.need("destAddress"), c.dbl("destLat"), c.dbl("destLon"), s(member, "nickName"), s(member, "phone")));
+        points.add(point(c.need("destAddress"), c.dbl("destLat"), c.dbl("destLon"), str(member, "nickName"), str(member, "phone")));
         spec.add("points", points);
         int riders = Math.max(1, (int) c.dbl("ridingNum"));
         double cost = price(type, Store.km(c.dbl("depLat"), c.dbl("depLon"), c.dbl("destLat"), c.dbl("destLon"))).get("cost").getAsDouble();
         spec.addProperty("money", round(riders * cost));
-        spec.addProperty("memberId", s(member, "id"));
+        spec.addProperty("memberId", str(member, "id"));
         String driverId = c.str("driverId");
         if (driverId != null && !driverId.isEmpty() && !driverId.equals("null")) spec.addProperty("driverId", c.driverId());
         spec.addProperty("cityCode", c.str("cityId") == null ? "" : c.str("cityId"));
-        spec.addProperty("vehicle", s(type, "serviceName"));
-        spec.addProperty("vehicleId", s(type, "typeId"));
+        spec.addProperty("vehicle", str(type, "serviceName"));
+        spec.addProperty("vehicleId", str(type, "typeId"));
         spec.addProperty("ridingNum", String.valueOf(riders));
         spec.addProperty("mark", c.str("mark") == null ? "" : c.str("mark"));
         spec.addProperty("appointment", "1".equals(c.str("isAppointmentOrder")));
@@ -438,7 +438,7 @@ final class OrderApi {
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         for (JsonObject o : mineWhere(c, "ALL")) {
             try {
-                long t = f.parse(s(o, "createTime")).getTime();
+                long t = f.parse(str(o, "createTime")).getTime();
                 if (t < from.getTimeInMillis() || t >= to.getTimeInMillis()) continue;
             } catch (Exception e) {
                 continue;
@@ -452,7 +452,7 @@ final class OrderApi {
         for (JsonObject e : evaluations) score += num(e, "serviceScore");
         JsonObject d = c.driver();
         long online = (long) num(d, "_onlineMs");
-        if ("LISTENING".equals(s(d, "workState"))) online += System.currentTimeMillis() - (long) num(d, "_listenSince");
+        if ("LISTENING".equals(str(d, "workState"))) online += System.currentTimeMillis() - (long) num(d, "_listenSince");
         JsonObject st = new JsonObject();
         st.addProperty("avgServiceScore", evaluations.isEmpty() ? 5.0 : round(score / evaluations.size()));
         st.addProperty("orderCount", String.valueOf(total));

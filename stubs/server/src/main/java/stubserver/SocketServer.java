@@ -113,7 +113,7 @@ final class SocketServer {
                     .addListener(ChannelFutureListener.CLOSE);
             return;
         }
-        String driverId = Store.s(s.driver, "driverId");
+        String driverId = Store.str(s.driver, "driverId");
         kickOut(driverId, s.token);
         Channel old = channels.put(driverId, ch);
         if (old != null && old != ch) old.close();
@@ -138,7 +138,7 @@ final class SocketServer {
                 store.positions.put(driverId, pos);
                 for (JsonObject o : store.orders.values()) {
                     String st = Store.stateOf(o);
-                    if (driverId.equals(Store.s(o, "driverId")) && (st.equals("TO_DEP_ADDRESS") || st.equals("ARRIVE_DEP_ADDRESS")
+                    if (driverId.equals(Store.str(o, "driverId")) && (st.equals("TO_DEP_ADDRESS") || st.equals("ARRIVE_DEP_ADDRESS")
                             || st.equals("CONFIRM_ON_CAR") || st.equals("IN_ITINERARY"))) {
                         JsonArray p = new JsonArray();
                         p.add(lng);

@@ -76,16 +76,16 @@ final class Store {
         for (Map<?, ?> m : new Map<?, ?>[]{drivers, sessions, members, orders, smsCodes, files, fileBytes, positions}) m.clear();
         for (List<?> l : new List<?>[]{messages, records, withdrawals, walletOrders, evaluations, feedback}) l.clear();
         nextId = 30000;
-        for (JsonElement e : seed.getAsJsonArray("members")) members.put(s(e, "id"), e.getAsJsonObject().deepCopy());
+        for (JsonElement e : seed.getAsJsonArray("members")) members.put(str(e, "id"), e.getAsJsonObject().deepCopy());
         for (JsonElement e : seed.getAsJsonArray("drivers")) {
             JsonObject d = e.getAsJsonObject().deepCopy();
-            d.addProperty("_pwd", md5(s(d, "_pwd")));
-            drivers.put(s(d, "driverId"), d);
+            d.addProperty("_pwd", md5(str(d, "_pwd")));
+            drivers.put(str(d, "driverId"), d);
         }
         for (JsonElement e : seed.getAsJsonArray("orders")) createOrder(e.getAsJsonObject());
         for (JsonElement e : seed.getAsJsonArray("messages")) {
             JsonObject m = e.getAsJsonObject();
-            message(s(m, "receiveId"), s(m, "title"), s(m, "content"));
+            message(str(m, "receiveId"), str(m, "title"), str(m, "content"));
         }
         for (JsonElement e : seed.getAsJsonArray("evaluations")) {
             JsonObject v = e.getAsJsonObject().deepCopy();
@@ -123,7 +123,7 @@ final class Store {
     }
 
     JsonObject driverByPhone(String phone) {
-        for (JsonObject d : drivers.values()) if (phone != null && phone.equals(s(d, "phone"))) return d;
+        for (JsonObject d : drivers.values()) if (phone != null && phone.equals(str(d, "phone"))) return d;
         return null;
     }
 
@@ -165,23 +165,23 @@ final class Store {
      * appointment; optionally driverId, state, designated (a driver it is offered to) and orderId.
      */
     JsonObject createOrder(JsonObject spec) {
-        String id = spec.has("orderId") ? s(spec, "orderId") : id();
+        String id = spec.has("orderId") ? str(spec, "orderId") : id();
         JsonArray points = spec.getAsJsonArray("points").deepCopy();
         JsonObject first = points.get(0).getAsJsonObject();
         JsonObject last = points.get(points.size() - 1).getAsJsonObject();
-        JsonObject member = members.get(s(spec, "memberId"));
+        JsonObject member = members.get(str(spec, "memberId"));
         JsonObject o = new JsonObject();
         o.addProperty("id", id);
         o.addProperty("orderId", id);
         o.addProperty("orderNo", "HS" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + id);
-        o.addProperty("createTime", spec.has("createTime") ? s(spec, "createTime") : now());
+        o.addProperty("createTime", spec.has("createTime") ? str(spec, "createTime") : now());
         o.add("orderPoints", points);
         o.addProperty("depLat", first.get("lat").getAsDouble());
         o.addProperty("depLon", first.get("lon").getAsDouble());
-        o.addProperty("depAddress", s(first, "address"));
+        o.addProperty("depAddress", str(first, "address"));
         o.addProperty("destLat", last.get("lat").getAsDouble());
         o.addProperty("destLon", last.get("lon").getAsDouble());
-        o.addProperty("destAddress", s(last, "address"));
+        o.addProperty("destAddress", str(last, "address"));
         double km = routeKm(points);
         double money = spec.has("money") ? spec.get("money").getAsDouble() : round(10 + 3 * km);
         JsonObject m = new JsonObject();
@@ -201,36 +201,36 @@ final class Store {
                 spec.has("selfPrice") ? "自主定价" : "平台定价"));
         o.add("orderMoney", m);
         if (member != null) {
-            o.addProperty("memberId", s(member, "id"));
+            o.addProperty("memberId", str(member, "id"));
             JsonObject info = member.deepCopy();
             info.remove("id");
             o.add("memberInfo", info);
             o.add("memberInfoVO", info.deepCopy());
-            o.addProperty("secretPhone", s(member, "phone"));
+            o.addProperty("secretPhone", str(member, "phone"));
         }
         JsonObject vehicle = new JsonObject();
-        vehicle.addProperty("name", spec.has("vehicle") ? s(spec, "vehicle") : "小面包车");
+        vehicle.addProperty("name", spec.has("vehicle") ? str(spec, "vehicle") : "小面包车");
         o.add("vehicleModelSub", vehicle);
-        o.addProperty("vehicleModelSubId", spec.has("vehicleId") ? s(spec, "vehicleId") : "1");
-        o.addProperty("ridingNum", spec.has("ridingNum") ? s(spec, "ridingNum") : "0");
+        o.addProperty("vehicleModelSubId", spec.has("vehicleId") ? str(spec, "vehicleId") : "1");
+        o.addProperty("ridingNum", spec.has("ridingNum") ? str(spec, "ridingNum") : "0");
         boolean transport = spec.has("hasTransport") && spec.get("hasTransport").getAsBoolean();
         o.addProperty("hasTransport", transport);
-        if (transport) o.add("transportType", state("DRIVER_TRANSPORT", spec.has("transport") ? s(spec, "transport") : "司机装卸"));
-        o.addProperty("mark", spec.has("mark") ? s(spec, "mark") : "");
+        if (transport) o.add("transportType", state("DRIVER_TRANSPORT", spec.has("transport") ? str(spec, "transport") : "司机装卸"));
+        o.addProperty("mark", spec.has("mark") ? str(spec, "mark") : "");
         o.add("overImages", new JsonArray());
         o.addProperty("evaluate", false);
         o.addProperty("appointmentOrder", spec.has("appointment") && spec.get("appointment").getAsBoolean());
         o.addProperty("waitTimeState", false);
         o.addProperty("waitTimeMillis", "0");
-        o.addProperty("serviceType", spec.has("serviceType") ? s(spec, "serviceType") : "FREIGHT");
+        o.addProperty("serviceType", spec.has("serviceType") ? str(spec, "serviceType") : "FREIGHT");
         o.addProperty("cancelReason", "");
         o.addProperty("reasonMark", "");
-        o.addProperty("_cityCode", spec.has("cityCode") ? s(spec, "cityCode") : "");
+        o.addProperty("_cityCode", spec.has("cityCode") ? str(spec, "cityCode") : "");
         o.addProperty("_code", String.format("%04d", random.nextInt(10000)));
         o.add("_track", new JsonArray());
-        if (spec.has("designated")) o.addProperty("_designated", s(spec, "designated"));
-        if (spec.has("driverId")) o.addProperty("driverId", s(spec, "driverId"));
-        setState(o, spec.has("state") ? s(spec, "state") : spec.has("driverId") ? "TO_BE_SET_OFF" : "TO_BE_RESPONSE");
+        if (spec.has("designated")) o.addProperty("_designated", str(spec, "designated"));
+        if (spec.has("driverId")) o.addProperty("driverId", str(spec, "driverId"));
+        setState(o, spec.has("state") ? str(spec, "state") : spec.has("driverId") ? "TO_BE_SET_OFF" : "TO_BE_RESPONSE");
         orders.put(id, o);
         return o;
     }
@@ -265,8 +265,8 @@ final class Store {
     JsonObject view(JsonObject order) {
         JsonObject o = open(order);
         JsonObject trip = o.deepCopy();
-        o.addProperty("parentOrderId", s(order, "orderId"));
-        o.addProperty("parentOrderNo", s(order, "orderNo"));
+        o.addProperty("parentOrderId", str(order, "orderId"));
+        o.addProperty("parentOrderNo", str(order, "orderNo"));
         JsonArray list = new JsonArray();
         list.add(trip);
         o.add("orderList", list);
@@ -285,7 +285,7 @@ final class Store {
     void move(JsonObject driver, double amount, String category, String remark) {
         driver.addProperty("balanceMoney", round(num(driver, "balanceMoney") + amount));
         JsonObject r = new JsonObject();
-        r.addProperty("driverId", s(driver, "driverId"));
+        r.addProperty("driverId", str(driver, "driverId"));
         r.addProperty("amount", round(Math.abs(amount)));
         r.addProperty("createTime", now());
         r.addProperty("remark", remark);
@@ -335,7 +335,7 @@ final class Store {
     /** The entries of [list] whose [key] is [driverId], in order. */
     static List<JsonObject> owned(List<JsonObject> list, String key, String driverId) {
         List<JsonObject> mine = new ArrayList<>();
-        for (JsonObject o : list) if (driverId.equals(s(o, key))) mine.add(o);
+        for (JsonObject o : list) if (driverId.equals(str(o, key))) mine.add(o);
         return mine;
     }
 
@@ -360,7 +360,7 @@ final class Store {
         return st;
     }
 
-    static String s(JsonElement o, String key) {
+    static String str(JsonElement o, String key) {
         JsonElement e = o.getAsJsonObject().get(key);
         return e == null || e.isJsonNull() ? null : e.getAsString();
     }

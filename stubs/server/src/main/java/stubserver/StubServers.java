@@ -108,7 +108,7 @@ public final class StubServers {
     /** The receipt code of an order (what completedTrip checks). */
     public String orderCode(String orderId) {
         synchronized (store) {
-            return Store.s(need(store.orders.get(orderId), orderId), "_code");
+            return Store.str(need(store.orders.get(orderId), orderId), "_code");
         }
     }
 
@@ -121,15 +121,15 @@ public final class StubServers {
     public String newOrder(String specJson) {
         synchronized (store) {
             JsonObject o = store.createOrder(spec(specJson));
-            String to = Store.s(o, "_designated"), city = Store.s(o, "_cityCode");
+            String to = Store.str(o, "_designated"), city = Store.str(o, "_cityCode");
             for (JsonObject d : store.drivers.values()) {
-                String id = Store.s(d, "driverId"), dc = Store.s(d, "_cityCode");
+                String id = Store.str(d, "driverId"), dc = Store.str(d, "_cityCode");
                 boolean sameCity = city.isEmpty() || dc == null || dc.isEmpty() || dc.equals(city);
-                if (to != null ? to.equals(id) : "LISTENING".equals(Store.s(d, "workState")) && sameCity) {
+                if (to != null ? to.equals(id) : "LISTENING".equals(Store.str(d, "workState")) && sameCity) {
                     socket.notify(id, 0x0223, new JsonObject());
                 }
             }
-            return Store.s(o, "orderId");
+            return Store.str(o, "orderId");
         }
     }
 
@@ -142,7 +142,7 @@ public final class StubServers {
             JsonObject o = need(store.orders.get(orderId), orderId);
             need(store.drivers.get(driverId), driverId);
             store.give(o, driverId);
-            store.message(driverId, "新的派单", "平台已为您指派订单" + Store.s(o, "orderNo") + "，请及时前往。");
+            store.message(driverId, "新的派单", "平台已为您指派订单" + Store.str(o, "orderNo") + "，请及时前往。");
             JsonObject json = new JsonObject();
             json.addProperty("pushOrderType", "PUSH_ORDER");
             json.addProperty("orderId", orderId);
@@ -158,9 +158,9 @@ public final class StubServers {
         synchronized (store) {
             JsonObject o = need(store.orders.get(orderId), orderId);
             store.setState(o, by);
-            String driverId = Store.s(o, "driverId");
+            String driverId = Store.str(o, "driverId");
             if (driverId == null) return false;
-            store.message(driverId, "订单已取消", "订单" + Store.s(o, "orderNo") + "已被" + Store.STATES.get(by).substring(0, 2) + "取消。");
+            store.message(driverId, "订单已取消", "订单" + Store.str(o, "orderNo") + "已被" + Store.STATES.get(by).substring(0, 2) + "取消。");
             JsonObject json = new JsonObject();
             json.addProperty("id", orderId);
             json.addProperty("state", by);
@@ -177,7 +177,7 @@ public final class StubServers {
             JsonObject o = need(store.orders.get(orderId), orderId);
             if (!"IN_ITINERARY".equals(Store.stateOf(o))) throw new IllegalStateException("order not in itinerary: " + orderId);
             store.setState(o, "TO_BE_PAID");
-            store.message(Store.s(o, "driverId"), "用户已收货", "订单" + Store.s(o, "orderNo") + "的收货人已确认收货，请确认完成订单。");
+            store.message(Store.str(o, "driverId"), "用户已收货", "订单" + Store.str(o, "orderNo") + "的收货人已确认收货，请确认完成订单。");
         }
     }
 
@@ -189,7 +189,7 @@ public final class StubServers {
     /** The platform puts a driver offline: their session ends and a connected app gets (1, 0x0219). */
     public boolean putOffline(String driverId) {
         synchronized (store) {
-            store.sessions.values().removeIf(s -> driverId.equals(Store.s(s.driver, "driverId")));
+            store.sessions.values().removeIf(s -> driverId.equals(Store.str(s.driver, "driverId")));
         }
         return socket.push(driverId, 1, 0x0219, new byte[0]);
     }
