@@ -477,13 +477,13 @@ fun Context.moveToFront() {
         val am: ActivityManager = getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         // Only the first 100 tasks are searched. If none has its top activity in this package,
         // nothing moves.
-        val runningTaskInfo = am.getRunningTasks(100)
-        val topActivity = runningTaskInfo.firstOrNull {
+        val runningTasks = am.getRunningTasks(100)
+        val appTask = runningTasks.firstOrNull {
             it.topActivity!!.packageName == packageName
 
         } ?: return
 
-        am.moveTaskToFront(topActivity.id, 0)
+        am.moveTaskToFront(appTask.id, 0)
     }
 
 }
@@ -498,7 +498,7 @@ fun Activity.closeKeybord() {
 fun closeKeybord(activity: Activity) = activity.closeKeybord()
 
 //打开app的详情设置
-fun Context.opeSelfSetting() {
+fun Context.openSelfSetting() {
     val localIntent = Intent()
     // NEW_TASK lets this start from a non-Activity context.
     localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

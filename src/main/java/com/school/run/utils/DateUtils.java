@@ -618,8 +618,8 @@ public class DateUtils {
 
 		long now_time = System.currentTimeMillis();
 		Time left = null;
-		Time to_time = new Time();
-		to_time.set(now_time);
+		Time now = new Time();
+		now.set(now_time);
 		left = new Time();
 		left.set(now_time);
 		left.hour = startHour;
@@ -629,7 +629,7 @@ public class DateUtils {
 		right.hour = endHour;
 		right.minute = endMinute;
 		if (left.before(right)) {
-            if (to_time.before(left) || to_time.after(right)) {
+            if (now.before(left) || now.after(right)) {
                 return false;
             } else {// 左边时间到右边时间
                 return true;
@@ -637,11 +637,11 @@ public class DateUtils {
         } else {
 			// 左边时间减去24小时
 			left.set(left.toMillis(true) - 24 * 60 * 60 * 1000);
-			boolean inRange = !(to_time.before(left) || to_time.after(right));
+			boolean inRange = !(now.before(left) || now.after(right));
 			// 已到今天的左边时间之后
 			Time leftToday = new Time();
 			leftToday.set(left.toMillis(true) + 24 * 60 * 60 * 1000);
-			if (!to_time.before(leftToday)) {
+			if (!now.before(leftToday)) {
 				inRange = true;
 			}
 			return inRange;
