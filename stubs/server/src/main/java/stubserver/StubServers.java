@@ -12,7 +12,7 @@ import java.util.Map;
  * The stand-in servers for the app: the HTTP backend on 127.0.0.1:18080 and the socket server on
  * 127.0.0.1:18081, sharing one in-memory state seeded from stubserver/seed.json. {@link #start()}
  * starts them once per JVM (tests and the start command); {@link #main} runs them alone. The public
- * methods are the tests' hooks into the state (see "Decided by B3" in the contracts).
+ * methods are the tests' hooks into the state.
  */
 public final class StubServers {
 
