@@ -105,30 +105,28 @@ public class JsonUtils {
 		return new JSONArray(toJson(dataCollection));
 	}
 
-	@SuppressWarnings("unchecked")
 	public static <T> List<T> parseList(String json) {
 		// T is erased at run time, so Gson cannot see the element type. Objects come back as maps
 		// and numbers as Double; use the Class overload for typed elements.
 		Type type = new TypeToken<List<T>>() {
 		}.getType();
-		return (List<T>) JsonUtils.fromJson(json, type);
+		return JsonUtils.fromJson(json, type);
 	}
 
-	@SuppressWarnings("unchecked")
 	public static <T> Map<String, T> parseMap(String json) {
 		Type type = new TypeToken<Map<String, T>>() {
 		}.getType();
-		return (Map<String, T>) JsonUtils.fromJson(json, type);
+		return JsonUtils.fromJson(json, type);
 	}
 
-	public static <T> List<T> parseList(String json, Class<T> tc) {
-		List<T> lst = new ArrayList<T>();
+	public static <T> List<T> parseList(String json, Class<T> type) {
+		List<T> list = new ArrayList<T>();
 		// Throws IllegalStateException when the top-level value is not an array.
-		JsonArray arry = new JsonParser().parse(json).getAsJsonArray();
-		for (JsonElement jsonElement : arry) {
-			lst.add(gson.fromJson(jsonElement, tc));
+		JsonArray array = new JsonParser().parse(json).getAsJsonArray();
+		for (JsonElement jsonElement : array) {
+			list.add(gson.fromJson(jsonElement, type));
 		}
-		return lst;
+		return list;
 	}
 
 	// 判断是否是Json结构
