@@ -56,13 +56,13 @@ class RcStep2RegisterActivity : TitleActivity() {
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 14) {
                 data?.let {
-                    val path = it.getStringExtra(SelectPhotoDialog.b.a())
+                    val path = it.getStringExtra(SelectPhotoDialog.PATH)
                     iv_idcard_front.setImageURI("file://$path")
                     registerBody.idCardFront = path
                 }
             } else if (requestCode == 15) {
                 data?.let {
-                    val path = it.getStringExtra(SelectPhotoDialog.b.a())
+                    val path = it.getStringExtra(SelectPhotoDialog.PATH)
                     iv_idcard_back.setImageURI("file://$path")
                     registerBody.idCardBack = path
                 }

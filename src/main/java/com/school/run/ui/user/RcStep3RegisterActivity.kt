@@ -56,7 +56,7 @@ class RcStep3RegisterActivity : TitleActivity() {
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 0) {
                 data?.let {
-                    val path = it.getStringExtra(SelectPhotoDialog.b.a())
+                    val path = it.getStringExtra(SelectPhotoDialog.PATH)
                     iv_driver_license.setImageURI("file://$path")
                     registerBody.drivingCertificateImg = path
                 }

@@ -5,11 +5,11 @@ import cn.kt.baselib.callback.ActivityCallback
 import cn.kt.baselib.utils.CommonUtils
 import cn.kt.baselib.utils.JsonUtils
 import cn.kt.baselib.view.SwipeRefreshRecyclerLayout
-import com.app.res.ResIds
 import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
+import com.logistics.hs.R
 import com.school.run.models.Record
 import com.school.run.net.RespSubscriber
 
@@ -21,8 +21,8 @@ class RecordsCallback(private val shouldShow: Boolean, private val callback: Act
             val expenses = JsonUtils.getDouble(objectResponse, "expenses")
             // The income and expense totals are written only on page 1.
             if (activity.page == 1) {
-                activity.headerView.findViewById<TextView>(ResIds.ViewId.tv_income).setText(CommonUtils.format(income).toString())
-                activity.headerView.findViewById<TextView>(ResIds.ViewId.tv_withdraw).setText(CommonUtils.format(expenses).toString())
+                activity.headerView.findViewById<TextView>(R.id.tv_income).setText(CommonUtils.format(income).toString())
+                activity.headerView.findViewById<TextView>(R.id.tv_withdraw).setText(CommonUtils.format(expenses).toString())
             }
             val pagesJson: JsonObject? =//响应数据串中的pages的json数据
                 objectResponse?.let {
@@ -62,9 +62,9 @@ class RecordsCallback(private val shouldShow: Boolean, private val callback: Act
                 activity.recordList.addAll(aList)
             } else {
                 if (activity.page == 1) {
-                    activity.findViewById<SwipeRefreshRecyclerLayout>(ResIds.ViewId.mSwipeRefreshLayout).setLoadMoreText("暂无记录")
+                    activity.findViewById<SwipeRefreshRecyclerLayout>(R.id.mSwipeRefreshLayout).setLoadMoreText("暂无记录")
                 } else {
-                    activity.findViewById<SwipeRefreshRecyclerLayout>(ResIds.ViewId.mSwipeRefreshLayout).setLoadMoreText("没有更多了")
+                    activity.findViewById<SwipeRefreshRecyclerLayout>(R.id.mSwipeRefreshLayout).setLoadMoreText("没有更多了")
                 }
             }
 

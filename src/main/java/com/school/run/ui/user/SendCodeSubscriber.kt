@@ -3,7 +3,7 @@ package com.school.run.ui.user
 import android.widget.TextView
 import android.widget.Toast
 import cn.kt.baselib.callback.ActivityCallback
-import com.common.res.ResIds
+import com.logistics.hs.R
 import com.school.run.net.RespSubscriber
 
 /**
@@ -26,7 +26,7 @@ internal class SendCodeSubscriber(private val shouldShow: Boolean,
         // A null or non-Boolean resp makes this cast throw. A false result does nothing.
         if (resp as Boolean) {
             Toast.makeText(activity, "发送成功", Toast.LENGTH_SHORT).show()
-            with(activity.findViewById<TextView>(ResIds.ViewId.tv_get_code)) {
+            with(activity.findViewById<TextView>(R.id.tv_get_code)) {
                 // The get-code button stays disabled once the countdown starts.
                 this.isEnabled = false
             }

@@ -6,7 +6,7 @@ import android.widget.Toast
 import cn.kt.baselib.activity.showLoading
 import cn.kt.baselib.utils.ioScheduler
 import cn.kt.baselib.utils.uiScheduler
-import com.common.res.ResIds
+import com.logistics.hs.R
 import com.school.run.utils.IdCardChecker
 import io.reactivex.Flowable
 
@@ -18,13 +18,13 @@ internal class SubmitClickListener(val activity: BindBankCardActivity) :
     View.OnClickListener {
 
     override fun onClick(v: View?) {
-        val name = activity.findViewById<EditText>(ResIds.ViewId.et_name).text.toString().trim()
+        val name = activity.findViewById<EditText>(R.id.et_name).text.toString().trim()
         if (name.isEmpty()) {
             Toast.makeText(activity, "持卡人姓名不能为空", Toast.LENGTH_SHORT).show()
             return
         }
         var idCard =
-            activity.findViewById<EditText>(ResIds.ViewId.et_id_card).text.toString().trim()
+            activity.findViewById<EditText>(R.id.et_id_card).text.toString().trim()
         if (idCard.isEmpty()) {
             Toast.makeText(activity, "身份证号不能为空", Toast.LENGTH_SHORT).show()
             return
@@ -41,7 +41,7 @@ internal class SubmitClickListener(val activity: BindBankCardActivity) :
             Toast.makeText(activity, idVertify, Toast.LENGTH_SHORT).show()
             return
         }
-        val bankCardEdtv = activity.findViewById<EditText>(ResIds.ViewId.et_bank_card)
+        val bankCardEdtv = activity.findViewById<EditText>(R.id.et_bank_card)
         val bankCard = bankCardEdtv.text.toString().trim()
         if (bankCard.isEmpty()) {
             Toast.makeText(activity, "银行卡号不能为空", Toast.LENGTH_SHORT).show()
@@ -53,24 +53,24 @@ internal class SubmitClickListener(val activity: BindBankCardActivity) :
             return
         }
         val bankName =
-            activity.findViewById<EditText>(ResIds.ViewId.et_bank_name).text.toString().trim()
+            activity.findViewById<EditText>(R.id.et_bank_name).text.toString().trim()
         if (bankName.isEmpty()) {
             Toast.makeText(activity, "银行名称不能为空", Toast.LENGTH_SHORT).show()
             return
         }
         val bankOpen =
-            activity.findViewById<EditText>(ResIds.ViewId.et_bank_open).text.toString().trim()
+            activity.findViewById<EditText>(R.id.et_bank_open).text.toString().trim()
         if (bankOpen.isEmpty()) {
             Toast.makeText(activity, "开户行不能为空", Toast.LENGTH_SHORT).show()
             return
         }
-        val bankPhone = activity.findViewById<EditText>(ResIds.ViewId.et_bank_phone)
+        val bankPhone = activity.findViewById<EditText>(R.id.et_bank_phone)
             .text.toString().trim()
         if (bankPhone.isEmpty()) {
             Toast.makeText(activity, "手机号不能为空", Toast.LENGTH_SHORT).show()
             return
         }
-        val bankCode = activity.findViewById<EditText>(ResIds.ViewId.et_bank_code)
+        val bankCode = activity.findViewById<EditText>(R.id.et_bank_code)
             .text.toString().trim()
         if (bankCode.isEmpty()) {
             Toast.makeText(activity, "验证码不能为空", Toast.LENGTH_SHORT).show()
