@@ -15,9 +15,9 @@ import com.school.run.net.RespSubscriber
 class BalanceSubscriber(
     private val showMessage: Boolean,
     callback: ActivityCallback,
-    cb: ActivityCallback,
+    view: ActivityCallback,
     private val activity: MyWalletActivity
-) : RespSubscriber<JsonObject>(cb) {
+) : RespSubscriber<JsonObject>(view) {
 
     override fun showToast(): Boolean {
         return showMessage

@@ -9,7 +9,7 @@ import org.jetbrains.anko.startActivityForResult
 internal class BankCardSubscriber(
     private val showMessage: Boolean,
     callback: ActivityCallback,
-    cb: ActivityCallback,
+    view: ActivityCallback,
     private val listener: SubmitClickListener,
     private val name: String,
     private val idCard: String,
@@ -17,7 +17,7 @@ internal class BankCardSubscriber(
     private val bankName: String,
     private val bankOpen: String,
     private val bankPhone: String
-) : RespSubscriber<Any>(cb) {
+) : RespSubscriber<Any>(view) {
 
     override fun showToast(): Boolean = showMessage
 

@@ -35,8 +35,8 @@ class BindBankCardValidActivity : TitleActivity() {
      * Stays empty until a cropped photo path comes back under request 1 or 2. tv_next refuses to
      * submit while either one is empty.
      */
-    private var cardF = ""
-    private var cardB = ""
+    private var frontPath = ""
+    private var backPath = ""
 
     @SuppressLint("MissingSuperCall")
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -71,11 +71,11 @@ class BindBankCardValidActivity : TitleActivity() {
                 toast(result)
                 return@setOnClickListener
             }
-            if (cardF.isEmpty()) {
+            if (frontPath.isEmpty()) {
                 toast("请上传身份证正面照")
                 return@setOnClickListener
             }
-            if (cardB.isEmpty()) {
+            if (backPath.isEmpty()) {
                 toast("请上传身份证反面照")
                 return@setOnClickListener
             }
@@ -85,7 +85,7 @@ class BindBankCardValidActivity : TitleActivity() {
             // is running.
             showLoading(cancelable = false)
             // Upload the front photo, then the compressed back photo, then submit the card owner's data
-            Flowable.just(cardF)
+            Flowable.just(frontPath)
                     .ioScheduler()
                     .flatMap {
                         ApiClient.uploadFiles(this@BindBankCardValidActivity, File(it), "LOCAL", "driver", "driver")
@@ -95,7 +95,7 @@ class BindBankCardValidActivity : TitleActivity() {
                         // previous step emits, so frontId is set before backId, and a failed
                         // upload skips every later step.
                         frontId = it.getString("id")
-                        val backFile = ImageCompressor.compress(cardB)
+                        val backFile = ImageCompressor.compress(backPath)
                         ApiClient.uploadFiles(this@BindBankCardValidActivity, backFile, "LOCAL", "driver", "driver")
                     }
                     .flatMap {
@@ -157,11 +157,11 @@ class BindBankCardValidActivity : TitleActivity() {
             } else if (requestCode == 1 && data != null) {
                 val path = data.getStringExtra("data")
                 iv_idcard_front.setImageURI("file://$path")
-                cardF = path
+                frontPath = path
             } else if (requestCode == 2 && data != null) {
                 val path = data.getStringExtra("data")
                 iv_idcard_back.setImageURI("file://$path")
-                cardB = path
+                backPath = path
             } else if (requestCode == 0) {
                 setResult(Activity.RESULT_OK)
                 finish()

@@ -9,10 +9,10 @@ class BrandListSubscriber(private val showMessage: Boolean, private val callback
     /**
      * A null payload keeps the current list.
      */
-    override fun onSuccess(t: ArrayList<CarBrand>?, message: String?) {
-        if (t != null) {
+    override fun onSuccess(resp: ArrayList<CarBrand>?, msg: String?) {
+        if (resp != null) {
             activity.carBrands.clear()
-            activity.carBrands.addAll(t)
+            activity.carBrands.addAll(resp)
             // Sorting uses CarBrand's own ordering, which the headers and side bar lookup depend
             // on.
             activity.carBrands.sort()

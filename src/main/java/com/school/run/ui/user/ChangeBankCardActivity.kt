@@ -68,8 +68,8 @@ class ChangeBankCardActivity : TitleActivity() {
             private val shouldShow: Boolean,
             callback: ActivityCallback,
             private val _activity: ChangeBankCardActivity,
-            callback2: ActivityCallback
-    ) : RespSubscriber<JsonObject?>(callback2) {
+            view: ActivityCallback
+    ) : RespSubscriber<JsonObject?>(view) {
 
         override fun showToast(): Boolean = this.shouldShow
 
@@ -160,11 +160,11 @@ class ChangeBankCardActivity : TitleActivity() {
             return
         }
 
-        val bankCard2 = Base64.encodeToString(bankCard.toByteArray(), Base64.NO_WRAP)
+        val bankCardB64 = Base64.encodeToString(bankCard.toByteArray(), Base64.NO_WRAP)
 
-        val idCard2 = Base64.encodeToString(idCard.toByteArray(), Base64.NO_WRAP)
+        val idCardB64 = Base64.encodeToString(idCard.toByteArray(), Base64.NO_WRAP)
 
-        val name2 = Base64.encodeToString(name.toByteArray(), Base64.NO_WRAP)
+        val nameB64 = Base64.encodeToString(name.toByteArray(), Base64.NO_WRAP)
 
         showDialog()
         val flowable = Flowable.just(bankCardImg)
@@ -181,7 +181,7 @@ class ChangeBankCardActivity : TitleActivity() {
                 }.defaultScheduler()
                 .subscribe(
                         VerifyCodeSubscriber(true, this, this, this, bankName,
-                                bankCard2, bankOpen, bankPhone, idCard2, name2)
+                                bankCardB64, bankOpen, bankPhone, idCardB64, nameB64)
                 )
     }
 
@@ -189,14 +189,14 @@ class ChangeBankCardActivity : TitleActivity() {
     private class VerifyCodeSubscriber(private val shouldShow: Boolean,
                                        callback: ActivityCallback,
                                        private val _activity: ChangeBankCardActivity,
-                                       callback2: ActivityCallback,
+                                       view: ActivityCallback,
                                        private val bankName: String,
                                        private val bankCard: String,
                                        private val bankOpen: String,
                                        private val bankPhone: String,
                                        private val idCard: String,
                                        private val name: String
-    ) : RespSubscriber<Any?>(callback2) {
+    ) : RespSubscriber<Any?>(view) {
 
         override fun showToast(): Boolean = this.shouldShow
 
@@ -235,9 +235,9 @@ class ChangeBankCardActivity : TitleActivity() {
     private class BindBankSubscriber(private val shouldShow: Boolean,
                                      callback: ActivityCallback,
                                      private val _activity: ChangeBankCardActivity,
-                                     callback2: ActivityCallback,
+                                     view: ActivityCallback,
                                      private val map: Map<String, String>
-    ) : RespSubscriber<Any?>(callback2) {
+    ) : RespSubscriber<Any?>(view) {
 
         override fun showToast(): Boolean = this.shouldShow
 
@@ -280,8 +280,8 @@ class ChangeBankCardActivity : TitleActivity() {
             private val shouldShow: Boolean,
             callback: ActivityCallback,
             private val _activity: ChangeBankCardActivity,
-            callback2: ActivityCallback
-    ) : RespSubscriber<Any?>(callback2) {
+            view: ActivityCallback
+    ) : RespSubscriber<Any?>(view) {
 
         override fun showToast(): Boolean = this.shouldShow
 

@@ -137,9 +137,9 @@ open class ChangePhoneActivity : TitleActivity() {
     }
     class  SendCodeSubscriber( val showMessage:Boolean,
     val activityCallback: ActivityCallback,
-    activityCallback2 : ActivityCallback,
+    view : ActivityCallback,
     private val activity: ChangePhoneActivity) :
-        RespSubscriber<Any?>(activityCallback2) {
+        RespSubscriber<Any?>(view) {
 
         override fun showToast(): Boolean {
             return showMessage

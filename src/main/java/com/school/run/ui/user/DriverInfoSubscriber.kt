@@ -12,11 +12,11 @@ import com.tencent.mmkv.MMKV
 class DriverInfoSubscriber(
     private val showMessage: Boolean,
     callback: ActivityCallback,
-    cb: ActivityCallback,
+    view: ActivityCallback,
     private val activity: LoginActivity,
     private val id: String,
     private val pwd: String
-) : RespSubscriber<JsonObject>(cb) {
+) : RespSubscriber<JsonObject>(view) {
 
     override fun showToast(): Boolean = showMessage
 

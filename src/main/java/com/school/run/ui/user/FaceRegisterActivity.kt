@@ -202,8 +202,8 @@ class FaceRegisterActivity : TitleActivity() {
      * Only "driverProtocolH5" is read. If the key is absent, protocol keeps its previous value. A
      * null value empties it.
      */
-    fun refreshData(it: ArrayList<AppSetting>?, openProtocol: Boolean = false) {
-        it?.forEach {
+    fun refreshData(settings: ArrayList<AppSetting>?, openProtocol: Boolean = false) {
+        settings?.forEach {
             when (it.keyStr) {
                 "driverProtocolH5" -> {
                     protocol = it.valueStr ?: ""

@@ -7,8 +7,8 @@ import org.jetbrains.anko.startActivityForResult
 
 class FaceRegisterResponseHandler(private val showMessage: Boolean,
                                   callback: ActivityCallback,
-                                  base: ActivityCallback,
-                                  private val activity: FaceRegisterActivity) : RespSubscriber<Any?>(base) {
+                                  view: ActivityCallback,
+                                  private val activity: FaceRegisterActivity) : RespSubscriber<Any?>(view) {
 
     /**
      * Toasts appear only when showMessage is true.

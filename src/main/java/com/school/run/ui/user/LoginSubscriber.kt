@@ -12,10 +12,10 @@ import com.tencent.mmkv.MMKV
 class LoginSubscriber(
     private val showMessage: Boolean,
     callback: ActivityCallback,
-    cb: ActivityCallback,
+    view: ActivityCallback,
     private val activity: LoginActivity,
     private val pwd: String
-) : RespSubscriber<JsonObject>(cb) {
+) : RespSubscriber<JsonObject>(view) {
 
     override fun showToast(): Boolean = showMessage
 

@@ -14,8 +14,8 @@ import com.school.run.models.Record
 import com.school.run.net.RespSubscriber
 
 class RecordsCallback(private val shouldShow: Boolean, private val callback: ActivityCallback, activityCallback: ActivityCallback, private val activity: AllRecordsActivity) :RespSubscriber<JsonObject?>(activityCallback){
-    override fun onSuccess(t: JsonObject?, message: String?) {
-        var objectResponse= t as JsonObject?
+    override fun onSuccess(resp: JsonObject?, msg: String?) {
+        var objectResponse= resp as JsonObject?
         if (objectResponse != null) {
             val income = JsonUtils.getDouble(objectResponse, "inCome")
             val expenses = JsonUtils.getDouble(objectResponse, "expenses")
@@ -30,12 +30,12 @@ class RecordsCallback(private val shouldShow: Boolean, private val callback: Act
                 }
             val recordsJson: JsonArray=
                     JsonUtils.getJsonArray(pagesJson, "records")
-            var aList: ArrayList<Record>? = null
-            // A JSON null records array leaves aList null, which is handled the same as an empty
+            var records: ArrayList<Record>? = null
+            // A JSON null records array leaves records null, which is handled the same as an empty
             // page.
             if (!recordsJson.isJsonNull) {
                 val builder = Gson()
-                aList = builder.fromJson<ArrayList<Record>>(recordsJson,
+                records = builder.fromJson<ArrayList<Record>>(recordsJson,
                     object : TypeToken<ArrayList<Record>>() {}.type
                 )
             }
@@ -47,7 +47,7 @@ class RecordsCallback(private val shouldShow: Boolean, private val callback: Act
 
             // A response whose pages.current differs from the page the activity now expects is
             // treated as having no records, so an out-of-date reply is never appended to the list.
-            if (nowPage != activity.page) aList = null
+            if (nowPage != activity.page) records = null
 
             // Page 1 empties the list before adding, so a refresh replaces the rows rather than
             // appending to them.
@@ -58,8 +58,8 @@ class RecordsCallback(private val shouldShow: Boolean, private val callback: Act
 
             // A null or empty result sets the footer text: the no-records text on page 1, the
             // no-more text on later pages.
-            if (aList != null && aList.isNotEmpty()) {
-                activity.recordList.addAll(aList)
+            if (records != null && records.isNotEmpty()) {
+                activity.recordList.addAll(records)
             } else {
                 if (activity.page == 1) {
                     activity.findViewById<SwipeRefreshRecyclerLayout>(R.id.mSwipeRefreshLayout).setLoadMoreText("暂无记录")

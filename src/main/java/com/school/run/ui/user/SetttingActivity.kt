@@ -130,14 +130,14 @@ class SetttingActivity : TitleActivity() {
             CommonUtils.callPhone(this, platformPhone)
         }
         tv_logout.setOnClickListener {
-            val cdf = ConfirmDialogFragment()
-            cdf.withArguments(
+            val dialog = ConfirmDialogFragment()
+            dialog.withArguments(
                 "msg" to "确定要退出当前登录账户么？",
                 "right" to "确定",
                 "left" to "取消"
             )
-            cdf.setCallback { p1, _ ->
-                if (p1 == 1) {
+            dialog.setCallback { which, _ ->
+                if (which == 1) {
                     clearLoginInfo()
                     // Errors from the socket or activity cleanup are ignored, so logout still
                     // reaches the login screen once the stored login info is cleared.
@@ -150,7 +150,7 @@ class SetttingActivity : TitleActivity() {
                     startActivity<LoginActivity>()
                 }
             }
-            cdf.showDialog(
+            dialog.showDialog(
                 supportFragmentManager, "cd"
             )
         }

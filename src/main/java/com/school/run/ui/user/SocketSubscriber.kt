@@ -14,9 +14,9 @@ import org.jetbrains.anko.startActivity
 class SocketSubscriber(
     private val showMessage: Boolean,
     callback: ActivityCallback,
-    cb: ActivityCallback,
+    view: ActivityCallback,
     private val activity: LoginActivity
-) : RespSubscriber<JsonObject>(cb) {
+) : RespSubscriber<JsonObject>(view) {
 
     override fun showToast(): Boolean = showMessage
 

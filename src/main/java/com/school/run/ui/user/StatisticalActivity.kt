@@ -23,7 +23,7 @@ class StatisticalActivity : TitleActivity() {
         setTitle("统计中心")
         getData()
         // Every selection change fetches fresh statistics for the newly chosen period.
-        rg.setOnCheckedChangeListener { radioGroup, i ->
+        rg.setOnCheckedChangeListener { _, _ ->
             getData()
         }
     }

@@ -62,8 +62,8 @@ class VehicleTypeActivity : TitleActivity() {
             override fun onSelectIndexItem(index: String?) {
                 // Scrolls to the first brand with the tapped initial. If no brand matches, the
                 // list does not move.
-                for ((i, b) in carBrands.withIndex()) {
-                    if (b.initial == index){
+                for ((i, brand) in carBrands.withIndex()) {
+                    if (brand.initial == index){
                         val manager = rvBrand.layoutManager as LinearLayoutManager
                         manager.scrollToPositionWithOffset(i, 0)
                         break

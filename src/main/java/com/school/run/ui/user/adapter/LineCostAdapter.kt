@@ -9,11 +9,11 @@ import com.school.run.models.Cost
 class LineCostAdapter(mData: ArrayList<Cost>) : HFRecyclerAdapter<Cost>(mData, R.layout.item_grid_line_cost) {
     override fun onBind(holder: ViewHolder, position: Int, data: Cost) {
         // E.g. serviceType "A" and cost "30" give "A:30元/人".
-        val s = data.serviceType + ":" + data.cost + "元/人"
+        val text = data.serviceType + ":" + data.cost + "元/人"
         // The span covers the cost plus "元/人": 7-3-2=2, so 2..7 is "30元/人". A null cost colors
         // only "元/人".
-        holder.setText(R.id.tv_content, SpanStringBuilder(s)
-                .colorSpan(context, s.length - 3 - (data.cost?.length ?: 0), s.length, R.color.colorAccent)
+        holder.setText(R.id.tv_content, SpanStringBuilder(text)
+                .colorSpan(context, text.length - 3 - (data.cost?.length ?: 0), text.length, R.color.colorAccent)
                 .build())
     }
 }

@@ -63,8 +63,8 @@ class CarDetailDialog : BaseDialogFragment<String>() {
         // A coupon of zero or less shows "0元"; a positive one is shown negated.
         tv_car_c_m.text = if (couponMoneyPay <= 0) "0元" else "-${formatMoney(orderMoney.couponMoney)}元"
         // 总计
-        val couponMoney = (orderMoney.money!! + orderMoney.redPayMoney!!)
-        tv_car_t_m.text = "${formatMoney(couponMoney - orderMoney.couponMoney!!)}元"
+        val total = (orderMoney.money!! + orderMoney.redPayMoney!!)
+        tv_car_t_m.text = "${formatMoney(total - orderMoney.couponMoney!!)}元"
 
         // The added-fee row is hidden only when the amount is exactly 0.0.
         if (orderMoney.redPayMoney == 0.0) { // 加价金额
@@ -80,8 +80,8 @@ class CarDetailDialog : BaseDialogFragment<String>() {
             tv_car_m.text = "一口价"
             tv_car_mm.text = "${formatMoney(orderMoney.price)}元"
             // 计算总计
-            val couponMoney1 = (orderMoney.price!! + orderMoney.redPayMoney!!)
-            tv_car_t_m.text = "${formatMoney(couponMoney1 - orderMoney.couponMoney!!)}元"
+            val fixedPriceTotal = (orderMoney.price!! + orderMoney.redPayMoney!!)
+            tv_car_t_m.text = "${formatMoney(fixedPriceTotal - orderMoney.couponMoney!!)}元"
         }
 
     }

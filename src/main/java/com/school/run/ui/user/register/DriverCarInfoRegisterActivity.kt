@@ -104,18 +104,18 @@ class DriverCarInfoRegisterActivity() : TitleActivity() {
         // Uploads the three images one after another, keeping each returned id
         Flowable.just("").ioScheduler().flatMap {
             ApiClient.instance.uploadFiles(this, FileHelper.getFile(registerBody.imageLicense), "LOCAL", "driver", "driver")
-        }.flatMap { o ->
-            registerBody.licenseImg = JsonUtils.getString(o, "id")
+        }.flatMap { upload ->
+            registerBody.licenseImg = JsonUtils.getString(upload, "id")
             ApiClient.instance.uploadFiles(this, FileHelper.getFile(registerBody.imageInsuranceF), "LOCAL", "driver", "driver")
-        }.flatMap { o ->
-            registerBody.insuranceImgFront = JsonUtils.getString(o, "id")
+        }.flatMap { upload ->
+            registerBody.insuranceImgFront = JsonUtils.getString(upload, "id")
             ApiClient.instance.uploadFiles(this, FileHelper.getFile(registerBody.imageInsuranceB), "LOCAL", "driver", "driver")
         }.defaultScheduler().subscribe(object : ViewSubscriber<JsonObject>(this) {
             // This receives only the third upload's response. The first two ids were already
             // stored above.
-            override fun onNext(o: JsonObject) {
-                super.onNext(o)
-                registerBody.insuranceImgBack = JsonUtils.getString(o, "id")
+            override fun onNext(upload: JsonObject) {
+                super.onNext(upload)
+                registerBody.insuranceImgBack = JsonUtils.getString(upload, "id")
                 startActivityForResult<CarInfoRegisterActivity>(100, "data" to registerBody)
             }
 
