@@ -61,10 +61,10 @@ class ChangeBankCardActivity : TitleActivity() {
         val param = mapOf("id" to userId)
         ApiClient.instance.service.post("api/freight/open/driver/walletHome", param.toRequestBody())
                 .defaultScheduler()
-                .subscribe(DriverInfoSubscriber(true, this, this, this))
+                .subscribe(OwnerInfoSubscriber(true, this, this, this))
     }
 
-    private class DriverInfoSubscriber(
+    private class OwnerInfoSubscriber(
             private val shouldShow: Boolean,
             callback: ActivityCallback,
             private val _activity: ChangeBankCardActivity,

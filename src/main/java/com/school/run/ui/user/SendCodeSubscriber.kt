@@ -7,7 +7,7 @@ import com.logistics.hs.R
 import com.school.run.net.RespSubscriber
 
 /**
- * shouldShow is returned from showToast and passed to RespSubscriber.
+ * shouldShow is returned from showToast; view is passed to RespSubscriber.
  */
 internal class SendCodeSubscriber(private val shouldShow: Boolean,
                                   private val callback: ActivityCallback,

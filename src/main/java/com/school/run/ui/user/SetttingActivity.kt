@@ -27,7 +27,7 @@ class SetttingActivity : TitleActivity() {
     private var platformPhone = ""
     private var protocol = ""
     private var privacyPolicy = ""
-    private var titles = ""
+    private var pageTitle = ""
     private val userId by lazy {
         MMKV.defaultMMKV().decodeString("userId")
     }
@@ -89,7 +89,7 @@ class SetttingActivity : TitleActivity() {
         tv_about_us.setOnClickListener {
             // The title is set before the request because refreshData reads it when the response
             // arrives. A tap on another entry before then replaces the title shown.
-            titles = "关于我们"
+            pageTitle = "关于我们"
             // An empty string means the text has not been loaded yet, or the server sent none, so
             // the fetch runs again on every tap until a non-empty value is cached.
             if (aboutUs.isEmpty()) {
@@ -98,31 +98,31 @@ class SetttingActivity : TitleActivity() {
             } else {
                 startActivity<CommonViewActivity>(
                     "content" to aboutUs,
-                    "title" to titles
+                    "title" to pageTitle
                 )
             }
         }
         tv_user_protocol.setOnClickListener {
-            titles = "司机协议"
+            pageTitle = "司机协议"
             if (protocol.isEmpty()) {
                 showProgressDialog(cancelable = false)
                 fetchAppSetting("DRIVER_PROTOCOL", true)
             } else {
                 startActivity<CommonViewActivity>(
                     "content" to protocol,
-                    "title" to titles
+                    "title" to pageTitle
                 )
             }
         }
         tv_privacy_protocol.setOnClickListener {
-            titles = "隐私政策"
+            pageTitle = "隐私政策"
             if (privacyPolicy.isEmpty()) {
                 showProgressDialog(cancelable = false)
                 fetchAppSetting("DRIVER_PRIVACY_POLICY", true)
             } else {
                 startActivity<CommonViewActivity>(
                     "content" to privacyPolicy,
-                    "title" to titles
+                    "title" to pageTitle
                 )
             }
         }
@@ -211,7 +211,7 @@ class SetttingActivity : TitleActivity() {
             if (needJump) {
                 startActivity<CommonViewActivity>(
                     "content" to data.valueStr,
-                    "title" to titles
+                    "title" to pageTitle
                 )
             }
         }

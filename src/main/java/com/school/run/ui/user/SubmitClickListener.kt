@@ -36,9 +36,9 @@ internal class SubmitClickListener(val activity: BindBankCardActivity) :
             return
         }
         // A non-empty result is the message describing why the id card number is invalid
-        val idVertify = IdCardChecker.check(idCard)
-        if (idVertify.isNotEmpty()) {
-            Toast.makeText(activity, idVertify, Toast.LENGTH_SHORT).show()
+        val idError = IdCardChecker.check(idCard)
+        if (idError.isNotEmpty()) {
+            Toast.makeText(activity, idError, Toast.LENGTH_SHORT).show()
             return
         }
         val bankCardEdtv = activity.findViewById<EditText>(R.id.et_bank_card)

@@ -17,7 +17,7 @@ class UserInfoActivity : TitleActivity() {
 
     companion object {
         /** Offers the driver agreement when the platform's settings hold its page. */
-        fun updateUserList(activity: UserInfoActivity, list: ArrayList<*>?) {
+        fun showProtocol(activity: UserInfoActivity, list: ArrayList<*>?) {
             val page = list?.filterIsInstance<AppSetting>()?.firstOrNull { it.keyStr == "driverProtocolH5" }?.valueStr
             activity.tv_protocol.visibility = if (page.isNullOrEmpty()) View.GONE else View.VISIBLE
             activity.tv_protocol.setOnClickListener {
@@ -36,6 +36,6 @@ class UserInfoActivity : TitleActivity() {
                 .subscribe(UserDetailSubscriber(true, this, this, this))
         ApiClient.service.request("api/freight/open/common/noToken/appSet")
                 .applySchedulers()
-                .subscribe(UserListSubscriber(true, this, this, this))
+                .subscribe(UserInfoSettingSubscriber(true, this, this, this))
     }
 }

@@ -13,18 +13,18 @@ class CarTypeLeftAdapter(mData: ArrayList<CarTypeModel>) :
 
     override fun onBind(holder: ViewHolder, position: Int, data: CarTypeModel) {
         holder.setText(R.id.tv_name, data.name)
-        val views = holder.getView(R.id.rl_type_view)
+        val typeView = holder.getView(R.id.rl_type_view)
         // This throws if the name is null.
         val name = data.name!!
         // A checked item gets a white background, and its whole name is coloured with the accent
         // colour.
         if (data.isCheck) {
-            views.setBackgroundColor(ContextCompat.getColor(context, R.color.white))
+            typeView.setBackgroundColor(ContextCompat.getColor(context, R.color.white))
             holder.setText(R.id.tv_name,
                 SpanStringBuilder(name).setForegroundColor(context, 0, name.length, R.color.colorAccent)
                     .build())
         } else {
-            views.setBackgroundColor(ContextCompat.getColor(context, R.color.color_f5))
+            typeView.setBackgroundColor(ContextCompat.getColor(context, R.color.color_f5))
         }
     }
 }

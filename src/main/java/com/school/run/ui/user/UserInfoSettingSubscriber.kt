@@ -5,7 +5,7 @@ import com.school.run.application.MApplication
 import com.school.run.models.AppSetting
 import com.school.run.net.RespSubscriber
 
-class UserListSubscriber(
+class UserInfoSettingSubscriber(
     val shouldShow: Boolean,
     val callback: ActivityCallback?,
     superCallback: ActivityCallback?,
@@ -19,12 +19,12 @@ class UserListSubscriber(
     }
 
     override fun onSuccess(resp: ArrayList<AppSetting>?, msg: String?) {
-        // A null response is stored as an empty list, but updateUserList still receives the raw,
+        // A null response is stored as an empty list, but showProtocol still receives the raw,
         // possibly null, value.
         if (activity.application is MApplication) {
             (activity.application as MApplication).setAppSetting(resp ?: arrayListOf())
         }
-        UserInfoActivity.updateUserList(activity,resp)
+        UserInfoActivity.showProtocol(activity,resp)
 
     }
 
