@@ -79,8 +79,7 @@ class ChangeBankCardActivity : TitleActivity() {
 
         override fun onSuccess(resp: JsonObject?, msg: String?) {
 
-            val jsonObject: JsonObject? = resp as JsonObject?
-            jsonObject?.let {
+            resp?.let {
                 // Name and ID number arrive Base64-encoded
                 val ownerName = it.optString("ownerName")
                 if (!ownerName.isNullOrEmpty()) {
@@ -167,10 +166,9 @@ class ChangeBankCardActivity : TitleActivity() {
         val nameB64 = Base64.encodeToString(name.toByteArray(), Base64.NO_WRAP)
 
         showDialog()
-        val flowable = Flowable.just(bankCardImg)
 
         // Upload the card photo, then check the SMS code before binding
-        flowable.ioScheduler()
+        Flowable.just(bankCardImg).ioScheduler()
                 .flatMap { ApiClient.instance.upload(this, File(it), "LOCAL", "driver", "driver") }
                 .flatMap {
                     bankCardUrl = it.optString("id")

@@ -153,9 +153,7 @@ open class ChangePhoneActivity : TitleActivity() {
             // Only a true result shows the toast, disables sending and starts the countdown; a
             // false result leaves the screen unchanged.
             if(result as Boolean){
-                val toast =
-                    Toast.makeText(activity,"发送成功", Toast.LENGTH_SHORT)
-                toast.show()
+                Toast.makeText(activity, "发送成功", Toast.LENGTH_SHORT).show()
                 val tvSend = activity.findViewById<TextView>(R.id.tv_send)
                 // Disabled before the countdown starts, so no second code request can be sent from
                 // this button meanwhile.

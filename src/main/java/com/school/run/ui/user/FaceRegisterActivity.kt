@@ -159,9 +159,8 @@ class FaceRegisterActivity : TitleActivity() {
     }
 
     private fun getAppSetting(openProtocol: Boolean = false) {
-        val flowable = ApiClient.service.request("api/freight/open/common/noToken/appSet")
-
-        flowable.observeOnMain()
+        ApiClient.service.request("api/freight/open/common/noToken/appSet")
+                .observeOnMain()
                 .subscribe(AppSettingSubscriber(onSuccessCallback = this,context = this,openProtocol = openProtocol))
     }
 

@@ -1,6 +1,5 @@
 package com.school.run.ui.user
 
-import com.google.gson.JsonObject
 import cn.kt.baselib.callback.ActivityCallback
 import com.school.run.net.RespSubscriber
 import org.jetbrains.anko.startActivityForResult
@@ -21,7 +20,6 @@ class FaceRegisterResponseHandler(private val showMessage: Boolean,
      * Any success, whatever the body, opens FinishRegisterActivity with request code 2.
      */
     override fun onSuccess(resp: Any?, msg: String?) {
-        val res = resp as? JsonObject
         activity.startActivityForResult<FinishRegisterActivity>(2)
     }
 

@@ -69,11 +69,9 @@ class FeedBackActivity : TitleActivity(){
             "linkedCategory" to "DRIVER",
         )
 
-        val flowable = ApiClient.instance.service.post("api/freight/open/common/feedback",
-            map.toRequestBody())
-
         // Passing true makes showToast true, so RespSubscriber may show failure messages.
-        flowable.wrap().subscribe(SubmitSubscriber(true, this, this, this))
+        ApiClient.instance.service.post("api/freight/open/common/feedback",
+            map.toRequestBody()).wrap().subscribe(SubmitSubscriber(true, this, this, this))
     }
 
     class SubmitSubscriber constructor(

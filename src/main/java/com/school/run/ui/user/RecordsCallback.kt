@@ -15,17 +15,16 @@ import com.school.run.net.RespSubscriber
 
 class RecordsCallback(private val shouldShow: Boolean, private val callback: ActivityCallback, activityCallback: ActivityCallback, private val activity: AllRecordsActivity) :RespSubscriber<JsonObject?>(activityCallback){
     override fun onSuccess(resp: JsonObject?, msg: String?) {
-        var objectResponse= resp as JsonObject?
-        if (objectResponse != null) {
-            val income = JsonUtils.getDouble(objectResponse, "inCome")
-            val expenses = JsonUtils.getDouble(objectResponse, "expenses")
+        if (resp != null) {
+            val income = JsonUtils.getDouble(resp, "inCome")
+            val expenses = JsonUtils.getDouble(resp, "expenses")
             // The income and expense totals are written only on page 1.
             if (activity.page == 1) {
                 activity.headerView.findViewById<TextView>(R.id.tv_income).setText(CommonUtils.format(income).toString())
                 activity.headerView.findViewById<TextView>(R.id.tv_withdraw).setText(CommonUtils.format(expenses).toString())
             }
             val pagesJson: JsonObject? =//响应数据串中的pages的json数据
-                objectResponse?.let {
+                resp?.let {
                     JsonUtils.getJsonObject(it, "pages")
                 }
             val recordsJson: JsonArray=
@@ -34,14 +33,13 @@ class RecordsCallback(private val shouldShow: Boolean, private val callback: Act
             // A JSON null records array leaves records null, which is handled the same as an empty
             // page.
             if (!recordsJson.isJsonNull) {
-                val builder = Gson()
-                records = builder.fromJson<ArrayList<Record>>(recordsJson,
+                records = Gson().fromJson<ArrayList<Record>>(recordsJson,
                     object : TypeToken<ArrayList<Record>>() {}.type
                 )
             }
 
             val nowPage=
-                    JsonUtils.getInt(objectResponse?.let {
+                    JsonUtils.getInt(resp?.let {
                         JsonUtils.getJsonObject(it, "pages")
                     }, "current")
 

@@ -13,9 +13,7 @@ import com.school.run.proto.ApiClient
 import com.school.run.net.RespSubscriber
 import com.school.run.utils.toRequestBody
 import com.tencent.mmkv.MMKV
-import io.reactivex.Flowable
 import kotlinx.android.synthetic.main.activity_reset_trade_pwd.*
-import okhttp3.ResponseBody
 
 open class ResetTradePwdActivity : TitleActivity() {
     private var step = 0
@@ -92,7 +90,7 @@ open class ResetTradePwdActivity : TitleActivity() {
         showLoading()
         // The same encrypted entry fills both newPassword and confirmPassword, and password is
         // always sent empty.
-        val flowable: Flowable<ResponseBody> = ApiClient.service.post(
+        CommonUtils.schedule(ApiClient.service.post(
             "api/freight/open/driver/noToken/driverPayForgetPwd",
             mapOf<String, Any>(
                 "password" to "",
@@ -101,8 +99,7 @@ open class ResetTradePwdActivity : TitleActivity() {
                 "confirmPassword" to CommonUtils.encrypt(firstPwd),
                 "verificationCode" to code
             ).toRequestBody()
-        )
-        CommonUtils.schedule(flowable)
+        ))
             .subscribe(object : RespSubscriber<Any>(this) {
                 override fun showToast(): Boolean {
                     return true
@@ -123,7 +120,7 @@ open class ResetTradePwdActivity : TitleActivity() {
 
     private fun resetPayPwd() {
         showLoading()
-        val flowable: Flowable<ResponseBody> = ApiClient.service.post(
+        CommonUtils.schedule(ApiClient.service.post(
             "api/freight/open/driver/driverPayResetPwd",
             mapOf<String, Any>(
                 "password" to "",
@@ -132,8 +129,7 @@ open class ResetTradePwdActivity : TitleActivity() {
                 "confirmPassword" to CommonUtils.encrypt(firstPwd),
                 "verificationCode" to code
             ).toRequestBody()
-        )
-        CommonUtils.schedule(flowable)
+        ))
             .subscribe(object : RespSubscriber<Any>(this) {
                 override fun showToast(): Boolean {
                     return true

@@ -169,11 +169,10 @@ class SetttingActivity : TitleActivity() {
     }
 
     private fun fetchAppSetting(appSetType: String, needJump: Boolean = false) {
-        val fr = ApiClient.service.post(
+        CommonUtils.schedule(ApiClient.service.post(
             "api/freight/open/common/noToken/appSet",
             mapOf("appSetType" to appSetType).toRequestBodyRaw()
-        )
-        CommonUtils.schedule(fr)
+        ))
             .subscribe(object : RespSubscriber<AppSetting>(this) {
                 override fun showToast() = true
                 override fun onSuccess(resp: AppSetting?, msg: String?) {

@@ -55,7 +55,7 @@ class StatisticalActivity : TitleActivity() {
          * Null data leaves every view showing its previous values.
          */
         override fun onSuccess(data: Statistical?, msg: String?) {
-            (data as Statistical?)?.let {
+            data?.let {
                 activity.run {
                     tv_evaluate_score.text =
                             formatNumber(it.avgServiceScore, "##.#")

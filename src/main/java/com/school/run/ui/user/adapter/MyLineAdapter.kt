@@ -26,17 +26,15 @@ class MyLineAdapter(mData: ArrayList<Line>) : HFRecyclerAdapter<Line>(mData, R.l
 
         holder.getView<RecyclerView>(R.id.rv_cost)?.let { recyclerView ->
 
-            val adapter = LineCostAdapter(data.costList ?: arrayListOf())
-            recyclerView.adapter = adapter
+            recyclerView.adapter = LineCostAdapter(data.costList ?: arrayListOf())
         }
 
         holder.getView<TextView>(R.id.tv_action)?.let { view ->
-            val state = (if (data.serviceState == 1) {
+            view.text = if (data.serviceState == 1) {
                 "暂停服务"
             } else {
                 "恢复线路"
-            })
-            view.text = state
+            }
             // Selected marks a line not in service (serviceState other than 1), so one view styles
             // both labels.
             view.isSelected = data.serviceState != 1

@@ -22,8 +22,7 @@ class SelectedLineAdapter(mData: ArrayList<Line>) : HFRecyclerAdapter<Line>(mDat
 
         holder.getView<RecyclerView>(R.id.rv_cost)?.let { recyclerView ->
 
-            val adapter = LineCostAdapter(data.costList ?: arrayListOf())
-            recyclerView.adapter = adapter
+            recyclerView.adapter = LineCostAdapter(data.costList ?: arrayListOf())
         }
         // The item listener decides the deletion; this adapter only reports the tapped view and
         // bound position.
