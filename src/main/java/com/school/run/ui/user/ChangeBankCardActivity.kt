@@ -67,7 +67,7 @@ class ChangeBankCardActivity : TitleActivity() {
     private class OwnerInfoSubscriber(
             private val shouldShow: Boolean,
             callback: ActivityCallback,
-            private val _activity: ChangeBankCardActivity,
+            private val activity: ChangeBankCardActivity,
             view: ActivityCallback
     ) : RespSubscriber<JsonObject?>(view) {
 
@@ -85,16 +85,16 @@ class ChangeBankCardActivity : TitleActivity() {
                 if (!ownerName.isNullOrEmpty()) {
                     val decodeName = Base64.decode(ownerName.toByteArray(), Base64.NO_WRAP)
 
-                    _activity.et_name.setText(String(decodeName))
-                    _activity.et_name.isEnabled = false
+                    activity.et_name.setText(String(decodeName))
+                    activity.et_name.isEnabled = false
                 }
 
                 val idCard = it.optString("idCard")
                 if (!idCard.isNullOrEmpty()) {
                     val decodeIdCard = Base64.decode(idCard.toByteArray(), Base64.NO_WRAP)
 
-                    _activity.et_id_card.setText(String(decodeIdCard))
-                    _activity.et_id_card.isEnabled = false
+                    activity.et_id_card.setText(String(decodeIdCard))
+                    activity.et_id_card.isEnabled = false
                 }
             }
         }
@@ -186,7 +186,7 @@ class ChangeBankCardActivity : TitleActivity() {
 
     private class VerifyCodeSubscriber(private val shouldShow: Boolean,
                                        callback: ActivityCallback,
-                                       private val _activity: ChangeBankCardActivity,
+                                       private val activity: ChangeBankCardActivity,
                                        view: ActivityCallback,
                                        private val bankName: String,
                                        private val bankCard: String,
@@ -206,19 +206,19 @@ class ChangeBankCardActivity : TitleActivity() {
 
             if (resp as Boolean) {
                 val map = mapOf(
-                        "driverId" to _activity.userId,
+                        "driverId" to activity.userId,
                         "bankName" to bankName,
                         "cardNo" to bankCard,
-                        "bankFront" to _activity.bankCardUrl,
+                        "bankFront" to activity.bankCardUrl,
                         "bankNameAddress" to bankOpen,
                         "mobile" to bankPhone,
                         "idCard" to idCard,
                         "ownerName" to name
                 )
 
-                _activity.requestBindBank(map)
+                activity.requestBindBank(map)
             } else {
-                Toast.makeText(_activity, "验证码错误", Toast.LENGTH_SHORT).show()
+                Toast.makeText(activity, "验证码错误", Toast.LENGTH_SHORT).show()
             }
         }
 
@@ -232,7 +232,7 @@ class ChangeBankCardActivity : TitleActivity() {
 
     private class BindBankSubscriber(private val shouldShow: Boolean,
                                      callback: ActivityCallback,
-                                     private val _activity: ChangeBankCardActivity,
+                                     private val activity: ChangeBankCardActivity,
                                      view: ActivityCallback,
                                      private val map: Map<String, String>
     ) : RespSubscriber<Any?>(view) {
@@ -248,8 +248,8 @@ class ChangeBankCardActivity : TitleActivity() {
             MMKV.defaultMMKV().encode("bankCard", map["cardNo"])
             MMKV.defaultMMKV().encode("bankName", map["bankName"])
             MMKV.defaultMMKV().encode("bankCardUserName", map["ownerName"])
-            _activity.setResult(Activity.RESULT_OK)
-            _activity.finish()
+            activity.setResult(Activity.RESULT_OK)
+            activity.finish()
         }
 
     }
@@ -277,7 +277,7 @@ class ChangeBankCardActivity : TitleActivity() {
     private class SendSmsSubscriber(
             private val shouldShow: Boolean,
             callback: ActivityCallback,
-            private val _activity: ChangeBankCardActivity,
+            private val activity: ChangeBankCardActivity,
             view: ActivityCallback
     ) : RespSubscriber<Any?>(view) {
 
@@ -289,9 +289,9 @@ class ChangeBankCardActivity : TitleActivity() {
 
         override fun onSuccess(resp: Any?, msg: String?) {
             if (resp as Boolean) {
-                Toast.makeText(_activity, "发送成功", Toast.LENGTH_SHORT).show()
-                _activity.tv_get_code.isEnabled = false
-                _activity.countDownTimer.start()
+                Toast.makeText(activity, "发送成功", Toast.LENGTH_SHORT).show()
+                activity.tv_get_code.isEnabled = false
+                activity.countDownTimer.start()
             }
 
         }

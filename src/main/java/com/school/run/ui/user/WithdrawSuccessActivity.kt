@@ -12,7 +12,7 @@ import kotlinx.android.synthetic.main.activity_success_info.*
  */
 class WithdrawSuccessActivity : TitleActivity() {
     // Set only by the continue button; finish reads it to choose the result.
-    private var continueBuy = false
+    private var withdrawAgain = false
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_success_info)
@@ -23,7 +23,7 @@ class WithdrawSuccessActivity : TitleActivity() {
         tv_tip1.text = "审核通过后2-7个工作日内完成打款"
         tv_tip2.text = "如遇到问题请及时联系平台客服"
         tv_continue_buy.setOnClickListener {
-            continueBuy = true
+            withdrawAgain = true
             finish()
         }
         tv_back_wallet.setOnClickListener {
@@ -34,7 +34,7 @@ class WithdrawSuccessActivity : TitleActivity() {
     // Every exit, including the back key, ends here with RESULT_OK; only the continue button adds
     // "type" = 1, so the caller can tell the two apart.
     override fun finish() {
-        if (continueBuy) {
+        if (withdrawAgain) {
             val intent = Intent()
             intent.putExtra("type", 1)
             setResult(Activity.RESULT_OK, intent)

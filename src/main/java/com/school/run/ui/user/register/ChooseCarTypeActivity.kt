@@ -27,14 +27,14 @@ class ChooseCarTypeActivity : TitleActivity() {
         // Throws if the "data" extra is missing or is not a RegisterBody.
         intent.getSerializableExtra("data") as RegisterBody
     }
-    var ldata: ArrayList<CarTypeModel> = arrayListOf()
-    var rdata: ArrayList<CarLength> = arrayListOf()
+    var carTypes: ArrayList<CarTypeModel> = arrayListOf()
+    var carLengths: ArrayList<CarLength> = arrayListOf()
     /**
-     * The adapters keep these same list objects, so ldata and rdata are always changed in place
-     * and never reassigned.
+     * The adapters keep these same list objects, so carTypes and carLengths are always changed in
+     * place and never reassigned.
      */
-    private val leftAdpter by lazy { CarTypeLeftAdapter(ldata) }
-    private val rightAdpter by lazy { CarTypeRightAdapter(rdata) }
+    private val leftAdpter by lazy { CarTypeLeftAdapter(carTypes) }
+    private val rightAdpter by lazy { CarTypeRightAdapter(carLengths) }
     private var currentCar = ""
     private var currentLength = ""
 
@@ -55,23 +55,23 @@ class ChooseCarTypeActivity : TitleActivity() {
         rv_right.layoutManager = LinearLayoutManager(this)
         rv_right.adapter = rightAdpter
         leftAdpter.setOnItemClick { _, position ->
-            for (model in ldata) {
+            for (model in carTypes) {
                 model.check = false
             }
             // Throws if the tapped type has no id.
-            currentCar = ldata[position].id!!
-            ldata[position].check = true
+            currentCar = carTypes[position].id!!
+            carTypes[position].check = true
             // The right list is rebuilt from the chosen type's length strings, each wrapped in a
             // CarLength; a null lengths leaves it empty.
-            rdata.clear()
-            ldata[position].lengths?.let {
+            carLengths.clear()
+            carTypes[position].lengths?.let {
                 val lengths = arrayListOf<CarLength>()
-                for (s in it) {
+                for (name in it) {
                     val length = CarLength()
-                    length.name = s
+                    length.name = name
                     lengths.add(length)
                 }
-                rdata.addAll(
+                carLengths.addAll(
                     lengths
                 )
             }
@@ -82,11 +82,11 @@ class ChooseCarTypeActivity : TitleActivity() {
 
         }
         rightAdpter.setOnItemClick { _, position ->
-            for (c in rdata) {
-                c.check = false
+            for (length in carLengths) {
+                length.check = false
             }
-            currentLength = rdata[position].name!!
-            rdata[position].check = true
+            currentLength = carLengths[position].name!!
+            carLengths[position].check = true
             rightAdpter.notifyDataSetChanged()
         }
         getData()
@@ -115,19 +115,19 @@ class ChooseCarTypeActivity : TitleActivity() {
             // A null or empty response leaves both lists empty and nothing selected, and next()
             // then shows the type toast.
             if (data != null && !data.isEmpty()) {
-                ldata.addAll(data)
+                carTypes.addAll(data)
                 // Only the type is preselected; currentLength stays empty, so next() refuses until
                 // a length is tapped.
-                currentCar = ldata[0].id!!
-                ldata[0].check = true
-                this@ChooseCarTypeActivity.ldata[0].lengths?.let {
+                currentCar = carTypes[0].id!!
+                carTypes[0].check = true
+                this@ChooseCarTypeActivity.carTypes[0].lengths?.let {
                     val lengths = arrayListOf<CarLength>()
-                    for (s in it) {
+                    for (name in it) {
                         val length = CarLength()
-                        length.name = s
+                        length.name = name
                         lengths.add(length)
                     }
-                    activity.rdata.addAll(
+                    activity.carLengths.addAll(
                         lengths
                     )
                 }
