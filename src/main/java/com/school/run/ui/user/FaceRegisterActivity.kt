@@ -17,6 +17,7 @@ import cn.kt.baselib.utils.addDisposable
 import cn.kt.baselib.utils.ioScheduler
 import cn.kt.baselib.utils.log
 import cn.kt.baselib.utils.observeOnMain
+import com.arcsoft.face.ErrorInfo
 import com.arcsoft.face.FaceEngine
 import com.arcsoft.face.FaceInfo
 import com.arcsoft.face.GenderInfo
@@ -341,15 +342,15 @@ class FaceRegisterActivity : TitleActivity() {
                         if (faceInfoList.size <= 0) return@flatMap Flowable.error<String>(Exception("未检测到人脸"))
 
                         // 已检测到人脸，开始检测性别
-                        var code = faceEngine.process(tempBuffer, width, height, 513, faceInfoList, 16)
-                        if (code != 0) {
+                        var code = faceEngine.process(tempBuffer, width, height, 513, faceInfoList, FaceEngine.ASF_GENDER)
+                        if (code != ErrorInfo.MOK) {
                             return@flatMap Flowable.error<String>(Exception("未检测到人脸"))
                         }
 
                         val genderInfoList = ArrayList<GenderInfo>()
                         code = faceEngine.getGender(genderInfoList)
 
-                        if (code == 0 && genderInfoList.size > 0) {
+                        if (code == ErrorInfo.MOK && genderInfoList.size > 0) {
                             // Only the first entry is used. Gender 0 maps to "男", and any other
                             // value maps to "女".
                             val sex = if (genderInfoList[0].gender == 0) "男" else "女"

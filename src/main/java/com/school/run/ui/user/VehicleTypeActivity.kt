@@ -2,6 +2,7 @@ package com.school.run.ui.user
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Color
 import android.os.Bundle
 import android.support.v4.content.ContextCompat
 import android.support.v4.widget.DrawerLayout
@@ -48,7 +49,7 @@ class VehicleTypeActivity : TitleActivity() {
         initRecyclerView()
         // A transparent scrim keeps the brand list visible beside the models drawer. The drawer is
         // locked closed, so swipes cannot open it and it opens only from code.
-        dlRoot.setScrimColor(0x00000000)
+        dlRoot.setScrimColor(Color.TRANSPARENT)
         dlRoot.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
         dlRoot.addDrawerListener(object : DrawerLayout.SimpleDrawerListener(){
             // Any way of closing the drawer also clears the highlighted brand.

@@ -1,6 +1,7 @@
 package com.school.run.ui.user.adapter
 
 import android.support.v4.content.ContextCompat
+import android.support.v7.widget.RecyclerView
 import android.widget.TextView
 import cn.kt.baselib.adapter.BaseRecyclerAdapter
 import cn.kt.baselib.adapter.util.ViewHolder
@@ -8,7 +9,7 @@ import com.logistics.hs.R
 import com.school.run.models.CarBrand
 
 class CarBrandAdapter(mData: ArrayList<CarBrand>) : BaseRecyclerAdapter<CarBrand>(mData, R.layout.item_list_car_brand) {
-    private var lastSelectPosition = -1
+    private var lastSelectPosition = RecyclerView.NO_POSITION
 
     override fun onBind(holder: ViewHolder, position: Int, data: CarBrand) {
         holder.setImageUri(R.id.sdv_icon, data.icon)
@@ -26,8 +27,8 @@ class CarBrandAdapter(mData: ArrayList<CarBrand>) : BaseRecyclerAdapter<CarBrand
         if (payloads.isNotEmpty()) {
             (payloads[0] as? Boolean)?.let {
                 // The remembered position is what cancelSelect later sends false to. A false
-                // payload always resets it to -1.
-                lastSelectPosition = if (it) position else -1
+                // payload always resets it to NO_POSITION.
+                lastSelectPosition = if (it) position else RecyclerView.NO_POSITION
                 holder.bind<TextView>(R.id.tv_name).setTextColor(
                         ContextCompat.getColor(context, if (it) R.color.colorAccent else R.color.color_33))
             }
@@ -42,8 +43,8 @@ class CarBrandAdapter(mData: ArrayList<CarBrand>) : BaseRecyclerAdapter<CarBrand
     }
 
     fun clearSelection() {
-        // -1 means no row is selected, so there is nothing to clear.
-        if (lastSelectPosition == -1) {
+        // NO_POSITION means no row is selected, so there is nothing to clear.
+        if (lastSelectPosition == RecyclerView.NO_POSITION) {
             return
         }
         notifyItemChanged(lastSelectPosition, false)
