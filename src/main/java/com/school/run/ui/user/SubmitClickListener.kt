@@ -29,7 +29,7 @@ internal class SubmitClickListener(val activity: BindBankCardActivity) :
             Toast.makeText(activity, "身份证号不能为空", Toast.LENGTH_SHORT).show()
             return
         }
-        // Only 15- or 18-character id numbers reach IdCardChecker, so verify never sees other
+        // Only 15- or 18-character id numbers reach IdCardChecker, so its check never sees other
         // lengths.
         if (idCard.length != 15 && idCard.length != 18) {
             Toast.makeText(activity, "身份证格式不正确", Toast.LENGTH_SHORT).show()

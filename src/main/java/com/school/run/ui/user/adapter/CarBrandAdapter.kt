@@ -26,7 +26,7 @@ class CarBrandAdapter(mData: ArrayList<CarBrand>) : BaseRecyclerAdapter<CarBrand
         super.onBindViewHolder(holder, position, payloads)
         if (payloads.isNotEmpty()) {
             (payloads[0] as? Boolean)?.let {
-                // The remembered position is what cancelSelect later sends false to. A false
+                // The remembered position is what clearSelection later sends false to. A false
                 // payload always resets it to NO_POSITION.
                 lastSelectPosition = if (it) position else RecyclerView.NO_POSITION
                 holder.bind<TextView>(R.id.tv_name).setTextColor(
