@@ -61,15 +61,15 @@ class ChangeBankCardActivity : TitleActivity() {
         val param = mapOf("id" to userId)
         ApiClient.instance.service.post("api/freight/open/driver/walletHome", param.toRequestBody())
                 .defaultScheduler()
-                .subscribe(DriverInfoSubscriber(true, this, this, this))
+                .subscribe(OwnerInfoSubscriber(true, this, this, this))
     }
 
-    private class DriverInfoSubscriber(
+    private class OwnerInfoSubscriber(
             private val shouldShow: Boolean,
             callback: ActivityCallback,
-            private val _activity: ChangeBankCardActivity,
-            callback2: ActivityCallback
-    ) : RespSubscriber<JsonObject?>(callback2) {
+            private val activity: ChangeBankCardActivity,
+            view: ActivityCallback
+    ) : RespSubscriber<JsonObject?>(view) {
 
         override fun showToast(): Boolean = this.shouldShow
 
@@ -79,23 +79,22 @@ class ChangeBankCardActivity : TitleActivity() {
 
         override fun onSuccess(resp: JsonObject?, msg: String?) {
 
-            val jsonObject: JsonObject? = resp as JsonObject?
-            jsonObject?.let {
+            resp?.let {
                 // Name and ID number arrive Base64-encoded
                 val ownerName = it.optString("ownerName")
                 if (!ownerName.isNullOrEmpty()) {
                     val decodeName = Base64.decode(ownerName.toByteArray(), Base64.NO_WRAP)
 
-                    _activity.et_name.setText(String(decodeName))
-                    _activity.et_name.isEnabled = false
+                    activity.et_name.setText(String(decodeName))
+                    activity.et_name.isEnabled = false
                 }
 
                 val idCard = it.optString("idCard")
                 if (!idCard.isNullOrEmpty()) {
                     val decodeIdCard = Base64.decode(idCard.toByteArray(), Base64.NO_WRAP)
 
-                    _activity.et_id_card.setText(String(decodeIdCard))
-                    _activity.et_id_card.isEnabled = false
+                    activity.et_id_card.setText(String(decodeIdCard))
+                    activity.et_id_card.isEnabled = false
                 }
             }
         }
@@ -160,17 +159,16 @@ class ChangeBankCardActivity : TitleActivity() {
             return
         }
 
-        val bankCard2 = Base64.encodeToString(bankCard.toByteArray(), Base64.NO_WRAP)
+        val bankCardB64 = Base64.encodeToString(bankCard.toByteArray(), Base64.NO_WRAP)
 
-        val idCard2 = Base64.encodeToString(idCard.toByteArray(), Base64.NO_WRAP)
+        val idCardB64 = Base64.encodeToString(idCard.toByteArray(), Base64.NO_WRAP)
 
-        val name2 = Base64.encodeToString(name.toByteArray(), Base64.NO_WRAP)
+        val nameB64 = Base64.encodeToString(name.toByteArray(), Base64.NO_WRAP)
 
         showDialog()
-        val flowable = Flowable.just(bankCardImg)
 
         // Upload the card photo, then check the SMS code before binding
-        flowable.ioScheduler()
+        Flowable.just(bankCardImg).ioScheduler()
                 .flatMap { ApiClient.instance.upload(this, File(it), "LOCAL", "driver", "driver") }
                 .flatMap {
                     bankCardUrl = it.optString("id")
@@ -181,22 +179,22 @@ class ChangeBankCardActivity : TitleActivity() {
                 }.defaultScheduler()
                 .subscribe(
                         VerifyCodeSubscriber(true, this, this, this, bankName,
-                                bankCard2, bankOpen, bankPhone, idCard2, name2)
+                                bankCardB64, bankOpen, bankPhone, idCardB64, nameB64)
                 )
     }
 
 
     private class VerifyCodeSubscriber(private val shouldShow: Boolean,
                                        callback: ActivityCallback,
-                                       private val _activity: ChangeBankCardActivity,
-                                       callback2: ActivityCallback,
+                                       private val activity: ChangeBankCardActivity,
+                                       view: ActivityCallback,
                                        private val bankName: String,
                                        private val bankCard: String,
                                        private val bankOpen: String,
                                        private val bankPhone: String,
                                        private val idCard: String,
                                        private val name: String
-    ) : RespSubscriber<Any?>(callback2) {
+    ) : RespSubscriber<Any?>(view) {
 
         override fun showToast(): Boolean = this.shouldShow
 
@@ -208,19 +206,19 @@ class ChangeBankCardActivity : TitleActivity() {
 
             if (resp as Boolean) {
                 val map = mapOf(
-                        "driverId" to _activity.userId,
+                        "driverId" to activity.userId,
                         "bankName" to bankName,
                         "cardNo" to bankCard,
-                        "bankFront" to _activity.bankCardUrl,
+                        "bankFront" to activity.bankCardUrl,
                         "bankNameAddress" to bankOpen,
                         "mobile" to bankPhone,
                         "idCard" to idCard,
                         "ownerName" to name
                 )
 
-                _activity.requestBindBank(map)
+                activity.requestBindBank(map)
             } else {
-                Toast.makeText(_activity, "验证码错误", Toast.LENGTH_SHORT).show()
+                Toast.makeText(activity, "验证码错误", Toast.LENGTH_SHORT).show()
             }
         }
 
@@ -234,10 +232,10 @@ class ChangeBankCardActivity : TitleActivity() {
 
     private class BindBankSubscriber(private val shouldShow: Boolean,
                                      callback: ActivityCallback,
-                                     private val _activity: ChangeBankCardActivity,
-                                     callback2: ActivityCallback,
+                                     private val activity: ChangeBankCardActivity,
+                                     view: ActivityCallback,
                                      private val map: Map<String, String>
-    ) : RespSubscriber<Any?>(callback2) {
+    ) : RespSubscriber<Any?>(view) {
 
         override fun showToast(): Boolean = this.shouldShow
 
@@ -250,8 +248,8 @@ class ChangeBankCardActivity : TitleActivity() {
             MMKV.defaultMMKV().encode("bankCard", map["cardNo"])
             MMKV.defaultMMKV().encode("bankName", map["bankName"])
             MMKV.defaultMMKV().encode("bankCardUserName", map["ownerName"])
-            _activity.setResult(Activity.RESULT_OK)
-            _activity.finish()
+            activity.setResult(Activity.RESULT_OK)
+            activity.finish()
         }
 
     }
@@ -279,9 +277,9 @@ class ChangeBankCardActivity : TitleActivity() {
     private class SendSmsSubscriber(
             private val shouldShow: Boolean,
             callback: ActivityCallback,
-            private val _activity: ChangeBankCardActivity,
-            callback2: ActivityCallback
-    ) : RespSubscriber<Any?>(callback2) {
+            private val activity: ChangeBankCardActivity,
+            view: ActivityCallback
+    ) : RespSubscriber<Any?>(view) {
 
         override fun showToast(): Boolean = this.shouldShow
 
@@ -291,9 +289,9 @@ class ChangeBankCardActivity : TitleActivity() {
 
         override fun onSuccess(resp: Any?, msg: String?) {
             if (resp as Boolean) {
-                Toast.makeText(_activity, "发送成功", Toast.LENGTH_SHORT).show()
-                _activity.tv_get_code.isEnabled = false
-                _activity.countDownTimer.start()
+                Toast.makeText(activity, "发送成功", Toast.LENGTH_SHORT).show()
+                activity.tv_get_code.isEnabled = false
+                activity.countDownTimer.start()
             }
 
         }

@@ -3,11 +3,11 @@ package com.school.run.ui.user
 import android.widget.TextView
 import android.widget.Toast
 import cn.kt.baselib.callback.ActivityCallback
-import com.common.res.ResIds
+import com.logistics.hs.R
 import com.school.run.net.RespSubscriber
 
 /**
- * shouldShow is returned from showToast and passed to RespSubscriber.
+ * shouldShow is returned from showToast; view is passed to RespSubscriber.
  */
 internal class SendCodeSubscriber(private val shouldShow: Boolean,
                                   private val callback: ActivityCallback,
@@ -26,7 +26,7 @@ internal class SendCodeSubscriber(private val shouldShow: Boolean,
         // A null or non-Boolean resp makes this cast throw. A false result does nothing.
         if (resp as Boolean) {
             Toast.makeText(activity, "发送成功", Toast.LENGTH_SHORT).show()
-            with(activity.findViewById<TextView>(ResIds.ViewId.tv_get_code)) {
+            with(activity.findViewById<TextView>(R.id.tv_get_code)) {
                 // The get-code button stays disabled once the countdown starts.
                 this.isEnabled = false
             }

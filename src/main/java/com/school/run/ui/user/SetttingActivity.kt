@@ -27,7 +27,7 @@ class SetttingActivity : TitleActivity() {
     private var platformPhone = ""
     private var protocol = ""
     private var privacyPolicy = ""
-    private var titles = ""
+    private var pageTitle = ""
     private val userId by lazy {
         MMKV.defaultMMKV().decodeString("userId")
     }
@@ -89,7 +89,7 @@ class SetttingActivity : TitleActivity() {
         tv_about_us.setOnClickListener {
             // The title is set before the request because refreshData reads it when the response
             // arrives. A tap on another entry before then replaces the title shown.
-            titles = "关于我们"
+            pageTitle = "关于我们"
             // An empty string means the text has not been loaded yet, or the server sent none, so
             // the fetch runs again on every tap until a non-empty value is cached.
             if (aboutUs.isEmpty()) {
@@ -98,31 +98,31 @@ class SetttingActivity : TitleActivity() {
             } else {
                 startActivity<CommonViewActivity>(
                     "content" to aboutUs,
-                    "title" to titles
+                    "title" to pageTitle
                 )
             }
         }
         tv_user_protocol.setOnClickListener {
-            titles = "司机协议"
+            pageTitle = "司机协议"
             if (protocol.isEmpty()) {
                 showProgressDialog(cancelable = false)
                 fetchAppSetting("DRIVER_PROTOCOL", true)
             } else {
                 startActivity<CommonViewActivity>(
                     "content" to protocol,
-                    "title" to titles
+                    "title" to pageTitle
                 )
             }
         }
         tv_privacy_protocol.setOnClickListener {
-            titles = "隐私政策"
+            pageTitle = "隐私政策"
             if (privacyPolicy.isEmpty()) {
                 showProgressDialog(cancelable = false)
                 fetchAppSetting("DRIVER_PRIVACY_POLICY", true)
             } else {
                 startActivity<CommonViewActivity>(
                     "content" to privacyPolicy,
-                    "title" to titles
+                    "title" to pageTitle
                 )
             }
         }
@@ -130,14 +130,14 @@ class SetttingActivity : TitleActivity() {
             CommonUtils.callPhone(this, platformPhone)
         }
         tv_logout.setOnClickListener {
-            val cdf = ConfirmDialogFragment()
-            cdf.withArguments(
+            val dialog = ConfirmDialogFragment()
+            dialog.withArguments(
                 "msg" to "确定要退出当前登录账户么？",
                 "right" to "确定",
                 "left" to "取消"
             )
-            cdf.setCallback { p1, _ ->
-                if (p1 == 1) {
+            dialog.setCallback { which, _ ->
+                if (which == 1) {
                     clearLoginInfo()
                     // Errors from the socket or activity cleanup are ignored, so logout still
                     // reaches the login screen once the stored login info is cleared.
@@ -150,7 +150,7 @@ class SetttingActivity : TitleActivity() {
                     startActivity<LoginActivity>()
                 }
             }
-            cdf.showDialog(
+            dialog.showDialog(
                 supportFragmentManager, "cd"
             )
         }
@@ -169,11 +169,10 @@ class SetttingActivity : TitleActivity() {
     }
 
     private fun fetchAppSetting(appSetType: String, needJump: Boolean = false) {
-        val fr = ApiClient.service.post(
+        CommonUtils.schedule(ApiClient.service.post(
             "api/freight/open/common/noToken/appSet",
             mapOf("appSetType" to appSetType).toRequestBodyRaw()
-        )
-        CommonUtils.schedule(fr)
+        ))
             .subscribe(object : RespSubscriber<AppSetting>(this) {
                 override fun showToast() = true
                 override fun onSuccess(resp: AppSetting?, msg: String?) {
@@ -211,7 +210,7 @@ class SetttingActivity : TitleActivity() {
             if (needJump) {
                 startActivity<CommonViewActivity>(
                     "content" to data.valueStr,
-                    "title" to titles
+                    "title" to pageTitle
                 )
             }
         }

@@ -23,7 +23,7 @@ class StatisticalActivity : TitleActivity() {
         setTitle("统计中心")
         getData()
         // Every selection change fetches fresh statistics for the newly chosen period.
-        rg.setOnCheckedChangeListener { radioGroup, i ->
+        rg.setOnCheckedChangeListener { _, _ ->
             getData()
         }
     }
@@ -55,7 +55,7 @@ class StatisticalActivity : TitleActivity() {
          * Null data leaves every view showing its previous values.
          */
         override fun onSuccess(data: Statistical?, msg: String?) {
-            (data as Statistical?)?.let {
+            data?.let {
                 activity.run {
                     tv_evaluate_score.text =
                             formatNumber(it.avgServiceScore, "##.#")
