@@ -16,15 +16,13 @@ import java.io.File
  */
 class SelectPhotoDialog : Activity() {
 
-    companion object b {
+    companion object {
         const val PATH = "path"
         const val KEY_PATH = PATH
         const val RESULT_PATH = PATH
         const val EXTRA_URI = "uri"
         const val RESULT_DATA = EXTRA_URI
         const val PHOTO_URI = EXTRA_URI
-
-        fun a() = PATH
     }
 
     private lateinit var photo: File
