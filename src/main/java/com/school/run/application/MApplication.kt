@@ -106,7 +106,7 @@ class MApplication : BaseApplication(), AMapLocationListener {
     }
 
     /** Starts (or restarts) continuous location, a fix every 5 s. */
-    fun startLocation2() {
+    fun startLocation() {
         val client = locationClient ?: AMapLocationClient(this).also {
             it.setLocationOption(
                 AMapLocationClientOption()

@@ -297,7 +297,7 @@ class MainFragment : BaseFragment(), AMapLocationListener, OnRefreshListener {
     }
 
     private fun resetLocationService() {
-        (activity?.application as? MApplication)?.startLocation2()
+        (activity?.application as? MApplication)?.startLocation()
     }
 
 

@@ -104,7 +104,7 @@ data class RegisterBody(var phone: String = "") : Serializable {
 
 
     /**
-     * Builds a new map on each call, so toMap2 and toMap3 can add keys without affecting each
+     * Builds a new map on each call, so toMapWithVehicle and toMapWithWorkType can add keys without affecting each
      * other. Some request keys differ from the property names: idCardBack is sent as
      * "idCardReverse" and company as "operatorId". driverPwd is sent only after passing through
      * CommonUtils.encrypt.
@@ -140,7 +140,7 @@ data class RegisterBody(var phone: String = "") : Serializable {
      * Extends the base map with vehicle fields. Any key set here replaces a value from toMap with
      * the same name.
      */
-    fun toMap2(): MutableMap<String, String> {
+    fun toMapWithVehicle(): MutableMap<String, String> {
         val stringHashMap = toMap()
         stringHashMap["drivingCertificateImg"] = drivingCertificateImg
         stringHashMap["insuranceImg"] = insuranceImg
@@ -156,7 +156,7 @@ data class RegisterBody(var phone: String = "") : Serializable {
      * Extends the base map with id and workType. workType is sent as a decimal string, so 0
      * becomes "0".
      */
-    fun toMap3(): MutableMap<String, String> {
+    fun toMapWithWorkType(): MutableMap<String, String> {
         val stringHashMap = toMap()
         stringHashMap["id"] = id
         stringHashMap["workType"] = workType.toString()

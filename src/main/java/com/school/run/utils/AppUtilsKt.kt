@@ -214,7 +214,7 @@ fun Map<String, Any?>?.toRequestBody(): RequestBody {
  * Same encoding as toRequestBody, but values may be any type or null. The plain map is logged
  * before encoding.
  */
-fun Map<String, Any?>?.toRequestBody2(): RequestBody {
+fun Map<String, Any?>?.toLoggedRequestBody(): RequestBody {
     if (MApplication.isEncrypted) {
         val params = this ?: mapOf<String, Any>()
 

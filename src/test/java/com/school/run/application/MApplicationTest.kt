@@ -41,7 +41,7 @@ class MApplicationTest {
         val heard = ArrayList<AMapLocation>()
         val screen = AMapLocationListener { heard += it }
         app.addLocationListener(screen)
-        app.startLocation2()
+        app.startLocation()
 
         fix(39.9, 116.4)
         assertEquals(39.9, MApplication.latitude, 1e-9)

@@ -39,7 +39,7 @@ class AppUtilsKtTest {
     @Test
     fun aMissingMapGoesAsAnEmptyJsonObject() {
         assertEquals("{}", text(toRequestBody(null)))
-        assertEquals("{}", text((null as Map<String, Any?>?).toRequestBody2()))
+        assertEquals("{}", text((null as Map<String, Any?>?).toLoggedRequestBody()))
         assertEquals("{}", text((null as Map<String, Any>?).toRequestBodys()))
     }
 }

@@ -315,7 +315,7 @@ class CompanyOrderFragment : BaseFragment(), AMapLocationListener, Handler.Callb
             // A zero coordinate means no fix yet, so a location request starts instead of moving
             // the camera.
             if (MApplication.latitude == 0.0 || MApplication.longitude == 0.0) {
-                (activity?.application as MApplication).startLocation2()
+                (activity?.application as MApplication).startLocation()
             } else {
                 aMap.moveCamera(
                     CameraUpdateFactory.newLatLng(

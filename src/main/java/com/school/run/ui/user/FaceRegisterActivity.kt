@@ -251,7 +251,7 @@ class FaceRegisterActivity : TitleActivity() {
 
                     // Driver type "2" sends a different parameter map.
                     val params = if (registerBody.driverType == "2") {
-                        registerBody.toMap2()
+                        registerBody.toMapWithVehicle()
                     } else {
                         registerBody.toMap()
                     }

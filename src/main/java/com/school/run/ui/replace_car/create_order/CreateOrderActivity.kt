@@ -210,7 +210,7 @@ class CreateOrderActivity : BaseActivity(), AMapLocationListener {
                 .subscribe { granted ->
                     if (granted) {
                         if (application.checkPermissionByOps(Manifest.permission.ACCESS_FINE_LOCATION)) {
-                            (application as? MApplication)?.startLocation2()
+                            (application as? MApplication)?.startLocation()
                         } else {
                             Toast.makeText(this, "请先开启定位权限", Toast.LENGTH_SHORT).show()
                         }

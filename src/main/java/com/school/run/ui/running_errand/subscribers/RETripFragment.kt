@@ -289,7 +289,7 @@ class RETripFragment : BaseFragment(), AMapLocationListener, Handler.Callback, T
             if (MApplication.latitude != 0.0 && MApplication.longitude != 0.0) {
                 aMap.moveCamera(CameraUpdateFactory.newLatLng(LatLng(MApplication.latitude, MApplication.longitude)))
             } else {
-                (activity?.application as MApplication).startLocation2()
+                (activity?.application as MApplication).startLocation()
             }
         }
         //判断两个空的情况
